@@ -22,7 +22,7 @@ public class ResourcesTest {
         Context context = RuntimeEnvironment.getApplication();
         context.setTheme(R.style.Theme_QEmail_GREEN);
         TypedArray a = context.obtainStyledAttributes(new int[]{androidx.appcompat.R.attr.colorPrimary});
-        assertEquals(context.getColor(R.color.theme_green), a.getColor(0, 0));
+        assertEquals(context.getColor(R.color.green_theme_color), a.getColor(0, 0));
         a.recycle();
     }
 
