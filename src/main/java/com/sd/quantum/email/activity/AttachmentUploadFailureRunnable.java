@@ -24,7 +24,7 @@ public class AttachmentUploadFailureRunnable implements Runnable {
             }
         }
         if (callback.position < callback.activity.cloudFileList.size()) {
-            callback.activity.cloudFileList.get(callback.position).setLoadState(1);
+            callback.activity.cloudFileList.get(callback.position).setLoadState("1");
             callback.activity.cloudFileList.get(callback.position).save();
         }
         WatchActivity.showMailError(callback.activity, message, false);

@@ -41,7 +41,7 @@ public class AttachmentUploadSuccessRunnable implements Runnable {
         // Out-of-range positions are ignored. Success stores load state 3; the failure path stores
         // 1.
         if (callback.position < callback.activity.cloudFileList.size()) {
-            callback.activity.cloudFileList.get(callback.position).setLoadState(3);
+            callback.activity.cloudFileList.get(callback.position).setLoadState("3");
             callback.activity.cloudFileList.get(callback.position).save();
         }
     }

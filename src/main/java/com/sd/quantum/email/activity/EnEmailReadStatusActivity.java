@@ -126,7 +126,7 @@ public class EnEmailReadStatusActivity extends BaseActivity {
     public void onMessageEvent(ApplyRecordsWithGroupID event) {
         // Because the subscription is sticky, a reply posted before this screen subscribed is
         // still handled. The cast expects "result" as a Double, and 0 means success.
-        String result = event.response;
+        String result = event.data;
         Map<String, Object> responseMap = ResponseParser.parse(result);
         Double resultCode = (Double) responseMap.get("result");
         if (resultCode == 0) {
