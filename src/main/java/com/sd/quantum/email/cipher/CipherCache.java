@@ -597,7 +597,7 @@ public class CipherCache {
 
                 }
                 // Posted whether or not the session was created.
-                EventBus.b().h(RefreshCipherEvent.create("1"));
+                EventBus.getDefault().postSticky(RefreshCipherEvent.create("1"));
             }
 
             @Override
@@ -620,7 +620,7 @@ public class CipherCache {
 
             @Override
             public void QCT_onInquireGroupMembers(String result) {
-                EventBus.b().g(GetGroupMembers.create(result));
+                EventBus.getDefault().post(GetGroupMembers.create(result));
             }
 
             @Override
@@ -640,14 +640,14 @@ public class CipherCache {
                         getApplyRecordsCallBack().failed(msg);
                     }
                 } else {
-                    EventBus.b().g(ApplyRecordsWithGroupID.create(result));
+                    EventBus.getDefault().post(ApplyRecordsWithGroupID.create(result));
                 }
 
             }
 
             @Override
             public void QCT_onUpdateGroupMembers(String result) {
-                EventBus.b().h(UpdateGroupMembersEvent.create(result));
+                EventBus.getDefault().postSticky(UpdateGroupMembersEvent.create(result));
             }
 
             @Override
