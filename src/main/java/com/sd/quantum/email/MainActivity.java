@@ -1050,7 +1050,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // 请求版本更新
-        HttpClientUtil.requestVersion(versionHandler, LanguageUtil.getLanguage(MainActivity.this));
+        HttpClientUtil.requestAppVersion(versionHandler, LanguageUtil.getLanguage(MainActivity.this));
 
         tvCipherErrorInfo.setText(getResources().getString(R.string.main_detecting));
         llCipherLoadedInfo.setVisibility(View.INVISIBLE);

@@ -149,7 +149,7 @@ public class MailTest {
     }
 
 
-    public static void sendMail() throws UnsupportedEncodingException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
+    public static void sendMail() throws UnsupportedEncodingException, GeneralSecurityException {
         MailSSLSocketFactory sf = null;
             sf = new MailSSLSocketFactory();
 

@@ -228,6 +228,37 @@ public class OKHttpUploadUtil {
     }
 
     /**
+     * Uploads for a CallBack: onUploadDone gets {"resultCode","resultMsg"} with the file's fid and expiry time,
+     * onUploadError the message and code.
+     */
+    public static void uploadFile(String url, File file, CallBack callBack) {
+        uploadFile(url, file, new UploadCallback() {
+            @Override
+            public void onProgress(int progress) {
+                callBack.onUploading(progress);
+            }
+
+            @Override
+            public void onSuccess(String fid, String time) {
+                callBack.onUploadDone("{\"resultCode\":\"200\",\"resultMsg\":\"success\"}", fid, time);
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+                callBack.onUploadError(msg, code);
+            }
+        });
+    }
+
+    public interface CallBack {
+        void onUploading(int progress);
+
+        void onUploadDone(String responseInfo, String fileUrl, String fileName);
+
+        void onUploadError(String errorMsg, String errorCode);
+    }
+
+    /**
      * onProgress receives whole percentages computed from bytes written over total length.
      */
     public interface UploadCallback {
