@@ -4,7 +4,9 @@
  * the mail accounts, the key groups with their members and read records, and the amount of key used; what one
  * account encrypts for a group another member decrypts. A SIM key (UkeyType "0") is the ZdxlzSkfSdk stand-in,
  * filled by the platform the SDK is set to; soft keys (UkeyType "6") are the files QCT_FillKey writes. Keys of
- * password mail come from the password and salt. Results go to the registered callback on the SDK's thread.
+ * password mail come from the password and salt. A new key group needs 16 bytes of key left (else -20), and the
+ * parameter "groupSessionQuota", when set, caps the groups an account may create (-8196); a group holds at most
+ * 100 members (-69). Results go to the registered callback on the SDK's thread.
  */
 package com.quantumctek.qct_sdk;
 
@@ -44,6 +46,8 @@ class QctSdk implements ISDK {
 
     /** The key a SIM key holds, in bytes. */
     private static final long SIM_CAPACITY = 1 << 20;
+    /** the most members a key group may have */
+    private static final int MAX_MEMBERS = 100;
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> parameters = new ConcurrentHashMap<>();
@@ -176,9 +180,16 @@ class QctSdk implements ISDK {
     public void QCT_InitGroupSessionId(String token, int requestKeyType, int expires, String password) {
         String account = account(token);
         JsonObject out = new JsonObject();
+        String quota = parameters.get("groupSessionQuota");
         if (account == null) {
             out.addProperty("result", -2);
             out.addProperty("msg", "token无效");
+        } else if (quota != null && created(account) >= Long.parseLong(quota)) {
+            out.addProperty("result", -8196);
+            out.addProperty("msg", "套餐该功能访问次数已用完");
+        } else if (QCT_GetKeyTotal() - QCT_GetKeyConsume() < 16) {
+            out.addProperty("result", -20);
+            out.addProperty("msg", "申请密钥失败");
         } else {
             Group group = new Group();
             group.key = java.util.Base64.getEncoder().encodeToString(QCT_GenRandom(16, false));
@@ -320,14 +331,23 @@ class QctSdk implements ISDK {
                 out.addProperty("result", -75);
                 out.addProperty("msg", "无权限修改组成员");
             } else {
+                List<String> changed = new ArrayList<>(group.members);
                 for (JsonElement e : JsonParser.parseString(members).getAsJsonArray()) {
                     String m = e.getAsJsonObject().get("app_account").getAsString();
                     if (type == 0) {
-                        group.members.removeIf(x -> x.equalsIgnoreCase(m));
-                    } else if (!contains(group.members, m)) {
-                        group.members.add(m);
+                        changed.removeIf(x -> x.equalsIgnoreCase(m));
+                    } else if (!contains(changed, m)) {
+                        changed.add(m);
                     }
                 }
+                if (changed.size() > MAX_MEMBERS) {
+                    out.addProperty("result", -69);
+                    out.addProperty("msg", "组成员数量超过上限");
+                    String r = out.toString();
+                    post(c -> c.QCT_onUpdateGroupMembers(r));
+                    return;
+                }
+                group.members = changed;
                 save();
                 out.addProperty("result", 0);
                 out.addProperty("msg", "success");
@@ -407,6 +427,11 @@ class QctSdk implements ISDK {
 
     private String source() {
         return isSimKey() ? "0" : "6";
+    }
+
+    /** the number of key groups the account has created */
+    private synchronized long created(String account) {
+        return store.groups.values().stream().filter(g -> account.equalsIgnoreCase(g.creator)).count();
     }
 
     private void use(long bytes) {

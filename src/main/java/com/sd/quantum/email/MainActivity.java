@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
         connected = false;
         changeFolderName("INBOX");
         msgBox.setText(getResources().getString(R.string.email_inbox));
-        SharePreferenceUtil.setFolderDisplayName(MainActivity.this, getResources().getString(R.string.email_inbox));
+        SharePreferenceUtil.setCurrentMailFolderName(MainActivity.this, getResources().getString(R.string.email_inbox));
         folderAdapter.setSelected(0);
         EventDispatcher.post(new AccountChangeEvent(false));
         AccountSync.saveCurrent(config);
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity {
         currentFolder = name;
         isUnReadCondition = false;
         tvNotReadCount.setBackgroundColor(0);
-        SharePreferenceUtil.setCurrentFolder(MainActivity.this, name);
+        SharePreferenceUtil.setCurrentMailFolderNameEn(MainActivity.this, name);
     }
 
     private void clearCondition() {
@@ -707,8 +707,8 @@ public class MainActivity extends BaseActivity {
         defaultFolderListView = (NestedListView) findViewById(R.id.folder_list);
         msgBox.setText(getResources().getString(R.string.email_inbox));
         currentFolder = "INBOX";
-        SharePreferenceUtil.setFolderDisplayName(MainActivity.this, getResources().getString(R.string.email_inbox));
-        SharePreferenceUtil.setCurrentFolder(MainActivity.this, "INBOX");
+        SharePreferenceUtil.setCurrentMailFolderName(MainActivity.this, getResources().getString(R.string.email_inbox));
+        SharePreferenceUtil.setCurrentMailFolderNameEn(MainActivity.this, "INBOX");
         connectTag = getResources().getString(R.string.common_connect_email_server);
 
         drawerLayout.a(new DrawerLayout.d() {
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity {
                 // callbacks compare the id they were started with against this value and drop
                 // their pages.
                 setLoadTaskId(MainActivity.this, MainActivity.getLoadTaskId(MainActivity.this) + 1);
-                SharePreferenceUtil.setFolderDisplayName(MainActivity.this, item.chName);
+                SharePreferenceUtil.setCurrentMailFolderName(MainActivity.this, item.chName);
                 MainActivity.getFolderAdapter(MainActivity.this).setSelected(position);
                 MainActivity.getDrawerLayout(MainActivity.this).g();
                 // The list reload is posted 360 ms later instead of running inline.
@@ -1050,7 +1050,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // 请求版本更新
-        HttpClientUtil.requestAppVersion(versionHandler, LanguageUtil.getLanguage(MainActivity.this));
+        HttpClientUtil.requestAppVersion(versionHandler, LanguageUtil.getVersionName(MainActivity.this));
 
         tvCipherErrorInfo.setText(getResources().getString(R.string.main_detecting));
         llCipherLoadedInfo.setVisibility(View.INVISIBLE);
@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseActivity {
         // The crash-log check runs 3 s after initData.
         new Handler().postDelayed(() -> {
             // 判断是否产生崩溃日志
-            String crashLogPath = SharePreferenceUtil.getCrashLogPath(MainActivity.this);
+            String crashLogPath = SharePreferenceUtil.getLastCrashLogPath(MainActivity.this);
             if (!TextUtils.isEmpty(crashLogPath)) {
                 showCrashDialog(crashLogPath);
             }
@@ -1256,7 +1256,7 @@ public class MainActivity extends BaseActivity {
                     crashDialog.dismiss();
                     // Clearing the stored path stops the dialog from appearing on later starts.
                     // Closing without the checkbox keeps the path, so the dialog shows again.
-                    SharePreferenceUtil.setCrashLogPath(MainActivity.this, "");
+                    SharePreferenceUtil.setLastCrashLogPath(MainActivity.this, "");
                     Intent intent = new Intent(MainActivity.this, CrashUploadActivity.class);
                     startActivity(intent);
                 }
@@ -1265,7 +1265,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (((MaterialCheckBox) crashDialog.findViewById(R.id.cb_not_not_again)).isChecked()) {
-                        SharePreferenceUtil.setCrashLogPath(MainActivity.this, "");
+                        SharePreferenceUtil.setLastCrashLogPath(MainActivity.this, "");
                     }
                     crashDialog.dismiss();
                 }

@@ -484,7 +484,7 @@ public class WatchActivity extends BaseActivity {
 
 	private void verifyData() {
 		String sender = localMsg.getSenderAddress();
-		String message = SharePreferenceUtil.getCurrentFolderName(this);
+		String message = SharePreferenceUtil.getCurrentMailFolderName(this);
 		String account = "";
 		EmailKit.Config config = EmailApplication.getConfig();
 		if (config != null) {

@@ -499,7 +499,7 @@ public class WatchActivity extends BaseActivity {
         RelativeLayout rv_head_ai = contentView.findViewById(R.id.rv_ai_assistant);
         RelativeLayout rv_head_del = contentView.findViewById(R.id.rv_head_del);
         moreDialog.setContentView(contentView);
-        String ss = SharePreferenceUtil.getCurrentFolderName(WatchActivity.this);
+        String ss = SharePreferenceUtil.getCurrentMailFolderName(WatchActivity.this);
         // The AI assistant entry replaces the header delete entry when the AI switch is "1" and
         // the UI language is not English.
         if (AppConfig.aiSwitch.equals("1") && !LanguageUtil.isEnglish()) {

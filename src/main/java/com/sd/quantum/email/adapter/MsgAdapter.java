@@ -530,7 +530,7 @@ public class MsgAdapter extends BaseAdapter {
             }
 
             // 判断邮件属于普通文件夹还是已发送
-            String currentFolder = SharePreferenceUtil.getCurrentFolder(EmailApplication.getContext());
+            String currentFolder = SharePreferenceUtil.getCurrentMailFolderName(EmailApplication.getContext());
             String senderAddress = item.getSenderAddress();
             // In the sent folder the name column lists recipients instead of the sender. The early
             // return skips the server, keyword, blacklist and whitelist marks.

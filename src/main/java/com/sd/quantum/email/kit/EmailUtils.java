@@ -16,7 +16,7 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.mail.Authenticator;
 import javax.mail.Folder;
-import javax.mail.NoSuchProviderException;
+import javax.mail.MessagingException;
 import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
@@ -33,9 +33,9 @@ public class EmailUtils {
     /**
      * 重新获取 store
      *
-     * @throws NoSuchProviderException
+     * @throws MessagingException
      */
-    public static IMAPStore afreshGetStore(final EmailKit.Config config) throws NoSuchProviderException {
+    public static IMAPStore afreshGetStore(final EmailKit.Config config) throws MessagingException {
         String account = config.getAccount();
         IMAPStore store = (IMAPStore) getSession(config).getStore("imap");
         store.connect(config.getIMAPHost(), account, config.getPassword());
@@ -45,7 +45,7 @@ public class EmailUtils {
         return store;
     }
 
-    public static Transport afreshGetTransport(final EmailKit.Config config) {
+    public static Transport afreshGetTransport(final EmailKit.Config config) throws MessagingException {
         String account = config.getAccount();
         Transport transport = getSession(config).getTransport("smtp");
         transport.connect(config.getSMTPHost(), account, config.getPassword());
@@ -230,7 +230,7 @@ public class EmailUtils {
         return session;
     }
 
-    public static IMAPStore getStore(final EmailKit.Config config) throws NoSuchProviderException {
+    public static IMAPStore getStore(final EmailKit.Config config) throws MessagingException {
         String account = config.getAccount();
         new StringBuilder().append("切换 sync start---------").append(" 获取store account：").append(account);
         IMAPStore store = null;
@@ -250,7 +250,7 @@ public class EmailUtils {
         return store;
     }
 
-    public static Transport getTransport(final EmailKit.Config config) {
+    public static Transport getTransport(final EmailKit.Config config) throws MessagingException {
         String account = config.getAccount();
         Transport transport = ObjectManager.getTransport(account);
 

@@ -24,7 +24,7 @@ public class MsgItem {
     private String groupKeyId;
     private int emailType;
     private String encodeText;
-    private int text_length;
+    private long text_length;
     private boolean disableForward;
     private String attachmentCount;
     private boolean sameMailServer;
@@ -175,11 +175,11 @@ public class MsgItem {
         return this;
     }
 
-    public int getText_length() {
+    public long getText_length() {
         return text_length;
     }
 
-    public MsgItem setText_length(int text_length) {
+    public MsgItem setText_length(long text_length) {
         this.text_length = text_length;
         return this;
     }

@@ -2,10 +2,12 @@ package com.sd.quantum.email.table;
 
 import org.litepal.crud.LitePalSupport;
 
+import java.io.Serializable;
+
 /**
  * A draft kept on this device.
  */
-public class LocalDraft extends LitePalSupport {
+public class LocalDraft extends LitePalSupport implements Serializable {
 
     private long id;
     private String uuid;
@@ -15,6 +17,13 @@ public class LocalDraft extends LitePalSupport {
     private String addressBcc;
     private String subject;
     private String text;
+    /** the folder and uid of the mail that this draft answers */
+    private String folderName;
+    private long replyUid;
+    /** 1 reply, 2 forward */
+    private int draftType;
+    private String src_group_key_id;
+    private String src_forward_enabled;
 
     public long getId() {
         return id;
@@ -85,6 +94,51 @@ public class LocalDraft extends LitePalSupport {
 
     public LocalDraft setText(String text) {
         this.text = text;
+        return this;
+    }
+
+    public String getFolderName() {
+        return folderName;
+    }
+
+    public LocalDraft setFolderName(String folderName) {
+        this.folderName = folderName;
+        return this;
+    }
+
+    public long getReplyUid() {
+        return replyUid;
+    }
+
+    public LocalDraft setReplyUid(long replyUid) {
+        this.replyUid = replyUid;
+        return this;
+    }
+
+    public int getDraftType() {
+        return draftType;
+    }
+
+    public LocalDraft setDraftType(int draftType) {
+        this.draftType = draftType;
+        return this;
+    }
+
+    public String getSrc_group_key_id() {
+        return src_group_key_id;
+    }
+
+    public LocalDraft setSrc_group_key_id(String src_group_key_id) {
+        this.src_group_key_id = src_group_key_id;
+        return this;
+    }
+
+    public String getSrc_forward_enabled() {
+        return src_forward_enabled;
+    }
+
+    public LocalDraft setSrc_forward_enabled(String src_forward_enabled) {
+        this.src_forward_enabled = src_forward_enabled;
         return this;
     }
 }

@@ -45,7 +45,11 @@ public class LocalMsg extends LitePalSupport implements Comparable<LocalMsg> {
     private boolean file_loaded;
     private boolean text_loaded;
     private boolean text_decoded;
-    private int text_length;
+    private long text_length;
+    /** the body's MIME type, text/html or text/plain */
+    private String type;
+    /** the decoded body is kept */
+    private boolean cached;
     private boolean sameMailServer;
     /** the key of a password mail, once opened */
     private String commandKey;
@@ -290,11 +294,11 @@ public class LocalMsg extends LitePalSupport implements Comparable<LocalMsg> {
         return this;
     }
 
-    public int getText_length() {
+    public long getText_length() {
         return text_length;
     }
 
-    public LocalMsg setText_length(int text_length) {
+    public LocalMsg setText_length(long text_length) {
         this.text_length = text_length;
         return this;
     }
@@ -359,6 +363,24 @@ public class LocalMsg extends LitePalSupport implements Comparable<LocalMsg> {
 
     public LocalMsg setLocalFileList(List<LocalFile> localFileList) {
         this.localFileList = localFileList;
+        return this;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public LocalMsg setType(String type) {
+        this.type = type;
+        return this;
+    }
+
+    public boolean isCached() {
+        return cached;
+    }
+
+    public LocalMsg setCached(boolean cached) {
+        this.cached = cached;
         return this;
     }
 
