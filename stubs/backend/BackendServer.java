@@ -388,7 +388,7 @@ public class BackendServer {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) continue;
             String head = part.substring(0, split);
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
             if (head.contains("filename=\"")) names.put(name, head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));
             parts.put(name, part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1));
         }

@@ -15,6 +15,7 @@ import com.sd.quantum.email.EmailApplication;
 import com.sd.quantum.email.gdmy.R;
 import com.sd.quantum.email.kit.Draft;
 import com.sd.quantum.email.kit.EmailKit;
+import com.sd.quantum.email.kit.SMTPService;
 import com.sd.quantum.email.utils.SharePreferenceUtil;
 
 import java.io.File;
@@ -136,7 +137,7 @@ public class CipherLogUploadActivity extends BaseActivity {
 			@Override
 			public void run() {
 				super.run();
-				EmailKit emailKit = EmailKit
+				SMTPService emailKit = EmailKit
 						.useSMTPService(EmailApplication.getConfig());
 				emailKit.send(draft, new EmailKit.GetSendCallback() {
 					@Override

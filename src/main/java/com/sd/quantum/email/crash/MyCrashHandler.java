@@ -1,7 +1,6 @@
 package com.sd.quantum.email.crash;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.sd.quantum.email.utils.SharePreferenceUtil;
@@ -30,14 +29,16 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
         try {
-            File dir = new File(Environment.getDataDirectory().getPath() + "/data/" + context.getPackageName() + "/crash_logInfo/");
+            File dir = new File(context.getDataDir(), "crash_logInfo");
             dir.mkdirs();
             String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date());
             File log = new File(dir, "crash-" + time + ".log");

@@ -47,8 +47,8 @@ public class Folder {
         run(() -> {
             try {
                 IMAPFolder folder = open();
-                long to = lastUID > 0 ? lastUID - 1 : UIDFolder.LASTUID;
-                javax.mail.Message[] found = to < 1 ? new javax.mail.Message[0] : folder.getMessagesByUID(1, to);
+                javax.mail.Message[] found = lastUID <= 0 ? folder.getMessagesByUID(1, UIDFolder.LASTUID)
+                        : lastUID > 1 ? folder.getMessagesByUID(1, lastUID - 1) : new javax.mail.Message[0];
                 List<javax.mail.Message> page = new ArrayList<>(Arrays.asList(found));
                 page.sort((a, b) -> Long.compare(uid(folder, b), uid(folder, a)));
                 page = page.subList(0, Math.min(page.size(), UIDHandler.getLoadCount()));
