@@ -31,6 +31,39 @@ import java.util.zip.ZipOutputStream;
  */
 public class FileOpenUtil {
 
+    /** the suffixes of each attachment type the attachment manager filters by */
+    private static final String[][] TYPES = {
+            {"doc", "doc", "docx", "wps"}, {"img", "jpg", "jpeg", "png", "bmp", "webp", "gif"},
+            {"compress", "zip", "rar", "7z", "tar", "gz"}, {"video", "mp4", "avi", "mov", "mkv", "3gp", "wmv", "flv"},
+            {"ppt", "ppt", "pptx"}, {"excel", "xls", "xlsx", "csv"}, {"pdf", "pdf"},
+            {"audio", "mp3", "wav", "aac", "flac", "m4a", "amr", "ogg"}, {"txt", "txt", "log"}, {"html", "html", "htm"},
+            {"psd", "psd"}, {"ai", "ai"}, {"svg", "svg"}, {"gif", "gif"}};
+
+    /** The file type checks, under the name the callers use. */
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+
+        /**
+         * True when the path's suffix belongs to the type ("doc", "img", ... or "unknown" for none of them).
+         */
+        public boolean isTypeMatch(String path, String type) {
+            String suffix = AddressNameUtil.getFileSuffix(path).toLowerCase(Locale.ROOT);
+            boolean known = false;
+            for (String[] row : TYPES) {
+                for (int i = 1; i < row.length; i++) {
+                    if (row[i].equals(suffix)) {
+                        if (row[0].equals(type)) {
+                            return true;
+                        }
+                        known = true;
+                    }
+                }
+            }
+            return "unknown".equals(type) && !known;
+        }
+    }
+
     /**
      * Opens a file in an app that shows its type (from the name when mimeType is null); tells the user when none
      * can.

@@ -1,8 +1,8 @@
 package com.sd.quantum.email;
 
-import unnamed.GlideModuleBase;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class CMAppGlideModule extends GlideModuleBase {
+public class CMAppGlideModule extends AppGlideModule {
     /**
      * Returning false stops Glide from scanning the manifest for module declarations.
      */

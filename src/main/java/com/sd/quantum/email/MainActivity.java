@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.core.widget.NestedScrollView;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -139,7 +140,7 @@ import unnamed.LogUtil;
 import unnamed.ResultContract;
 import unnamed.ToastUtil2;
 import unnamed.MaterialRefreshListener;
-import unnamed.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.ScreenUtil2;
 import unnamed.FolderListCallback;
 import unnamed.MessageOperationCallback;
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity {
      * saveLocalMessage.
      */
     public static String currentFolder = "INBOX";
-    public ActivityLauncher serviceLauncher;
+    public ActivityResultLauncher<Intent> serviceLauncher;
 
     private static final int VPN_REQUEST_CODE = 10000;
     private boolean connected = true;
@@ -285,7 +286,7 @@ public class MainActivity extends BaseActivity {
      */
     private void authAccount(EmailKit.Config config) {
         if (config != null) {
-            drawerLayout.g();
+            drawerLayout.closeDrawers();
             EmailKit.Config currentConfig = EmailApplication.getConfig();
             if (currentConfig.getAccount().equals(config.getAccount())) {
                 return;
@@ -711,19 +712,19 @@ public class MainActivity extends BaseActivity {
         SharePreferenceUtil.setCurrentMailFolderNameEn(MainActivity.this, "INBOX");
         connectTag = getResources().getString(R.string.common_connect_email_server);
 
-        drawerLayout.a(new DrawerLayout.d() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // A "1" left by RefreshCipherEvent refreshes the cipher panel once, in this drawer
                 // callback, and is then cleared.
                 if ("1".equals(msgRefreshCipher)) {
@@ -733,7 +734,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
         });
@@ -1470,8 +1471,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // serviceLauncher is assigned here, before startService can use it. DraftHandleService
         // starts only when the settings screen returns RESULT_OK.
-        serviceLauncher = q(new ResultContract(), (ActivityResult o) -> {
-            if (o.k() == RESULT_OK) {
+        serviceLauncher = registerForActivityResult(new ResultContract(), (ActivityResult o) -> {
+            if (o.getResultCode() == RESULT_OK) {
                 Intent intent = new Intent(this, DraftHandleService.class);
                 startService(intent);
             }
@@ -1528,7 +1529,7 @@ public class MainActivity extends BaseActivity {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_edit) {
-            drawerLayout.g();
+            drawerLayout.closeDrawers();
             Intent intent = new Intent(this, SendActivity.class);
             startActivity(intent);
         } else if (id == R.id.tv_connect_state) {
@@ -1541,7 +1542,7 @@ public class MainActivity extends BaseActivity {
                 reauthAccount(config);
             }
         } else if (id == R.id.iv_account_add) {
-            drawerLayout.d(3, false);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
             Intent intent = new Intent(this, AddCountActivity.class);
             startActivity(intent);
         } else if (id == R.id.ll_load_more) {
@@ -1571,7 +1572,7 @@ public class MainActivity extends BaseActivity {
             showConditionPop();
         } else if (id == R.id.iv_head) {
             if (drawerLayout.w(3)) {
-                drawerLayout.g();
+                drawerLayout.closeDrawers();
             } else {
                 drawerLayout.B(3);
             }
@@ -1580,28 +1581,28 @@ public class MainActivity extends BaseActivity {
             }
 
         } else if (id == R.id.ll_account_setting) {
-            drawerLayout.g();
+            drawerLayout.closeDrawers();
         } else if (id == R.id.ll_local_draft) {
-            drawerLayout.d(3, false);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
             Intent intent = new Intent(this, LocalDraftActivity.class);
             startActivity(intent);
         } else if (id == R.id.ll_add_folder) {
-            drawerLayout.d(3, false);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
             Intent intent = new Intent(this, AddFolderActivity.class);
             startActivity(intent);
         } else if (id == R.id.iv_setting) {
             Intent intent = new Intent(this, SettingActivity.class);
             startActivity(intent);
-            drawerLayout.d(3, false);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
         } else if (id == R.id.iv_contact) {
-            drawerLayout.d(3, false);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
             Intent intent = new Intent(this, ContactActivity.class);
             startActivity(intent);
         } else if (id == R.id.iv_logo) {
             showCipher = !showCipher;
             refreshCipherUI();
         } else if (id == R.id.iv_search) {
-            drawerLayout.d(3, false);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
 
             Intent intent = new Intent(this, SearchAllActivity.class);
             startActivity(intent);
@@ -1624,7 +1625,7 @@ public class MainActivity extends BaseActivity {
 
     private void showConditionPop() {
         if (drawerLayout != null) {
-            drawerLayout.d(3, false);
+            drawerLayout.closeDrawer(GravityCompat.START, false);
         }
 
         if (conditionPopup == null) {

@@ -33,14 +33,14 @@ public class AIPromptBuildTask implements Runnable {
         RecyclerView.ViewHolder holder;
         EditText editText = null;
         if (timerTask.mode == 0) {
-            holder = WatchActivity.getRvAiContent(timerTask.activity).J(timerTask.position);
+            holder = WatchActivity.getRvAiContent(timerTask.activity).findViewHolderForAdapterPosition(timerTask.position);
         } else {
-            holder = WatchActivity.getRvAiContentReply(timerTask.activity).J(timerTask.position);
+            holder = WatchActivity.getRvAiContentReply(timerTask.activity).findViewHolderForAdapterPosition(timerTask.position);
         }
         // editText stays null when no holder is returned. The answer is then only accumulated and
         // is not shown while streaming.
         if (holder != null) {
-            editText = holder.a.findViewById(R.id.et_ai_result);
+            editText = holder.itemView.findViewById(R.id.et_ai_result);
         }
         String subKeyword = "";
         // In mode 0, an empty subject or the "unlimited" subject string means the user text is

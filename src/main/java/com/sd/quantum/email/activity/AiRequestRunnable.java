@@ -34,9 +34,9 @@ public class AiRequestRunnable implements Runnable {
         // listType 0 selects the write list, and any other value the reply list. The same choice
         // repeats below.
         if (task.listType == 0) {
-            viewHolder = SendActivity.getRvAiContent(task.activity).J(task.position);
+            viewHolder = SendActivity.getRvAiContent(task.activity).findViewHolderForAdapterPosition(task.position);
         } else {
-            viewHolder = SendActivity.getRvAiContentReply(task.activity).J(task.position);
+            viewHolder = SendActivity.getRvAiContentReply(task.activity).findViewHolderForAdapterPosition(task.position);
         }
         EditText editText = null;
         // When no view holder is found for the position, editText stays null and streamed text is

@@ -162,9 +162,9 @@ public class ReadOnlyActivity extends BaseActivity {
     }
 
     private void initScrollListener() {
-        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.f() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 float totalScrollRange = appBarLayout.getTotalScrollRange();
                 // With range 200 and verticalOffset -100: offset 100, percentage 0.5, alpha 0.5,
                 // scaleY 0.5 + 0.2 = 0.7. Fully expanded gives alpha 0 and scale 1. Fully
@@ -459,7 +459,7 @@ public class ReadOnlyActivity extends BaseActivity {
         ccWrapper = findViewById(R.id.cc_wrapper);
         attachmentListView.setAdapter(attachmentAdapter);
         LinearLayoutManager llmAttachment = new LinearLayoutManager(this);//线性布局管理器
-        llmAttachment.c2(LinearLayoutManager.HORIZONTAL);
+        llmAttachment.setOrientation(LinearLayoutManager.HORIZONTAL);
         attachmentListView.setLayoutManager(llmAttachment);
         attachmentAdapter = new AttachmentAdapter(this);
         attachmentListView.setAdapter(attachmentAdapter);

@@ -36,7 +36,7 @@ import com.sd.quantum.email.widget.SunProgressView;
 
 import org.litepal.LitePal;
 
-import unnamed.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AddressNameUtil;
 import unnamed.EditTextUtil;
 import unnamed.LanguageUtil;
@@ -386,7 +386,7 @@ public class RequestCodeActivity extends BaseActivity {
         }
     }
 
-    public ActivityLauncher resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
 
     private void toQuestionPage() {
     }

@@ -534,7 +534,7 @@ public class RevocationKeyActivity extends BaseActivity {
                     }
                 }
             }
-            this.addresseeAdapter.j();
+            this.addresseeAdapter.notifyDataSetChanged();
         } else if (i == 2) {
             if (i2 == 1) {
                 for (int i5 = 0; i5 < this.ccList.size(); i5++) {
@@ -549,7 +549,7 @@ public class RevocationKeyActivity extends BaseActivity {
                     }
                 }
             }
-            this.ccAdapter.j();
+            this.ccAdapter.notifyDataSetChanged();
         } else if (i == 3) {
             if (i2 == 1) {
                 for (int i7 = 0; i7 < this.bcList.size(); i7++) {
@@ -564,7 +564,7 @@ public class RevocationKeyActivity extends BaseActivity {
                     }
                 }
             }
-            this.bccAdapter.j();
+            this.bccAdapter.notifyDataSetChanged();
         } else if (i == 4) {
             if (i2 == 1) {
                 for (int i9 = 0; i9 < this.toList.size(); i9++) {
@@ -593,9 +593,9 @@ public class RevocationKeyActivity extends BaseActivity {
                     }
                 }
             }
-            this.addresseeAdapter.j();
-            this.ccAdapter.j();
-            this.bccAdapter.j();
+            this.addresseeAdapter.notifyDataSetChanged();
+            this.ccAdapter.notifyDataSetChanged();
+            this.bccAdapter.notifyDataSetChanged();
         }
     }
 

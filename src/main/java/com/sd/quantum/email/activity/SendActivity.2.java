@@ -51,7 +51,7 @@ import org.litepal.LitePal;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import unnamed.AiInstructionDialog;
-import unnamed.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AddressNameUtil;
 import unnamed.AnimationEndListener;
 import unnamed.BadgeUtil;
@@ -91,7 +91,7 @@ public class SendActivity extends BaseActivity {
     private RichEditor mEditor;
     private HorizontalScrollView hzRichText;
     private ImageView ivOpenRich;
-    public ActivityLauncher attachmentSheet;
+    public ActivityResultLauncher<Intent> attachmentSheet;
     private boolean openConfig = true;
     private byte[] fileKey;
     public static Logger logger = LoggerFactory.getLogger(SendActivity.class);

@@ -36,13 +36,13 @@ import unnamed.NetworkUtil;
 import unnamed.ScreenUtil;
 import unnamed.AiInstructionDialog;
 import unnamed.ToastUtil;
-import unnamed.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.ScreenUtil2;
 import unnamed.HtmlTextHelper;
 import unnamed.ContactAutoCompleteAdapter;
 
 public class SendActivity extends BaseActivity {
-    public ActivityLauncher attachmentSheet, attachmentSheetAlt;
+    public ActivityResultLauncher<Intent> attachmentSheet, attachmentSheetAlt;
     private Draft draft;
     public List<ContactItem> toContacts = new ArrayList<>(), ccContacts = new ArrayList<>(), bccContacts = new ArrayList<>();
     public PopupWindow moreMenuPopup;

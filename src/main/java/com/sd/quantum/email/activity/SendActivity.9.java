@@ -29,7 +29,7 @@ import com.sd.quantum.email.widget.TagsEditText;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
-import unnamed.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.AppConfig;
 import unnamed.HtmlTextHelper;
 import unnamed.LanguageUtil;
@@ -367,7 +367,7 @@ public class SendActivity extends BaseActivity {
         richIvTextColor.setOnClickListener(richClickListener);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.c2(0);
+        linearLayoutManager.setOrientation(0);
         fileListView.setLayoutManager(linearLayoutManager);
         fileAdapter = new AttachmentAdapter(this);
         fileListView.setAdapter(fileAdapter);
@@ -463,7 +463,7 @@ public class SendActivity extends BaseActivity {
                             fileListView.setVisibility(View.VISIBLE);
                         }
                         if (fileAdapter != null) {
-                            fileAdapter.j();
+                            fileAdapter.notifyDataSetChanged();
                         }
                         if (etSubject != null) {
                             if (TextUtils.isEmpty(etSubject.getText().toString().trim())) {
@@ -494,8 +494,8 @@ public class SendActivity extends BaseActivity {
         }
     }
 
-    public ActivityLauncher attachmentSheet;
-    public ActivityLauncher attachmentSheetAlt;
+    public ActivityResultLauncher<Intent> attachmentSheet;
+    public ActivityResultLauncher<Intent> attachmentSheetAlt;
 
     @Override
     public void onBackPressed() {
@@ -505,8 +505,8 @@ public class SendActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.attachmentSheet = this.q(new ResultContract(), result -> handleAttachmentSheetResult(result));
-        this.attachmentSheetAlt = this.q(new ResultContract(), result -> handleAttachmentSheetAltResult(result));
+        this.attachmentSheet = this.registerForActivityResult(new ResultContract(), result -> handleAttachmentSheetResult(result));
+        this.attachmentSheetAlt = this.registerForActivityResult(new ResultContract(), result -> handleAttachmentSheetAltResult(result));
     }
 
     @Override
@@ -557,7 +557,7 @@ public class SendActivity extends BaseActivity {
                         if (fileListView.getVisibility() == View.GONE) {
                             fileListView.setVisibility(View.VISIBLE);
                         }
-                        fileAdapter.j();
+                        fileAdapter.notifyDataSetChanged();
                     }
 
                 }

@@ -333,7 +333,7 @@ public class WatchActivity extends BaseActivity {
 		Set<String> attachmentSet = new LinkedHashSet<>();
 		String address = localMsg.getSenderAddress();
 		attachmentSet.add(address);
-		String prefix = TextUtil.convert(SharePreferenceUtil.getForwardPrefix(this), 2);
+		String prefix = TextUtil.convert(SharePreferenceUtil.getReplyTransmitPre(this), 2);
 		// prefix ++ mime subject
 		String subject =
 				TextUtils.isEmpty(PartUtil.decodeText(localMsg.getSubject()))?getResources().getString(R.string.watch_subject_free):PartUtil.decodeText(localMsg.getSubject());

@@ -252,7 +252,7 @@ public class WatchActivity extends BaseActivity {
         ll_mail_content_err_tip = findViewById(R.id.ll_mail_content_err_tip);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         attachmentListView.setLayoutManager(layoutManager);
         attachmentAdapter = new AttachmentAdapter(this);
         attachmentListView.setAdapter(attachmentAdapter);

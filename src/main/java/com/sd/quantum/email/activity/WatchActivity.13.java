@@ -89,12 +89,12 @@ public class WatchActivity extends BaseActivity {
                 if (attachmentFileState.equals("0")) {
                     myHolder.loadingIndicator.setVisibility(View.VISIBLE);
                     myHolder.clickLoadText.setVisibility(View.GONE);
-                    Glide.q(WatchActivity.this)
-                            .l()
-                            .h0(fileType)
-                            .T(true)
-                            .e(GlideOptions.LOADING_STRATEGY)
-                            .f0(myHolder.thumbnailImage);
+                    Glide.with(WatchActivity.this)
+                            .asBitmap()
+                            .load(fileType)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(GlideOptions.LOADING_STRATEGY)
+                            .into(myHolder.thumbnailImage);
                     myHolder.previewImage.setVisibility(View.GONE);
                     myHolder.thumbnailImage.setVisibility(View.VISIBLE);
                     myHolder.loadingBackground.setBackgroundResource(R.drawable.attachment_item_bandage_bg_blue);
@@ -124,13 +124,13 @@ public class WatchActivity extends BaseActivity {
                     if (fileType == -1) {
                         try {
                             String path = attachment.getPath();
-                            Glide.q(WatchActivity.this)
-                                    .l()
-                                    .j0(path)
-                                    .T(true)
-                                    .e(GlideOptions.LOADED_STRATEGY)
-                                    .g(R.drawable.bga_pp_ic_holder_dark)
-                                    .f0(myHolder.previewImage);
+                            Glide.with(WatchActivity.this)
+                                    .asBitmap()
+                                    .load(path)
+                                    .skipMemoryCache(true)
+                                    .diskCacheStrategy(GlideOptions.LOADED_STRATEGY)
+                                    .error(R.drawable.bga_pp_ic_holder_dark)
+                                    .into(myHolder.previewImage);
                             myHolder.previewImage.setVisibility(View.VISIBLE);
                             myHolder.thumbnailImage.setVisibility(View.GONE);
                         } catch (Exception e) {
@@ -138,20 +138,20 @@ public class WatchActivity extends BaseActivity {
                             // so it is never left blank.
                             myHolder.previewImage.setVisibility(View.GONE);
                             myHolder.thumbnailImage.setVisibility(View.VISIBLE);
-                            Glide.q(WatchActivity.this)
-                                    .l()
-                                    .h0(fileType)
-                                    .T(true)
-                                    .e(GlideOptions.LOADED_STRATEGY)
-                                    .f0(myHolder.thumbnailImage);
+                            Glide.with(WatchActivity.this)
+                                    .asBitmap()
+                                    .load(fileType)
+                                    .skipMemoryCache(true)
+                                    .diskCacheStrategy(GlideOptions.LOADED_STRATEGY)
+                                    .into(myHolder.thumbnailImage);
                         }
                     } else {
-                        Glide.q(WatchActivity.this)
-                                .l()
-                                .h0(fileType)
-                                .T(true)
-                                .e(GlideOptions.LOADED_STRATEGY)
-                                .f0(myHolder.thumbnailImage);
+                        Glide.with(WatchActivity.this)
+                                .asBitmap()
+                                .load(fileType)
+                                .skipMemoryCache(true)
+                                .diskCacheStrategy(GlideOptions.LOADED_STRATEGY)
+                                .into(myHolder.thumbnailImage);
 
                         myHolder.previewImage.setVisibility(View.GONE);
                         myHolder.thumbnailImage.setVisibility(View.VISIBLE);

@@ -403,7 +403,7 @@ public class WatchActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getAttachmentAdapter(WatchActivity.this).j();
+                    getAttachmentAdapter(WatchActivity.this).notifyDataSetChanged();
                 }
             });
 

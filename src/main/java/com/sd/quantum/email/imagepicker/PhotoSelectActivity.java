@@ -46,7 +46,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 import unnamed.DrawerStateListener;
 import unnamed.FileOpenUtil;
 import unnamed.PermissionDialog;
@@ -71,7 +71,7 @@ public class PhotoSelectActivity extends BaseActivity {
     // 图片大小。
     private int imgItemWidth;
 
-    public ActivityLauncher resultLauncher;
+    public ActivityResultLauncher<Intent> resultLauncher;
     private String photoPath;
     private File image;
 

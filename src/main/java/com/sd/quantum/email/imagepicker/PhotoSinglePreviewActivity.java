@@ -199,9 +199,9 @@ public class PhotoSinglePreviewActivity extends BaseActivity {
                                     // during the delay.
                                     Glide.with(PhotoSinglePreviewActivity.this)
                                             .load(path)
-                                            .T(true)
-                                            .e(GlideOptions.b)
-                                            .g(R.drawable.bga_pp_ic_holder_dark)
+                                            .skipMemoryCache(true)
+                                            .diskCacheStrategy(GlideOptions.b)
+                                            .error(R.drawable.bga_pp_ic_holder_dark)
                                             .into(imageView);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -213,9 +213,9 @@ public class PhotoSinglePreviewActivity extends BaseActivity {
                 try {
                     Glide.with(this)
                             .load(path)
-                            .T(true)
-                            .e(GlideOptions.b)
-                            .g(R.drawable.bga_pp_ic_holder_dark)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(GlideOptions.b)
+                            .error(R.drawable.bga_pp_ic_holder_dark)
                             .into(imageView);
                 } catch (Exception e) {
                     e.printStackTrace();

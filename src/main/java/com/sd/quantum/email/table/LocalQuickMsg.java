@@ -14,6 +14,7 @@ public class LocalQuickMsg extends LitePalSupport {
     private String msgEn;
     /** "1" for a built-in phrase with an English text, "2" for the user's own */
     private String msgType;
+    private String uuid;
 
     public long getId() {
         return id;
@@ -66,6 +67,11 @@ public class LocalQuickMsg extends LitePalSupport {
 
     public LocalQuickMsg setMsgType(String msgType) {
         this.msgType = msgType;
+        return this;
+    }
+
+    public LocalQuickMsg setUuid(String uuid) {
+        this.uuid = uuid;
         return this;
     }
 }
