@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.sd.quantum.email.filepicker.model.FileEntity;
+import com.sd.quantum.email.filepicker.model.FileType;
 import com.sd.quantum.email.gdmy.R;
 
 import java.io.File;
@@ -76,5 +77,17 @@ public class FileUtils {
             default:
                 return R.drawable.file_picker_def;
         }
+    }
+
+    /**
+     * The kind among these that the path's suffix belongs to, or null.
+     */
+    public static FileType getFileType(List<FileType> types, String path) {
+        for (FileType type : types) {
+            if (type.matches(path)) {
+                return type;
+            }
+        }
+        return null;
     }
 }

@@ -601,6 +601,14 @@ public class FolderUtils {
     }
 
     /**
+     * True for the Sent, Drafts and Trash folders, whose unread mail is not counted.
+     */
+    public static boolean isUnreadHidden(String name) {
+        return name != null && (name.equalsIgnoreCase(getSentFolderName()) || name.equalsIgnoreCase(getDraftsFolderName())
+                || name.equalsIgnoreCase(getTrashFolderName()));
+    }
+
+    /**
      * 获取文件夹图标
      */
     public static Drawable getFolderIcon(Context context, String name) {

@@ -96,6 +96,7 @@ public class ChangeUserActivity extends BaseActivity {
     * */
     private void manageToggle() {
         if (adapter != null) {
+            adapter.setManageMode(!adapter.isManageMode());
             if (adapter.isManageMode())
                 tvManageToggle.setText(getResources().getString(R.string.search_cancel));
             else

@@ -86,7 +86,7 @@ public class ReplyFormActivity extends BaseActivity {
                 });
                 dialog.setCancelListener(new AiInstructionDialog.AiInstructionCancelListener() {
                     @Override
-                    public void onCancelClick() {
+                    public void onCancel() {
                         dialog.dismiss();
                     }
                 });

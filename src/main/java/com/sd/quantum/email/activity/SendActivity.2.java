@@ -259,7 +259,7 @@ public class SendActivity extends BaseActivity {
                     });
                     dialogTwo.setCancelListener(new AiInstructionDialog.AiInstructionCancelListener() {
                         @Override
-                        public void CancelOnClick() {
+                        public void onCancel() {
                             dialogTwo.dismiss();
                         }
                     });
@@ -332,7 +332,7 @@ public class SendActivity extends BaseActivity {
                 });
                 dialogTwo.setCancelListener(new AiInstructionDialog.AiInstructionCancelListener() {
                     @Override
-                    public void CancelOnClick() {
+                    public void onCancel() {
                         dialogTwo.dismiss();
                     }
                 });
@@ -379,7 +379,7 @@ public class SendActivity extends BaseActivity {
             });
             dialogTwo.setCancelListener(new AiInstructionDialog.AiInstructionCancelListener() {
                 @Override
-                public void CancelOnClick() {
+                public void onCancel() {
                     dialogTwo.dismiss();
                 }
             });

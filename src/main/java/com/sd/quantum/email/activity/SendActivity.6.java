@@ -595,7 +595,7 @@ public class SendActivity extends BaseActivity{
 
         aiReplyAdapter.setOptimizedCallback(new AiReplyEmailContentAdapter.OptimizedCallback() {
             @Override
-            public void onOptimize(AIChatListBean chatBean, int position) {
+            public void onOptimized(AIChatListBean chatBean, int position) {
                 appendAiChatItem(SendActivity.this, chatBean, position, 1);
             }
         });

@@ -308,7 +308,7 @@ public class SendActivity extends BaseActivity {
                         });
                         dialog.setCancelListener(new AiInstructionDialog.AiInstructionCancelListener() {
                             @Override
-                            public void onCancelClick() {
+                            public void onCancel() {
                                 dialog.dismiss();
                             }
                         });

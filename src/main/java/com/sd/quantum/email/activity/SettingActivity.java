@@ -657,7 +657,7 @@ public class SettingActivity extends BaseActivity {
         });
         dialog.setCancelListener(new AiInstructionDialog.AiInstructionCancelListener() {
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });

@@ -583,7 +583,7 @@ public class WatchActivity extends BaseActivity {
                 dialog.setConfirmText(FolderUtils.getStringById(R.string.common_yes));
                 dialog.setCancelClickListener(new ClearCacheDialog.CancelClickListener() {
                     @Override
-                    public void onCancel() {
+                    public void onCancelClick() {
                         dialog.dismiss();
                     }
                 });

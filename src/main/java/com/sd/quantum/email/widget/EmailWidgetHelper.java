@@ -10,7 +10,7 @@ import com.sd.quantum.email.gdmy.R;
 
 /**
  * A notice dialog: a title, a message, a tip, and confirm and cancel buttons (or confirm alone). Its text may be
- * set after show.
+ * set after show. The app's other small dialogs build on it.
  */
 public class EmailWidgetHelper extends Dialog {
 
@@ -21,8 +21,13 @@ public class EmailWidgetHelper extends Dialog {
     private final TextView title;
     private final TextView message;
     private final TextView tip;
-    private final TextView cancel;
+    protected final TextView cancel;
+    protected final TextView confirm;
+    /** a third button, hidden unless a dialog uses it */
+    protected final TextView other;
     private ConfirmListener confirmListener;
+    /** what cancel does instead of closing the dialog */
+    protected Runnable cancelAction;
 
     /**
      * A tap on confirm.
@@ -38,15 +43,33 @@ public class EmailWidgetHelper extends Dialog {
         message = findViewById(R.id.tv_widget_message);
         tip = findViewById(R.id.tv_widget_tip);
         cancel = findViewById(R.id.tv_widget_cancel);
-        cancel.setOnClickListener(v -> dismiss());
-        findViewById(R.id.tv_widget_confirm).setOnClickListener(v -> {
-            if (confirmListener != null) {
-                confirmListener.SaveOnClick();
-            } else {
-                dismiss();
-            }
-        });
+        confirm = findViewById(R.id.tv_widget_confirm);
+        other = findViewById(R.id.tv_widget_other);
+        cancel.setOnClickListener(v -> onCancelClicked());
+        confirm.setOnClickListener(v -> onConfirmClicked());
         build();
+    }
+
+    /**
+     * A tap on cancel: the cancel action, or closing the dialog without one.
+     */
+    protected void onCancelClicked() {
+        if (cancelAction != null) {
+            cancelAction.run();
+        } else {
+            dismiss();
+        }
+    }
+
+    /**
+     * A tap on confirm: the confirm listener, or closing the dialog without one.
+     */
+    protected void onConfirmClicked() {
+        if (confirmListener != null) {
+            confirmListener.SaveOnClick();
+        } else {
+            dismiss();
+        }
     }
 
     /**
@@ -92,9 +115,24 @@ public class EmailWidgetHelper extends Dialog {
         setMessage(text);
     }
 
+    /**
+     * Same as setMessage.
+     */
+    public void setContentText(String text) {
+        setMessage(text);
+    }
+
     public void setTip(String text) {
         tip.setText(text);
         build();
+    }
+
+    public void setCancelText(String text) {
+        cancel.setText(text);
+    }
+
+    public void setConfirmText(String text) {
+        confirm.setText(text);
     }
 
     /**

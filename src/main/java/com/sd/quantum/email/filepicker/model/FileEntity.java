@@ -20,6 +20,7 @@ public class FileEntity implements Serializable {
     /** 0 encrypting, 1 uploading, 2 uploaded, 3 or 5 failed, other waiting */
     private int status;
     private int progress;
+    private FileType fileType;
 
     public String getName() {
         return name;
@@ -144,6 +145,15 @@ public class FileEntity implements Serializable {
 
     public FileEntity setProgress(int progress) {
         this.progress = progress;
+        return this;
+    }
+
+    public FileType getFileType() {
+        return fileType;
+    }
+
+    public FileEntity setFileType(FileType fileType) {
+        this.fileType = fileType;
         return this;
     }
 }
