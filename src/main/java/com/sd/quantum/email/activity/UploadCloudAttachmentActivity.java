@@ -266,13 +266,13 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
     private void initAttachmentAdapter() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return true;
             }
 
 
             @Override
-            public boolean k() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 

@@ -143,9 +143,10 @@ public class CodeLogin {
 
     /**
      * Sends the chat to the AI service and passes each streamed line (an AIOLLAMA72bResultBean JSON) to success,
-     * then stopMark when the answer ends or stopInputStream is set.
+     * then stopMark when the answer ends or stopInputStream is set; a new request clears stopInputStream.
      */
     public static void getAIAnswerContentOLLAMA(List<HistoryBean> messages, final AIRequestCallBack callBack) {
+        stopInputStream = false;
         AIRequestBean request = new AIRequestBean();
         AIRequestBean.DataBean data = new AIRequestBean.DataBean();
         data.setMessages(messages);

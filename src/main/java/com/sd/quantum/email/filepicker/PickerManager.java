@@ -15,7 +15,7 @@ public class PickerManager {
 
     private static final PickerManager INSTANCE = new PickerManager();
 
-    public List<FileEntity> selectedFiles = new ArrayList<>();
+    public ArrayList<FileEntity> selectedFiles = new ArrayList<>();
 
     public final List<FileType> fileTypes = Arrays.asList(
             new FileType("IMG", R.drawable.file_picker_def, "jpg", "jpeg", "png", "gif", "bmp", "webp"),

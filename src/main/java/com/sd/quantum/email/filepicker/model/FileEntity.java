@@ -1,18 +1,21 @@
 package com.sd.quantum.email.filepicker.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /**
  * A file picked for a mail: a local file, or a cloud file (type 1) with the fid and expiry time the server gave it.
  */
-public class FileEntity implements Serializable {
+public class FileEntity implements Serializable, Parcelable {
 
     private String name;
     private String path;
     private long size;
     /** 1 for a cloud file */
     private int type;
-    /** where the pick came from; 2 the cloud upload screen */
+    /** where the pick came from; 2 the file picker */
     private int fileFrom;
     /** the cloud file's id, and its expiry time */
     private String fid;
@@ -156,4 +159,54 @@ public class FileEntity implements Serializable {
         this.fileType = fileType;
         return this;
     }
+
+    public FileEntity() {
+    }
+
+    /**
+     * The screens hand attachment lists on as parcelable lists.
+     */
+    protected FileEntity(Parcel in) {
+        name = in.readString();
+        path = in.readString();
+        size = in.readLong();
+        type = in.readInt();
+        fileFrom = in.readInt();
+        fid = in.readString();
+        time = in.readString();
+        status = in.readInt();
+        progress = in.readInt();
+        fileType = (FileType) in.readSerializable();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(path);
+        dest.writeLong(size);
+        dest.writeInt(type);
+        dest.writeInt(fileFrom);
+        dest.writeString(fid);
+        dest.writeString(time);
+        dest.writeInt(status);
+        dest.writeInt(progress);
+        dest.writeSerializable(fileType);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<FileEntity> CREATOR = new Creator<FileEntity>() {
+        @Override
+        public FileEntity createFromParcel(Parcel in) {
+            return new FileEntity(in);
+        }
+
+        @Override
+        public FileEntity[] newArray(int size) {
+            return new FileEntity[size];
+        }
+    };
 }
