@@ -4,6 +4,8 @@ import com.sd.quantum.email.filepicker.model.FileEntity;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -62,6 +64,11 @@ public class Draft implements Serializable {
     public Draft setTo(Set<String> to) {
         this.to = to;
         return this;
+    }
+
+    /** One recipient. */
+    public Draft setTo(String to) {
+        return setTo(new LinkedHashSet<>(Collections.singleton(to)));
     }
 
     public Set<String> getCc() {
