@@ -6085,7 +6085,7 @@ public class WatchActivity extends BaseActivity{
         watchActivity.showCloudFileDownloadDialog(flag);
     }
 
-    public static List getChatList(WatchActivity watchActivity) {
+    public static List<AIChatListBean> getChatList(WatchActivity watchActivity) {
         return watchActivity.chatList;
     }
 
@@ -6319,7 +6319,7 @@ public class WatchActivity extends BaseActivity{
         activity.goWithoutView(data);
     }
 
-    public static List getReplyChatList(WatchActivity activity) {
+    public static List<AIChatListBean> getReplyChatList(WatchActivity activity) {
         return activity.replyChatList;
     }
 

@@ -74,6 +74,14 @@ public class AiEmailContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
+     * The list, with only the row at position redrawn.
+     */
+    public void refreshData(List<AIChatListBean> list, int position) {
+        chatList = list;
+        notifyItemChanged(position);
+    }
+
+    /**
      * Same as refreshData.
      */
     public void setChatList(List<AIChatListBean> list) {

@@ -2,8 +2,13 @@ package com.sd.quantum.email.kit;
 
 import com.sd.quantum.email.filepicker.model.FileEntity;
 
+import javax.mail.Address;
+import javax.mail.internet.AddressException;
+import javax.mail.internet.InternetAddress;
+
 import java.io.File;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -57,8 +62,8 @@ public class Draft implements Serializable {
         return this;
     }
 
-    public Set<String> getTo() {
-        return to;
+    public Address[] getTo() {
+        return addresses(to);
     }
 
     public Draft setTo(Set<String> to) {
@@ -71,8 +76,8 @@ public class Draft implements Serializable {
         return setTo(new LinkedHashSet<>(Collections.singleton(to)));
     }
 
-    public Set<String> getCc() {
-        return cc;
+    public Address[] getCc() {
+        return addresses(cc);
     }
 
     public Draft setCc(Set<String> cc) {
@@ -80,8 +85,8 @@ public class Draft implements Serializable {
         return this;
     }
 
-    public Set<String> getBcc() {
-        return bcc;
+    public Address[] getBcc() {
+        return addresses(bcc);
     }
 
     public Draft setBcc(Set<String> bcc) {
@@ -231,5 +236,21 @@ public class Draft implements Serializable {
     public Draft setAiContentReply(String aiContentReply) {
         this.aiContentReply = aiContentReply;
         return this;
+    }
+
+    /** The recipients as addresses, leaving out what is not one; null for none set. */
+    private static Address[] addresses(Set<String> recipients) {
+        if (recipients == null) {
+            return null;
+        }
+        List<Address> list = new ArrayList<>();
+        for (String recipient : recipients) {
+            try {
+                list.add(new InternetAddress(recipient));
+            } catch (AddressException ignored) {
+                // not an address
+            }
+        }
+        return list.toArray(new Address[0]);
     }
 }

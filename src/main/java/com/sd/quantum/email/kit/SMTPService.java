@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
+import javax.mail.Address;
 import javax.mail.Flags;
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -328,19 +329,19 @@ public class SMTPService {
 
     private static Set<String> recipients(Draft draft) {
         Set<String> all = new LinkedHashSet<>();
-        if (draft.getTo() != null) all.addAll(draft.getTo());
-        if (draft.getCc() != null) all.addAll(draft.getCc());
-        if (draft.getBcc() != null) all.addAll(draft.getBcc());
+        for (Address[] addresses : new Address[][]{draft.getTo(), draft.getCc(), draft.getBcc()}) {
+            if (addresses != null) {
+                for (Address address : addresses) {
+                    all.add(((InternetAddress) address).getAddress());
+                }
+            }
+        }
         return all;
     }
 
-    private static void add(MimeMessage message, Message.RecipientType type, Set<String> addresses) throws MessagingException {
+    private static void add(MimeMessage message, Message.RecipientType type, Address[] addresses) throws MessagingException {
         if (addresses != null) {
-            for (String address : addresses) {
-                if (!TextUtils.isEmpty(address)) {
-                    message.addRecipient(type, new InternetAddress(address));
-                }
-            }
+            message.addRecipients(type, addresses);
         }
     }
 
