@@ -88,12 +88,7 @@ public class FileOpenUtil {
      */
     public static void openFile(Context context, File file, String mimeType, String dir) {
         File copy = new File(dir, file.getName());
-        try {
-            copyFile(file, copy);
-            openFile(context, copy, mimeType);
-        } catch (IOException e) {
-            openFile(context, file, mimeType);
-        }
+        openFile(context, copyFile(file, copy) ? copy : file, mimeType);
     }
 
     /**
@@ -113,9 +108,17 @@ public class FileOpenUtil {
         return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void copyFile(File from, File to) throws IOException {
+    /**
+     * Copies a file, replacing what is there; false when it could not.
+     */
+    public static boolean copyFile(File from, File to) {
         to.getParentFile().mkdirs();
-        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try {
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

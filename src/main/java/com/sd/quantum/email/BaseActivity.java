@@ -78,6 +78,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private Toast baseToast;
     public int primaryColor = 0xFFD7211E;
     public int accentColor = 0xFFD63E3C;
+    public int pageState;
     public static ExecutorService executor;
 
     private EmailWidgetHelper tokenDialog;
@@ -675,6 +676,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void onIdleFinish() {
+        initData();
+    }
+
+    /**
+     * Loads the screen's data once its views are set up; runs from onIdleFinish.
+     */
+    public void initData() {
     }
 
     public static EmailWidgetHelper getTokenDialog(BaseActivity baseActivity) {

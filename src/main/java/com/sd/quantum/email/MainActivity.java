@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
 
         // An empty page leaves the adapter untouched.
         if (mList.size() > 0) {
-            adapter.addItems(mList);
+            adapter.appendMessages(mList);
         }
 
     }
@@ -351,12 +351,12 @@ public class MainActivity extends BaseActivity {
     private void batchDelete(boolean isForce) {
         deleteDialog.dismiss();
         // Deleting from trash is always permanent, whichever button started it.
-        if (currentFolder.equalsIgnoreCase(FolderUtils.getTrashFolder())) {
+        if (currentFolder.equalsIgnoreCase(FolderUtils.getTrashFolderName())) {
             isForce = true;
         }
         // The checked uids go both into a long[] for MessageOperator and into a list used to
         // remove the rows once the server call succeeds.
-        List<Long> checkedList = adapter.getCheckedUids();
+        List<Long> checkedList = adapter.getSelectedIds();
         if (checkedList != null && checkedList.size() != 0) {
             List<Long> uids = new ArrayList<>();
             long[] uidArrays = new long[checkedList.size()];
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 private void refreshAfterDelete(List uids) {
-                    getAdapter2(MainActivity.this).removeItems(uids);
+                    getAdapter2(MainActivity.this).setRemoveList(uids);
                 }
 
                 @Override
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity {
             adapter.clearSelection();
             return;
         }
-        List<Long> checkedList = adapter.getCheckedUids();
+        List<Long> checkedList = adapter.getSelectedIds();
         if (checkedList != null && checkedList.size() != 0) {
             List<Long> uids = new ArrayList<>();
             long[] uidArrays = new long[checkedList.size()];
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity {
 
             MessageOperator.batchMoveMsg(currentFolder, folder, uidArrays, new MessageOperationCallback() {
                 private void refreshAfterMove(List uids) {
-                    getAdapter2(MainActivity.this).removeItems(uids);
+                    getAdapter2(MainActivity.this).setRemoveList(uids);
                 }
 
                 @Override
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity {
 
     private void batchRead(boolean isread) {
         markDialog.dismiss();
-        List<Long> checkedList = adapter.getCheckedUids();
+        List<Long> checkedList = adapter.getSelectedIds();
         if (checkedList != null && checkedList.size() != 0) {
             long[] uidArrays = new long[checkedList.size()];
             for (int i = 0; i < checkedList.size(); i++) {
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity {
     private void batchStar(boolean isStar) {
         markDialog.dismiss();
 
-        List<Long> checkedList = adapter.getCheckedUids();
+        List<Long> checkedList = adapter.getSelectedIds();
 
         if (checkedList != null && checkedList.size() != 0) {
             long[] uidArrays = new long[checkedList.size()];
@@ -772,7 +772,7 @@ public class MainActivity extends BaseActivity {
                 setLoadTaskId(MainActivity.this, MainActivity.getLoadTaskId(MainActivity.this) + 1);
                 SharePreferenceUtil.setCurrentMailFolderName(MainActivity.this, item.chName);
                 MainActivity.getFolderAdapter(MainActivity.this).setSelected(position);
-                MainActivity.getDrawerLayout(MainActivity.this).g();
+                MainActivity.getDrawerLayout(MainActivity.this).closeDrawers();
                 // The list reload is posted 360 ms later instead of running inline.
                 getMainHandler().postDelayed(this::reloadList, 360);
             }
@@ -818,7 +818,7 @@ public class MainActivity extends BaseActivity {
 
         adapter = new MsgAdapter(this, new ArrayList<>());
         msgListView.setAdapter(adapter);
-        adapter.bindListView(msgListView);
+        adapter.setMsgListView(msgListView);
         adapter.setOnSelectCountListener(new MsgAdapter.OnSelectCountListener() {
             @Override
             public void onCountChanged(int count) {
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity {
         });
         llLoadMore.setOnClickListener(this);
 
-        String contentModeText = SharePreferenceUtil.getContentMode(MainActivity.this);
+        String contentModeText = SharePreferenceUtil.getItemContentShowMode(MainActivity.this);
         // Only a stored "item_content_mode_decode" turns the switch off. Any other value,
         // including none, turns it on.
         if ("item_content_mode_decode".equals(contentModeText)) {
@@ -908,7 +908,7 @@ public class MainActivity extends BaseActivity {
                 if (!isSelected) {
                     cText = "item_content_mode_decode";
                 }
-                SharePreferenceUtil.setContentMode(MainActivity.this, cText);
+                SharePreferenceUtil.setItemContentShowMode(MainActivity.this, cText);
                 EventDispatcher.post(new ContentModeChangeEvent(cText));
             }
         });
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseActivity {
                 } else if ("success".equals(cipherPullResult)) {// 若拉取软件密钥成功
                     // 判断软件密钥文件| 密钥文件是否与当前平台匹配
                     boolean checkPathRet = CipherCache.checkPath(MainActivity.this);
-                    String platformUrl = SharePreferenceUtil.getPlatformUrl(MainActivity.this);
+                    String platformUrl = SharePreferenceUtil.getFillSuccessPlatformAddress(MainActivity.this);
                     if (checkPathRet && UrlManager.APP_LOGIN_URL.equals(platformUrl)) {
                         CipherCache.init(MainActivity.this, new CipherCache.LoadCallBack() {
                             private void showError() {
@@ -1164,7 +1164,7 @@ public class MainActivity extends BaseActivity {
             vpnInfo.setAppname(getPackageName());
             String email = SharePreferenceUtil.getUserAccount(MainActivity.this);
             vpnInfo.setUsername(email);
-            vpnInfo.setUsertoken(SharePreferenceUtil.getUserToken(MainActivity.this));
+            vpnInfo.setUsertoken(SharePreferenceUtil.getAccountToken(MainActivity.this));
             vpnInfo.setCspurl(UrlManager.getAppLoginUrlIp() + ":" + UrlManager.getAppLoginUrlPort() + "/qmailapp/qssp/");
             vpnInfo.setDeviceinfo(stringVPNUtils.getPhoneInfo());
             // The tunnel is always set up with ukey type "6", whatever CipherCache.ukeyType holds.
@@ -1178,14 +1178,14 @@ public class MainActivity extends BaseActivity {
             if (i == 167772160) {
                 vpnSdk.vpnStart();
             } else if (i == 167772169) {
-                showMessage(FolderUtils.getString(R.string.main_mail_vpn_err_five), true);
+                showMessage(FolderUtils.getStringById(R.string.main_mail_vpn_err_five), true);
                 dismissProgressDialog(true);
             } else {
                 vpnSdk.vpnExit();
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showMessage(FolderUtils.getString(R.string.main_mail_vpn_err_six), false);
+                        showMessage(FolderUtils.getStringById(R.string.main_mail_vpn_err_six), false);
                         triggerSyncFolder(MainActivity.this);
                         reloadListData(MainActivity.this);
                         dismissProgressDialog(true);
@@ -1410,7 +1410,7 @@ public class MainActivity extends BaseActivity {
         folderItemList.clear();
         // Default folders come before the other folders, and the move dialog keeps this order.
         List<FolderItem> items = FolderUtils.getDefaultFolders();
-        List<FolderItem> otherFolders = FolderUtils.getOtherFolders();
+        List<FolderItem> otherFolders = FolderUtils.getFilteredFolders();
         folderItemList.addAll(items);
         folderItemList.addAll(otherFolders);
         // The move dialog rows are built from folderItemList, so the dialog is rebuilt whenever
@@ -1488,7 +1488,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startService(new Intent(this, ImageLoadService.class));
         } else {
-            SharePreferenceUtil.setStoragePermissionGranted(MainActivity.this, false);
+            SharePreferenceUtil.setShowPermissionApplication(MainActivity.this, false);
             showMessage(getResources().getString(R.string.common_permission_err_storage), true);
         }
         // Every permission result is forwarded together with basePath, which creatFile sets.
@@ -1503,7 +1503,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == VPN_REQUEST_CODE && resultCode == RESULT_OK) {
             startVpnService();
         } else {
-            showMessage(FolderUtils.getString(R.string.main_mail_vpn_err_seven), false);
+            showMessage(FolderUtils.getStringById(R.string.main_mail_vpn_err_seven), false);
             stopVpn();
             dismissProgressDialog(true);
         }
@@ -1552,7 +1552,7 @@ public class MainActivity extends BaseActivity {
         } else if (id == R.id.tv_select_all) {
             if (!selectAll) {
                 if (adapter != null) {
-                    adapter.selectAllItems();
+                    adapter.selectAll();
                 }
 
             } else {
@@ -1571,10 +1571,10 @@ public class MainActivity extends BaseActivity {
             }
             showConditionPop();
         } else if (id == R.id.iv_head) {
-            if (drawerLayout.w(3)) {
+            if (drawerLayout.isDrawerOpen(3)) {
                 drawerLayout.closeDrawers();
             } else {
-                drawerLayout.B(3);
+                drawerLayout.openDrawer(3);
             }
             if (conditionPopup != null) {
                 conditionPopup.dismiss();
@@ -2045,7 +2045,7 @@ public class MainActivity extends BaseActivity {
 
         if (mbatch_delete != null) {
             // In drafts and trash only the permanent delete option is offered.
-            if (currentFolder.equals(FolderUtils.getDraftFolder()) || currentFolder.equals(FolderUtils.getTrashFolder())) {
+            if (currentFolder.equals(FolderUtils.getDraftsFolderName()) || currentFolder.equals(FolderUtils.getTrashFolderName())) {
                 mbatch_delete.setVisibility(View.GONE);
             } else {
                 mbatch_delete.setVisibility(View.VISIBLE);
@@ -2096,7 +2096,7 @@ public class MainActivity extends BaseActivity {
     private void syncFolder() {
         EmailKit.useIMAPService(EmailApplication.getConfig()).getDefaultFolderList(new FolderListCallback() {
             private void saveAndReload(String folderName, List subFolders) {
-                FolderUtils.saveDefaultFolders(folderName, subFolders);
+                FolderUtils.replaceFolders(EmailApplication.getConfig().getAccount(), subFolders);
                 reloadFolders(MainActivity.this);
             }
 
@@ -2131,7 +2131,7 @@ public class MainActivity extends BaseActivity {
         // On this code the tunnel is stopped and exited, and mail is synced and reloaded without
         // it.
         if (code == 167772175) {
-            showMessage(FolderUtils.getString(R.string.main_mail_vpn_err_three), true);
+            showMessage(FolderUtils.getStringById(R.string.main_mail_vpn_err_three), true);
             dismissProgressDialog(true);
             vpnSdk.vpnStop();
             vpnSdk.vpnExit();
@@ -2150,7 +2150,7 @@ public class MainActivity extends BaseActivity {
                 // An empty string, a missing field or unparsable JSON ends the attempt with a
                 // message, and no VPN service is started.
                 if (TextUtils.isEmpty(tunConfig)) {
-                    showMessage(FolderUtils.getString(R.string.main_mail_vpn_err), true);
+                    showMessage(FolderUtils.getStringById(R.string.main_mail_vpn_err), true);
                     dismissProgressDialog(true);
                     return;
                 }
@@ -2163,7 +2163,7 @@ public class MainActivity extends BaseActivity {
 
                     if (TextUtils.isEmpty(ip) || TextUtils.isEmpty(mask) || TextUtils.isEmpty(resources)) {
                         dismissProgressDialog(true);
-                        showMessage(FolderUtils.getString(R.string.main_mail_vpn_err), true);
+                        showMessage(FolderUtils.getStringById(R.string.main_mail_vpn_err), true);
                         return;
                     }
                     // prepare returns null when VPN permission was already granted, so the service
@@ -2182,7 +2182,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         } else if (code == 184549381) {
-            showMessage(FolderUtils.getString(R.string.main_mail_vpn_err_four), true);
+            showMessage(FolderUtils.getStringById(R.string.main_mail_vpn_err_four), true);
             dismissProgressDialog(true);
         }
     }
@@ -2285,16 +2285,16 @@ public class MainActivity extends BaseActivity {
         } else {
             dismissProgressDialog(false);
             if (event.status == 2001) {
-                showMessage(FolderUtils.getString(R.string.main_mail_vpn_err_eight), false);
+                showMessage(FolderUtils.getStringById(R.string.main_mail_vpn_err_eight), false);
             } else if (event.status == 2002) {
-                showMessage(FolderUtils.getString(R.string.main_mail_vpn_err_nine), false);
+                showMessage(FolderUtils.getStringById(R.string.main_mail_vpn_err_nine), false);
             } else if (event.status == 2003) {
                 if (TextUtils.isEmpty(event.message))
-                    showMessage(FolderUtils.getString(R.string.main_mail_vpn_err_two), false);
+                    showMessage(FolderUtils.getStringById(R.string.main_mail_vpn_err_two), false);
                 else
                     showMessage(event.message, false);
             } else {
-                showMessage(FolderUtils.getString(R.string.main_mail_vpn_err_two), false);
+                showMessage(FolderUtils.getStringById(R.string.main_mail_vpn_err_two), false);
             }
         }
     }
@@ -2410,7 +2410,7 @@ public class MainActivity extends BaseActivity {
 
 
             // Drafts cannot be moved in batch mode.
-            if (currentFolder.equals(FolderUtils.getDraftFolder())) {
+            if (currentFolder.equals(FolderUtils.getDraftsFolderName())) {
 
                 llBatchMove.setVisibility(View.GONE);
             } else {
@@ -2759,7 +2759,7 @@ public class MainActivity extends BaseActivity {
         setNotReadCount();
         List<MsgItem> mList = EmailConverter.toMsgItems(localMsgList);
 
-        adapter.setItems(mList);
+        adapter.setMsgList(mList);
 
     }
 
@@ -2770,7 +2770,7 @@ public class MainActivity extends BaseActivity {
             isEmpty = true;
         }
 
-        adapter.setItems(mList);
+        adapter.setMsgList(mList);
 
     }
 

@@ -166,7 +166,7 @@ public class ChangePasswordActivity extends BaseActivity {
             @Override
             public void failed( String errorString, String errorCode) {
                 // Falls back to a fixed message when the server gives no error text.
-                showFailureTip(TextUtils.isEmpty(errorString) ? getResources().getString(R.string.setting_change_password_tip_eight) : errorString,true);
+                showMessage(TextUtils.isEmpty(errorString) ? getResources().getString(R.string.setting_change_password_tip_eight) : errorString,true);
             }
         });
     }

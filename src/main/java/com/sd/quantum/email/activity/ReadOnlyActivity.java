@@ -373,7 +373,7 @@ public class ReadOnlyActivity extends BaseActivity {
                 try {
                     Glide.with(ReadOnlyActivity.this)
                             .load(file.getPath())
-                            .g(R.drawable.attachment)
+                            .placeholder(R.drawable.attachment)
                             .into(vh.iconView);
                     Glide.with(ReadOnlyActivity.this)
                             .load(file.getPath())

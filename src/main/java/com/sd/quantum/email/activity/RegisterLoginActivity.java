@@ -576,11 +576,11 @@ public class RegisterLoginActivity extends BaseActivity {
      * through unchanged.
      */
     private static void openMainScreen(RegisterLoginActivity self,String phone) {
-        self.onExistingAccountLogin(phone);
+        self.restoreSession(phone);
     }
 
     private static void promptNewAccount(RegisterLoginActivity self,String phone) {
-        self.onNewAccountLogin(phone);
+        self.showIllegalDialog(phone);
     }
 
     private static void showCodeRequestFailure(RegisterLoginActivity self,String s, boolean b) {

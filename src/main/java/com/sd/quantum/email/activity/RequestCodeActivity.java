@@ -86,19 +86,19 @@ public class RequestCodeActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading(true);
+                        dismissProgressDialog(true);
                         // A null or empty message falls through to the generic network error. A
                         // message that AddressNameUtil classes as a network error is also replaced
                         // by that generic text.
                         if (errMsg != null && !errMsg.isEmpty()) {
                             if (Boolean.valueOf(AddressNameUtil.isNetworkErrorMessage(errMsg))) {
-                                showTip(getResources().getString(R.string.common_network_connect_err), true);
+                                showMessage(getResources().getString(R.string.common_network_connect_err), true);
                             } else {
-                                showTip(errMsg, true);
+                                showMessage(errMsg, true);
                             }
                             return;
                         }
-                        showTip(getResources().getString(R.string.common_network_connect_err), true);
+                        showMessage(getResources().getString(R.string.common_network_connect_err), true);
                     }
                 });
             }
@@ -108,8 +108,8 @@ public class RequestCodeActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading(true);
-                        showTip(getResources().getString(R.string.login_tip_six), true);
+                        dismissProgressDialog(true);
+                        showMessage(getResources().getString(R.string.login_tip_six), true);
                         // The next screen opens 300 ms after the success tip is shown.
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -167,19 +167,19 @@ public class RequestCodeActivity extends BaseActivity {
 
         @Override
         public void failed(String msg, String code) {
-            this.activity.hideLoading(true);
+            this.activity.dismissProgressDialog(true);
             // Only these four codes get their own tip. Any other code, including null, gets the
             // login_tip_eleven text.
             if ("4001".equals(code)) {
-                this.activity.showTip(activity.getResources().getString(R.string.login_tip_eight), true);
+                this.activity.showMessage(activity.getResources().getString(R.string.login_tip_eight), true);
             } else if ("4004".equals(code)) {
-                this.activity.showTip(activity.getResources().getString(R.string.login_tip_nine), true);
+                this.activity.showMessage(activity.getResources().getString(R.string.login_tip_nine), true);
             } else if ("5001".equals(code)) {
-                this.activity.showTip(activity.getResources().getString(R.string.common_network_connect_err), true);
+                this.activity.showMessage(activity.getResources().getString(R.string.common_network_connect_err), true);
             } else if ("5002".equals(code)) {
-                this.activity.showTip(activity.getResources().getString(R.string.login_tip_ten), true);
+                this.activity.showMessage(activity.getResources().getString(R.string.login_tip_ten), true);
             } else {
-                this.activity.showTip(activity.getResources().getString(R.string.login_tip_eleven), true);
+                this.activity.showMessage(activity.getResources().getString(R.string.login_tip_eleven), true);
             }
         }
 
@@ -201,7 +201,7 @@ public class RequestCodeActivity extends BaseActivity {
 
             @Override
             public void run() {
-                this.callback.activity.hideLoading(true);
+                this.callback.activity.dismissProgressDialog(true);
                 // Switches LitePal to the default database before the LocalUser write below.
                 LitePal.useDefault();
                 SharePreferenceUtil.setAccountToken(this.callback.activity, this.token);
@@ -215,9 +215,9 @@ public class RequestCodeActivity extends BaseActivity {
                 // decides between the failure path and the main page.
                 boolean nameValid = UuidUtil.isValid(this.callback.phoneNumber);
                 if (!nameValid) {
-                    this.callback.activity.handleAccountCheckFailure(this.callback.phoneNumber);
+                    this.callback.activity.showIllegalDialog(this.callback.phoneNumber);
                 } else {
-                    this.callback.activity.enterMainPage(this.callback.phoneNumber);
+                    this.callback.activity.restoreSession(this.callback.phoneNumber);
                 }
             }
         }
@@ -230,7 +230,7 @@ public class RequestCodeActivity extends BaseActivity {
      */
     private void requestCode() {
         if (this.loginType == 2 && !this.cbConfirmClause.isChecked()) {
-            showTip(getResources().getString(R.string.request_service_person_protect), false);
+            showMessage(getResources().getString(R.string.request_service_person_protect), false);
         } else if (this.loginType == 1 && !this.cbConfirmClause.isChecked()) {
             showAgreeDialog();
         } else if (this.loginType == 1) {
@@ -344,7 +344,7 @@ public class RequestCodeActivity extends BaseActivity {
             // auto-agreeing.
             progressView.cancel();
             agreeDialog.dismiss();
-            showTip(getResources().getString(R.string.request_service_person_protect), false);
+            showMessage(getResources().getString(R.string.request_service_person_protect), false);
         });
 
     }
@@ -508,15 +508,15 @@ public class RequestCodeActivity extends BaseActivity {
         // length with a password set shows nothing.
         case R.id.v_request_mask:
             if (this.loginType == 1) {
-                showTip(getResources().getString(R.string.login_phone_tip), false);
+                showMessage(getResources().getString(R.string.login_phone_tip), false);
                 return;
             } else {
                 String password = this.et_login_password.getText().toString();
                 if (TextUtils.isEmpty(this.etPhoneNumber.getText().toString().trim())) {
-                    showTip(getResources().getString(R.string.login_phone_tip), false);
+                    showMessage(getResources().getString(R.string.login_phone_tip), false);
                     return;
                 } else if (TextUtils.isEmpty(password)) {
-                    showTip(getResources().getString(R.string.login_phone_tip_two), false);
+                    showMessage(getResources().getString(R.string.login_phone_tip_two), false);
                     return;
                 } else {
                     return;

@@ -304,12 +304,12 @@ public class RevocationKeyActivity extends BaseActivity {
     private void setAddresseeAdapter() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
             @Override
-            public boolean k() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -329,7 +329,7 @@ public class RevocationKeyActivity extends BaseActivity {
                         return;
                     } else {
                         ((LocalTo) RevocationKeyActivity.this.toList.get(i)).setSelect(!((LocalTo) RevocationKeyActivity.this.toList.get(i)).isSelect());
-                        RevocationKeyActivity.this.addresseeAdapter.k(i);
+                        RevocationKeyActivity.this.addresseeAdapter.notifyItemChanged(i);
                     }
                 }
                 int selectNum = RevocationKeyActivity.this.getSelectNum(1);
@@ -347,12 +347,12 @@ public class RevocationKeyActivity extends BaseActivity {
     private void setCcAdapter() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
             @Override
-            public boolean k() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -370,7 +370,7 @@ public class RevocationKeyActivity extends BaseActivity {
                         return;
                     } else {
                         ((LocalCc) RevocationKeyActivity.this.ccList.get(i)).setSelect(!((LocalCc) RevocationKeyActivity.this.ccList.get(i)).isSelect());
-                        RevocationKeyActivity.this.ccAdapter.k(i);
+                        RevocationKeyActivity.this.ccAdapter.notifyItemChanged(i);
                     }
                 }
                 int selectNum = RevocationKeyActivity.this.getSelectNum(2);
@@ -388,12 +388,12 @@ public class RevocationKeyActivity extends BaseActivity {
     private void setBccAdapter() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
             @Override
-            public boolean k() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
 
             @Override
-            public boolean l() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -410,7 +410,7 @@ public class RevocationKeyActivity extends BaseActivity {
                         return;
                     } else {
                         ((LocalBc) RevocationKeyActivity.this.bcList.get(i)).setSelect(!((LocalBc) RevocationKeyActivity.this.bcList.get(i)).isSelect());
-                        RevocationKeyActivity.this.bccAdapter.k(i);
+                        RevocationKeyActivity.this.bccAdapter.notifyItemChanged(i);
                     }
                 }
                 int selectNum = RevocationKeyActivity.this.getSelectNum(3);

@@ -1308,7 +1308,7 @@ public class SendActivity extends BaseActivity {
 
     private void createFilePath() {
         String rootPath = Environment.getDataDirectory().getPath();
-        String email = SharePreferenceUtil.getUserDirName(this);
+        String email = SharePreferenceUtil.getUserAccount(this);
         String[] split = EmailApplication.getConfig().getAccount().split("@");
         String userName = split[0];
         path = rootPath + "/data/" + getPackageName() + "/" + email + "/attachments/" + userName + "/" + folderName + "/" + cachedUid + "/";
@@ -2482,7 +2482,7 @@ public class SendActivity extends BaseActivity {
             } else{
                 content = "<br><br><br>"+this.aiContent+"<br><br><br><br><br>";
             }
-            content += LocalDataHelper.buildSignatureHtml(SharePreferenceUtil.getSignature(this));
+            content += LocalDataHelper.buildSignatureHtml(SharePreferenceUtil.getMsgSignText(this));
             if(dataType==0){
                 // A new list is assigned, so the write dialog's entries are dropped after the text
                 // is applied.
@@ -2507,17 +2507,17 @@ public class SendActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(draftFolder) && draftUId!=0){
                     LocalMsg localMsg = LocalDataHelper.getLocalMsg(draftFolder, draftUId);
                     if(localMsg!=null){
-                        boolean signSwitch = SharePreferenceUtil.getSignSwitch(SendActivity.this);
+                        boolean signSwitch = SharePreferenceUtil.isSendAppendSrcMessage(SendActivity.this);
                         String attachContent = "";
                         // Only mailType 1 and 2 add attach content to the reply. Other types pass
                         // an empty string.
                         if(mailType==1){
-                            attachContent = DraftHelper.getAttachContent(SharePreferenceUtil.getCurrentUser(SendActivity.this), 1);
+                            attachContent = DraftHelper.getAttachContent(SharePreferenceUtil.getUserAccount(SendActivity.this), 1);
                         } else if(mailType==2){
-                            attachContent = DraftHelper.getAttachContent(SharePreferenceUtil.getCurrentUser(SendActivity.this), 2);
+                            attachContent = DraftHelper.getAttachContent(SharePreferenceUtil.getUserAccount(SendActivity.this), 2);
                         }
                         content = LocalDataHelper.buildReplyHtml(localMsg, signSwitch, attachContent,
-                                SharePreferenceUtil.getSignature(SendActivity.this), this.aiContent);
+                                SharePreferenceUtil.getMsgSignText(SendActivity.this), this.aiContent);
                     }
                 }
             }

@@ -293,7 +293,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    Glide.c(SettingActivity.this).b();
+                    Glide.get(SettingActivity.this).clearMemory();
                 }
             }
         };
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                Glide.c(SettingActivity.this).a();
+                Glide.get(SettingActivity.this).clearDiskCache();
                 //删除数据库中邮件数据
                 LitePal.deleteAll(LocalMsg.class);
                 //删除数据库中文件数据

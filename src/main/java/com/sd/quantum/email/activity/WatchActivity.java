@@ -2202,7 +2202,7 @@ public class WatchActivity extends BaseActivity{
         LinearLayout layout = view.findViewById(R.id.move_folder_container);
         List<FolderItem> folders = new ArrayList<>();
         folders.addAll(FolderUtils.getDefaultFolders());
-        folders.addAll(FolderUtils.getUserFolders());
+        folders.addAll(FolderUtils.getFilteredFolders());
         if (folders.size() > 0) {
             for (int i = 0; i < folders.size(); i++) {
                 FolderItem folder = folders.get(i);
@@ -5506,7 +5506,7 @@ public class WatchActivity extends BaseActivity{
 			// Shorter ones are passed inline.
 			if (text.length() > textSizeLimit) {
 				String SDPATH = Environment.getDataDirectory().getPath();
-				String name=SharePreferenceUtil.getUserDirName(WatchActivity.this);
+				String name=SharePreferenceUtil.getUserAccount(WatchActivity.this);
 				final String saveBigTextPath =SDPATH+ "/data/" + getPackageName()+"/"+name  + "/attachments/mailBigText/" + account + "/" + folderName + "/";
 				File saveBigTextFolder = new File(saveBigTextPath);
 				if (!saveBigTextFolder.exists()) {
@@ -5968,7 +5968,7 @@ public class WatchActivity extends BaseActivity{
                 QuickReplyView quickButtonView = this.quickButtonView;
                 if (quickButtonView == null) {
                     this.quickButtonView = new QuickReplyView(this);
-                    int alpha = SharePreferenceUtil.getQuickReplyAlpha(this);
+                    int alpha = SharePreferenceUtil.getQuickSphereAlpha(this);
                     this.quickButtonView.setIdleAlpha(alpha / 100.0F);
                     this.quickButtonView.show();
                     LanguageUtil.lastClickTime = 0L;

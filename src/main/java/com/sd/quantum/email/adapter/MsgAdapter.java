@@ -48,6 +48,7 @@ import com.sd.quantum.email.widget.CheckBox;
 import com.sd.quantum.email.widget.Star;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -162,7 +163,7 @@ public class MsgAdapter extends BaseAdapter {
             }
         };
         mSelectedColor = ThemeColorUtil.getSelectedColor(context);
-        contentMode = SharePreferenceUtil.getContentMode(context);
+        contentMode = SharePreferenceUtil.getItemContentShowMode(context);
         idList = new ArrayList<>();
         mList = (list == null ? new ArrayList<MsgItem>() : list);
         mContext = context;
@@ -808,6 +809,45 @@ public class MsgAdapter extends BaseAdapter {
         if (callBack != null) {
             callBack.onCountChanged(idList.size());
         }
+    }
+
+    /**
+     * The rows as another screen left them in the local store: read or unread again.
+     */
+    public void applyPendingRead() {
+        for (MsgItem item : mList) {
+            LocalMsg stored = LocalDataHelper.getLocalMsg(folderName, item.getUID());
+            if (stored != null) {
+                item.setRead(stored.isRead());
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Rows whose mail another screen deleted leave the list.
+     */
+    public void applyPendingDelete() {
+        Iterator<MsgItem> items = mList.iterator();
+        while (items.hasNext()) {
+            if (LocalDataHelper.getLocalMsg(folderName, items.next().getUID()) == null) {
+                items.remove();
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The rows' stars as another screen left them in the local store.
+     */
+    public void applyPendingStar() {
+        for (MsgItem item : mList) {
+            LocalMsg stored = LocalDataHelper.getLocalMsg(folderName, item.getUID());
+            if (stored != null) {
+                item.setStared(stored.isStared());
+            }
+        }
+        notifyDataSetChanged();
     }
 
     public void setOnSelectCountListener(OnSelectCountListener listener) {

@@ -109,6 +109,7 @@ public class CipherPuller {
                                         }.getType());
                                         if (cipherPullResult.getResult() == 0) {
                                             MicroKV.d(phone, true).k(CIPHER_PULL_RESULT, SUCCESS).i();
+                                            SharePreferenceUtil.setFillSuccessPlatformAddress(context, UrlManager.APP_LOGIN_URL);
                                             String cipherBackUp = Environment.getDataDirectory().getPath() + "/data/" + context.getPackageName() + "/cipher/" + phone;
                                             FileOpenUtil.copyDirectory(softPath, cipherBackUp);
                                         }

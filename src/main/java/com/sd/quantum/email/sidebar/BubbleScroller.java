@@ -59,7 +59,9 @@ public class BubbleScroller extends View {
         int index = Math.max(0, Math.min(alphabet.length() - 1, (int) (event.getY() / getHeight() * alphabet.length())));
         if (index != selected) {
             setSelectedIndex(index);
-            if (listener != null) {
+            if (listener != null && event.getAction() == MotionEvent.ACTION_MOVE) {
+                listener.onLetterTouchMove(event.getY(), index);
+            } else if (listener != null) {
                 listener.onLetterIndexChanged(index);
             }
         }

@@ -105,6 +105,14 @@ public class LocalConfig extends LitePalSupport {
         return IMAPHost;
     }
 
+    public LocalConfig setSMTP(String host, int port, boolean ssl) {
+        return setSMTPHost(host).setSMTPPort(port).setSMTPSSL(ssl);
+    }
+
+    public LocalConfig setIMAP(String host, int port, boolean ssl) {
+        return setIMAPHost(host).setIMAPPort(port).setIMAPSSL(ssl);
+    }
+
     public LocalConfig setIMAPHost(String IMAPHost) {
         this.IMAPHost = IMAPHost;
         return this;

@@ -315,6 +315,17 @@ public final class SharePreferenceUtil {
         return (boolean) getValue(context, GESTURE_UNLOCK_VISIBLE, true);
     }
 
+    /**
+     * What another screen did to a mail that the list still shows: "1" read, "2" delete, "3" star, "" nothing.
+     */
+    public static String getMsgAction(Context context) {
+        return (String) getValue(context, FROM_WHICH_SCREEN_BACK, "");
+    }
+
+    public static void setMsgAction(Context context, String value) {
+        saveValue(context, FROM_WHICH_SCREEN_BACK, value);
+    }
+
     public static void setMsgSignText(Context context, String value) {
         saveValue(context, MSG_SIGN_TEXT, value);
     }
