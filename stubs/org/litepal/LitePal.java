@@ -40,7 +40,15 @@ public class LitePal {
 
     /** Reads assets/litepal.xml (dbname and the mapping list) and makes the default database current. */
     public static void initialize(Context appContext) {
-        context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        Context started = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        synchronized (databases) {
+            // another start of the app: the databases it opened before are not this one's
+            if (started != context) {
+                databases.clear();
+                readyTables.clear();
+            }
+        }
+        context = started;
         synchronized (mapping) {
             mapping.clear();
             try (InputStream in = context.getAssets().open("litepal.xml")) {
