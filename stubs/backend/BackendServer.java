@@ -220,7 +220,7 @@ public class BackendServer {
                     if (e.getValue().equals(user)) {
                         JsonObject o = new JsonObject();
                         o.addProperty("account", e.getKey());
-                        o.addProperty("is_public", "1");
+                        o.addProperty("is_public", "0");
                         list.add(o);
                     }
                 }

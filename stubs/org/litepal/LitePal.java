@@ -319,6 +319,11 @@ public class LitePal {
                 db = context.openOrCreateDatabase(name + ".db", Context.MODE_PRIVATE, null);
                 databases.put(name, db);
                 readyTables.remove(db.getPath());
+                // as in LitePal, every table of litepal.xml is there from the start, for raw SQL too
+                for (String mapped : mappedClasses()) {
+                    Class<?> type = classFor(mapped);
+                    if (type != null) ensureTable(db, type);
+                }
             }
             return db;
         }

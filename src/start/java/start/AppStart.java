@@ -63,7 +63,7 @@ public class AppStart {
         new LocalServicePlatform().setPlatformAddress(UrlManager.APP_LOGIN_URL).setCipherIp(UrlManager.CIPHER_IP)
                 .setCipherPort(UrlManager.CIPHER_PORT).setCurrentAddress(false).save();
         new LocalServicePlatform().setPlatformAddress(address).setCipherIp("127.0.0.1")
-                .setCipherPort(UrlManager.CIPHER_PORT).setCurrentAddress(true).save();
+                .setCipherPort(backend.port()).setCurrentAddress(true).save();
         System.out.println("back end " + address + ", GreenMail IMAP 127.0.0.1:" + mail.getImap().getPort()
                 + " SMTP 127.0.0.1:" + mail.getSmtp().getPort());
 

@@ -34,6 +34,8 @@ public class EmailKit {
     public static void auth(Config config, GetAuthCallback callback) {
         EXECUTOR.execute(() -> {
             try {
+                // the settings given now, not a session kept for the account from before
+                ObjectManager.clear(config.getAccount());
                 EmailUtils.afreshGetStore(config);
                 Transport transport = EmailUtils.afreshGetTransport(config);
                 transport.close();
@@ -47,10 +49,9 @@ public class EmailKit {
     }
 
     /**
-     * Authenticates again after the password changed: the cached session of the account is dropped first.
+     * Authenticates again after the password changed; like auth, it uses the settings given, not a kept session.
      */
     public static void afreshAuth(Config config, GetAuthCallback callback) {
-        ObjectManager.clear(config.getAccount());
         auth(config, callback);
     }
 

@@ -1,0 +1,189 @@
+package com.sd.quantum.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.sd.quantum.email.activity.AddCountActivity;
+import com.sd.quantum.email.activity.MailAddedActivity;
+import com.sd.quantum.email.activity.RequestCodeActivity;
+import com.sd.quantum.email.activity.SplashActivity;
+import com.sd.quantum.email.cipher.CipherCache;
+import com.sd.quantum.email.gdmy.R;
+import com.sd.quantum.email.kit.EmailKit;
+import com.sd.quantum.email.manager.UrlManager;
+import com.sd.quantum.email.table.LocalServicePlatform;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import unnamed.UuidUtil;
+
+/**
+ * Drives the app from its launcher the way a user does, with the back-end stand-in as its service platform and
+ * GreenMail as the mail server, both on this machine. The back end knows user 13800000001 (password Secret#123).
+ */
+public abstract class AppDriver {
+
+    protected static final String USER = "13800000001";
+    protected static final String PASSWORD = "Secret#123";
+    protected static final String DEFAULT_PLATFORM = UrlManager.APP_LOGIN_URL;
+    protected BackendServer backend;
+    protected GreenMail mail;
+
+    @Before
+    public void startServers() throws Exception {
+        File data = Files.createTempDirectory("backend").toFile();
+        Files.write(new File(data, "settings.json").toPath(),
+                ("{\"users\":[{\"account\":\"" + USER + "\",\"password\":\"" + PASSWORD + "\"}]}").getBytes());
+        backend = new BackendServer(0, data);
+        backend.start();
+        UuidUtil.useDatabase("MsgDB");
+        new LocalServicePlatform().setPlatformAddress(DEFAULT_PLATFORM).setCurrentAddress(false).save();
+        // as the service-platform screen saves an address typed in
+        new LocalServicePlatform().setPlatformAddress("http://127.0.0.1:" + backend.port()).setCipherIp("127.0.0.1")
+                .setCipherPort(backend.port()).setCurrentAddress(true).save();
+        // GreenMail reads mail with Jakarta Mail, whose type handlers must not be the app's JavaMail ones
+        jakarta.activation.MailcapCommandMap types = new jakarta.activation.MailcapCommandMap();
+        types.addMailcap("text/plain;; x-java-content-handler=org.eclipse.angus.mail.handlers.text_plain");
+        types.addMailcap("multipart/*;; x-java-content-handler=org.eclipse.angus.mail.handlers.multipart_mixed");
+        jakarta.activation.CommandMap.setDefaultCommandMap(types);
+        mail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_IMAP));
+        mail.start();
+    }
+
+    /** What a new process of the app would start with again: no mail connections, keys or key type chosen. */
+    @After
+    public void stopServers() {
+        EmailKit.changeAccount();
+        CipherCache.reload();
+        CipherCache.ukeyType = "0";
+        UrlManager.APP_LOGIN_URL = DEFAULT_PLATFORM;
+        mail.stop();
+        backend.stop();
+    }
+
+    protected static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Runs the main looper, its clock going on with the real one, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idle(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The activity that the given one started next, built and shown. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return show(type, intent);
+    }
+
+    protected static <T extends Activity> T show(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A start of the app from its launcher. */
+    protected static SplashActivity launch() {
+        return show(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** From the launcher through the agreement to the login screen. */
+    protected static RequestCodeActivity openLogin() throws InterruptedException {
+        SplashActivity splash = launch();
+        splash.agreementDialog.findViewById(R.id.tv_agree).performClick();
+        idle(Duration.ofSeconds(1));
+        return next(splash, RequestCodeActivity.class);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The login screen in password mode with the clause agreed. */
+    protected static RequestCodeActivity openPasswordLogin() throws InterruptedException {
+        RequestCodeActivity login = openLogin();
+        login.findViewById(R.id.tv_login_type).performClick();
+        login.findViewById(R.id.cb_confirm_clause).performClick();
+        return login;
+    }
+
+    /** Sends the user's phone number and this password from the password login screen. */
+    protected static RequestCodeActivity logInWith(RequestCodeActivity login, String password) {
+        type(login.getWindow().getDecorView(), R.id.et_phone_number, USER);
+        type(login.getWindow().getDecorView(), R.id.et_login_password, password);
+        login.findViewById(R.id.tv_request_code).performClick();
+        return login;
+    }
+
+    /** From the launcher, logged in, to the screen that binds a mail account. */
+    protected static AddCountActivity loggedIn() throws InterruptedException {
+        return next(logInWith(openPasswordLogin(), PASSWORD), AddCountActivity.class);
+    }
+
+    /** Binds a GreenMail account (its password "pw-" + address) with the server settings typed in. */
+    protected MailAddedActivity bind(AddCountActivity add, String address) throws InterruptedException {
+        mail.setUser(address, address, "pw-" + address);
+        add.findViewById(R.id.tv_custom_config).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_pre_config_next).performClick();
+        View config = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(config, R.id.et_imap_host, "127.0.0.1");
+        type(config, R.id.et_imap_port, String.valueOf(mail.getImap().getPort()));
+        type(config, R.id.et_smtp_host, "127.0.0.1");
+        type(config, R.id.et_smtp_port, String.valueOf(mail.getSmtp().getPort()));
+        ((CompoundButton) config.findViewById(R.id.cb_custom_config)).setChecked(true);
+        config.findViewById(R.id.tv_config_confirm).performClick();
+        type(add.getWindow().getDecorView(), R.id.et_account, address);
+        type(add.getWindow().getDecorView(), R.id.et_password, "pw-" + address);
+        add.findViewById(R.id.login).performClick();
+        return next(add, MailAddedActivity.class);
+    }
+
+    /** Logged in with this mail account bound, in the mailbox. */
+    protected MainActivity inMailbox(String address) throws InterruptedException {
+        MailAddedActivity added = bind(loggedIn(), address);
+        added.findViewById(R.id.tv_enter_mail).performClick();
+        return next(added, MainActivity.class);
+    }
+
+    /** The texts a view shows, each followed by '|'. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
