@@ -9,11 +9,16 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.sd.quantum.email.activity.AddCountActivity;
 import com.sd.quantum.email.activity.ChangePasswordActivity;
+import com.sd.quantum.email.activity.ChangeUserActivity;
+import com.sd.quantum.email.activity.RegisterLoginActivity;
+import com.sd.quantum.email.activity.MailAddedActivity;
 import com.sd.quantum.email.activity.MineActivity;
 import com.sd.quantum.email.activity.PatternVerifyActivity;
 import com.sd.quantum.email.activity.RequestCodeActivity;
@@ -25,6 +30,7 @@ import com.sd.quantum.email.manager.UrlManager;
 import com.sd.quantum.email.table.LocalConfig;
 import com.sd.quantum.email.table.LocalMsg;
 import com.sd.quantum.email.table.LocalPlatformAuthToken;
+import com.sd.quantum.email.table.LocalUser;
 import com.sd.quantum.email.utils.SharePreferenceUtil;
 import com.smailnet.microkv.MicroKV;
 
@@ -162,5 +168,91 @@ public class AccountJobsTest extends AppDriver {
         assertEquals(0, LitePal.count(LocalConfig.class));
         assertEquals(0, LitePal.where("account = ?", "alice@example.net").count(LocalMsg.class));
         assertEquals("", SharePreferenceUtil.getUserAccount(settings));
+    }
+
+    private void deliver(String to, String subject) throws Exception {
+        mail.setUser(to, to, "pw-" + to).deliver(GreenMailUtil.createTextEmail(to, "carol@example.net", subject, "Text",
+                mail.getSmtp().getServerSetup()));
+    }
+
+    /** Alice's and then Bob's mail accounts bound, in Bob's mailbox. */
+    private MainActivity inBobsMailbox() throws Exception {
+        MailAddedActivity added = bind(loggedIn(), "alice@example.net");
+        added.findViewById(R.id.tv_add_other_mail).performClick();
+        MailAddedActivity second = bind(next(added, AddCountActivity.class), "bob@example.net");
+        second.findViewById(R.id.tv_enter_mail).performClick();
+        MainActivity main = next(second, MainActivity.class);
+        waitFor(() -> texts(main.findViewById(R.id.msg_list)).contains("For Bob"));
+        return main;
+    }
+
+    /** Taps Alice's account in the drawer's account list. */
+    private static void switchToAlice(MainActivity main) {
+        ListView accounts = main.findViewById(R.id.lv_account_list);
+        int alice = texts(accounts.getAdapter().getView(0, null, accounts)).contains("alice@example.net") ? 0 : 1;
+        accounts.performItemClick(accounts.getAdapter().getView(alice, null, accounts), alice, alice);
+    }
+
+    @Test
+    public void theDrawerSwitchesToTheOtherMailAccountsInbox() throws Exception {
+        deliver("alice@example.net", "For Alice");
+        deliver("bob@example.net", "For Bob");
+        MainActivity main = inBobsMailbox();
+        switchToAlice(main);
+        ListView list = main.findViewById(R.id.msg_list);
+        waitFor(() -> texts(list).contains("For Alice") && !texts(list).contains("For Bob"));
+        assertEquals("alice@example.net", EmailApplication.getConfig().getAccount());
+    }
+
+    @Test
+    public void aRefusedMailPasswordIsAskedForAgain() throws Exception {
+        deliver("alice@example.net", "For Alice");
+        deliver("bob@example.net", "For Bob");
+        MainActivity main = inBobsMailbox();
+        mail.getUserManager().getUser("alice@example.net").setPassword("new-pw");
+        switchToAlice(main);
+        TextView state = main.findViewById(R.id.tv_connect_state);
+        waitFor(() -> main.getString(R.string.common_email_authentication_fail).equals(state.getText().toString()));
+        state.performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(dialog, R.id.et_bottom_mail_password, " ");
+        dialog.findViewById(R.id.tv_bottom_mail_password_save).performClick();
+        idle(Duration.ofMillis(10));
+        assertEquals(main.getString(R.string.setting_tip_two), ShadowToast.getTextOfLatestToast());
+
+        type(dialog, R.id.et_bottom_mail_password, "new-pw");
+        dialog.findViewById(R.id.tv_bottom_mail_password_save).performClick();
+        ListView list = main.findViewById(R.id.msg_list);
+        waitFor(() -> texts(list).contains("For Alice"));
+    }
+
+    @Test
+    public void anotherAppUserIsSwitchedToAndOneNotInUseDeleted() throws Exception {
+        MineActivity mine = mine(inMailbox("alice@example.net"));
+        mine.findViewById(R.id.tv_mine_change_user).performClick();
+        ChangeUserActivity users = next(mine, ChangeUserActivity.class);
+        users.findViewById(R.id.tv_add_user).performClick();
+        RegisterLoginActivity codeScreen = logInWithCode(next(users, RequestCodeActivity.class), "13900000003");
+        MailAddedActivity added = bind(next(codeScreen, AddCountActivity.class), "bob@example.net");
+        added.findViewById(R.id.tv_enter_mail).performClick();
+
+        mine = mine(next(added, MainActivity.class));
+        mine.findViewById(R.id.tv_mine_change_user).performClick();
+        users = next(mine, ChangeUserActivity.class);
+        ListView list = users.findViewById(R.id.lv_cached_user_list);
+        assertEquals(2, list.getCount());
+        int first = USER.equals(((LocalUser) list.getItemAtPosition(0)).getUser_account()) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+        assertEquals(USER, SharePreferenceUtil.getUserAccount(users));
+        assertEquals("alice@example.net", EmailApplication.getConfig().getAccount());
+
+        users.findViewById(R.id.tv_manage_user_list).performClick();
+        list.getAdapter().getView(1 - first, null, list).findViewWithTag("line").performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((CompoundButton) dialog.findViewById(R.id.cb_delete_config_cache)).setChecked(true);
+        dialog.findViewById(R.id.tv_user_delete_confirm).performClick();
+        ListView shown = list;
+        waitFor(() -> shown.getCount() == 1);
+        assertEquals(USER, ((LocalUser) list.getItemAtPosition(0)).getUser_account());
     }
 }

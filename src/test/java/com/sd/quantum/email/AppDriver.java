@@ -18,6 +18,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.sd.quantum.email.activity.AddCountActivity;
 import com.sd.quantum.email.activity.MailAddedActivity;
+import com.sd.quantum.email.activity.RegisterLoginActivity;
 import com.sd.quantum.email.activity.RequestCodeActivity;
 import com.sd.quantum.email.activity.SplashActivity;
 import com.sd.quantum.email.cipher.CipherCache;
@@ -141,6 +142,17 @@ public abstract class AppDriver {
         type(login.getWindow().getDecorView(), R.id.et_login_password, password);
         login.findViewById(R.id.tv_request_code).performClick();
         return login;
+    }
+
+    /** Logs a phone number in with the SMS code the back end sent it; the code screen, once it has sent the code. */
+    protected RegisterLoginActivity logInWithCode(RequestCodeActivity login, String phone) throws InterruptedException {
+        type(login.getWindow().getDecorView(), R.id.et_phone_number, phone);
+        login.findViewById(R.id.cb_confirm_clause).performClick();
+        login.findViewById(R.id.tv_request_code).performClick();
+        RegisterLoginActivity codeScreen = next(login, RegisterLoginActivity.class);
+        type(codeScreen.getWindow().getDecorView(), R.id.et_new_code, backend.lastCode(phone));
+        codeScreen.findViewById(R.id.tv_register_login).performClick();
+        return codeScreen;
     }
 
     /** From the launcher, logged in, to the screen that binds a mail account. */

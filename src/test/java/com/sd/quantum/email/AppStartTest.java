@@ -74,14 +74,7 @@ public class AppStartTest extends AppDriver {
 
     @Test
     public void codeFromTheServerLogsANewUserInAndLeadsToAddingAMailAccount() throws InterruptedException {
-        RequestCodeActivity login = openLogin();
-        type(login.getWindow().getDecorView(), R.id.et_phone_number, "13900000002");
-        login.findViewById(R.id.cb_confirm_clause).performClick();
-        login.findViewById(R.id.tv_request_code).performClick();
-        RegisterLoginActivity codeScreen = next(login, RegisterLoginActivity.class);
-
-        type(codeScreen.getWindow().getDecorView(), R.id.et_new_code, backend.lastCode("13900000002"));
-        codeScreen.findViewById(R.id.tv_register_login).performClick();
+        RegisterLoginActivity codeScreen = logInWithCode(openLogin(), "13900000002");
         next(codeScreen, AddCountActivity.class);
         assertEquals("13900000002", SharePreferenceUtil.getUserAccount(codeScreen));
         assertTrue(SharePreferenceUtil.getAccountToken(codeScreen).length() > 0);

@@ -202,8 +202,8 @@ public class ChangeUserActivity extends BaseActivity {
             ToastUtil2.showToast(this, FolderUtils.getStringById(R.string.setting_change_account_tip));
             return;
         }
-        LocalConfig config = LitePal.where("account = ?", mailAccount).findFirst(LocalConfig.class);
         UuidUtil.setCurrentUuid(current_account);
+        LocalConfig config = LitePal.where("account = ?", mailAccount).findFirst(LocalConfig.class);
         showProgressDialog2(ChangeUserActivity.this, getResources().getString(R.string.setting_account_switching), false, false);
         //保存相关信息
         String token = user.getToken();

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.mail.AuthenticationFailedException;
 import javax.mail.Transport;
 
 import unnamed.FolderListCallback;
@@ -40,11 +41,17 @@ public class EmailKit {
                 Transport transport = EmailUtils.afreshGetTransport(config);
                 transport.close();
                 ObjectManager.setTransport(config.getAccount(), null);
-                callback.onSuccess();
+            } catch (AuthenticationFailedException e) {
+                ObjectManager.clear(config.getAccount());
+                // a refused login, in the terms the app knows it by: SMTP's 535
+                callback.onFailure("535 authentication failed: " + e.getMessage());
+                return;
             } catch (Exception e) {
                 ObjectManager.clear(config.getAccount());
                 callback.onFailure(e.getMessage());
+                return;
             }
+            callback.onSuccess();
         });
     }
 

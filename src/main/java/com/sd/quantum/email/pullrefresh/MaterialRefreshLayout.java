@@ -87,9 +87,13 @@ public class MaterialRefreshLayout extends FrameLayout {
     }
 
     /**
-     * Starts a refresh as a pull would.
+     * Starts a refresh as a pull would; like the library's, it may be called from any thread.
      */
     public void autoRefresh() {
+        post(this::startRefresh);
+    }
+
+    private void startRefresh() {
         if (refreshing) {
             return;
         }
@@ -109,9 +113,13 @@ public class MaterialRefreshLayout extends FrameLayout {
     }
 
     /**
-     * Ends the refresh: the spinner goes and the list moves back.
+     * Ends the refresh: the spinner goes and the list moves back. It may be called from any thread.
      */
     public void finishRefresh() {
+        post(this::endRefresh);
+    }
+
+    private void endRefresh() {
         if (!refreshing) {
             return;
         }
