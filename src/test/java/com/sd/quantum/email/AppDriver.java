@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,14 +28,22 @@ import com.sd.quantum.email.kit.EmailKit;
 import com.sd.quantum.email.manager.UrlManager;
 import com.sd.quantum.email.table.LocalServicePlatform;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -49,6 +58,8 @@ public abstract class AppDriver {
     protected static final String USER = "13800000001";
     protected static final String PASSWORD = "Secret#123";
     protected static final String DEFAULT_PLATFORM = UrlManager.APP_LOGIN_URL;
+    private static final Map<Class<? extends Service>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
     protected BackendServer backend;
     protected GreenMail mail;
 
@@ -73,9 +84,22 @@ public abstract class AppDriver {
         mail.start();
     }
 
-    /** What a new process of the app would start with again: no mail connections, keys or key type chosen. */
+    /** What a new process of the app would start with again: no screens, services, events, connections or keys. */
     @After
     public void stopServers() {
+        for (ServiceController<? extends Service> service : SERVICES.values()) {
+            service.destroy();
+        }
+        SERVICES.clear();
+        for (ActivityController<?> screen : SCREENS) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen already finished
+            }
+        }
+        SCREENS.clear();
+        EventBus.getDefault().removeAllStickyEvents();
         EmailKit.changeAccount();
         CipherCache.reload();
         CipherCache.ukeyType = "0";
@@ -88,9 +112,28 @@ public abstract class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
+    /** Android's part: each service the app starts is created once and given the start. */
+    protected static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> service = SERVICES.get(type);
+                if (service == null) {
+                    service = Robolectric.buildService(type, intent).create();
+                    SERVICES.put(type, service);
+                }
+                service.withIntent(intent).startCommand(0, SERVICES.size());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Runs the main looper, its clock going on with the real one, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            startServices();
             idle(Duration.ofMillis(50));
             Thread.sleep(50);
         }
@@ -106,8 +149,11 @@ public abstract class AppDriver {
     }
 
     protected static <T extends Activity> T show(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.add(controller);
+        T activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        startServices();
         return activity;
     }
 

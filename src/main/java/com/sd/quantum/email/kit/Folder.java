@@ -69,6 +69,11 @@ public class Folder {
         run(() -> {
             try {
                 IMAPFolder folder = open();
+                // a folder kept open hears of mail that came since only when it asks the server
+                folder.doCommand(protocol -> {
+                    protocol.noop();
+                    return null;
+                });
                 javax.mail.Message[] all = folder.getMessages();
                 FetchProfile profile = new FetchProfile();
                 profile.add(UIDFolder.FetchProfileItem.UID);

@@ -1,10 +1,13 @@
 package com.sd.quantum.email.kit;
 
+import android.content.ContentValues;
 import android.os.Handler;
 import android.view.View;
 
 import com.sd.quantum.email.EmailApplication;
+import com.sd.quantum.email.event.EventDispatcher;
 import com.sd.quantum.email.event.MsgStarEvent;
+import com.sd.quantum.email.event.QueueEmptyEvent;
 import com.sd.quantum.email.table.LocalMsg;
 import com.sun.mail.imap.IMAPFolder;
 
@@ -140,11 +143,22 @@ public class MessageOperator {
         });
     }
 
+    /**
+     * Sets or clears a flag of the messages on the server; the stored messages take the change and the shown list
+     * is rebuilt (QueueEmptyEvent).
+     */
     private static void flag(String folderName, long[] uids, Flags.Flag flag, boolean set, MessageOperationCallback callback) {
         EmailKit.EXECUTOR.execute(() -> {
             try {
                 IMAPFolder folder = open(folderName, EmailApplication.getConfig());
                 folder.setFlags(present(folder.getMessagesByUID(uids)), new Flags(flag), set);
+                ContentValues values = new ContentValues();
+                values.put(flag == Flags.Flag.SEEN ? "read" : "stared", set);
+                for (long uid : uids) {
+                    LitePal.updateAll(LocalMsg.class, values, "account = ? and folderName = ? and UID = ?",
+                            EmailApplication.getConfig().getAccount(), folderName, String.valueOf(uid));
+                }
+                EventDispatcher.post(new QueueEmptyEvent());
                 callback.onSuccess();
             } catch (Exception e) {
                 callback.onFailure(e.getMessage());
