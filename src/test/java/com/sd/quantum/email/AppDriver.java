@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +71,8 @@ public abstract class AppDriver {
                 ("{\"users\":[{\"account\":\"" + USER + "\",\"password\":\"" + PASSWORD + "\"}]}").getBytes());
         backend = new BackendServer(0, data);
         backend.start();
+        // shared storage, as a device has
+        ShadowEnvironment.addExternalDir(Files.createTempDirectory("sdcard").toString());
         UuidUtil.useDatabase("MsgDB");
         new LocalServicePlatform().setPlatformAddress(DEFAULT_PLATFORM).setCurrentAddress(false).save();
         // as the service-platform screen saves an address typed in

@@ -1,10 +1,13 @@
 package com.sd.quantum.email;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -12,16 +15,23 @@ import android.widget.ProgressBar;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.sd.quantum.email.activity.WatchActivity;
 import com.sd.quantum.email.gdmy.R;
+import com.sd.quantum.email.kit.BatchMessageTask;
 import com.sd.quantum.email.model.MsgItem;
 import com.sd.quantum.email.pullrefresh.MaterialRefreshLayout;
 import com.sd.quantum.email.table.LocalMsg;
+import com.sd.quantum.email.utils.Watermark;
+
+import unnamed.FolderUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import jakarta.mail.Flags;
 
@@ -85,14 +95,7 @@ public class MailboxJobsTest extends AppDriver {
         waitFor(() -> LitePal.where("read = ?", "0").count(LocalMsg.class) == 0);
         waitFor(() -> unseenInInbox() == 0);
 
-        ListView folders = main.findViewById(R.id.folder_list);
-        int position = -1;
-        for (int i = 0; i < folders.getCount(); i++) {
-            if (texts(folders.getAdapter().getView(i, null, folders)).contains("Projects")) {
-                position = i;
-            }
-        }
-        folders.performItemClick(folders.getAdapter().getView(position, null, folders), position, position);
+        openFolder(main, "Projects");
         waitFor(() -> shown(main).contains("Project plan") && !shown(main).contains("Fresh news"));
     }
 
@@ -119,5 +122,132 @@ public class MailboxJobsTest extends AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The messages GreenMail holds in one of Alice's folders. */
+    private java.util.List<com.icegreen.greenmail.store.StoredMessage> onServer(String folder) {
+        try {
+            MailFolder box = mail.getManagers().getImapHostManager().getFolder(alice(), folder);
+            return box == null ? java.util.Collections.emptyList() : box.getMessages();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The row of the list that shows this subject (the list shows it on screen). */
+    private static View row(MainActivity main, String subject) {
+        ListView list = main.findViewById(R.id.msg_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(subject)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(subject + " is not shown");
+    }
+
+    private static View dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void selectedMailIsMarkedMovedAndDeletedOnTheServerAndASwipeDeletesOne() throws Exception {
+        mail.getManagers().getImapHostManager().createMailbox(alice(), "Archive");
+        deliver("First");
+        deliver("Second");
+        deliver("Third");
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> shown(main).contains("First"));
+
+        row(main, "Third").findViewById(R.id.item_message_delete).performClick();
+        waitFor(() -> onServer(FolderUtils.getTrashFolderName()).size() == 1 && !shown(main).contains("Third"));
+
+        row(main, "First").findViewById(R.id.message_body).performLongClick();
+        main.findViewById(R.id.tv_select_all).performClick();
+        main.findViewById(R.id.ll_batch_mark).performClick();
+        dialog().findViewById(R.id.batch_star).performClick();
+        waitFor(() -> onServer("INBOX").stream().allMatch(m -> m.isSet(Flags.Flag.FLAGGED)));
+        waitFor(() -> texts(main.findViewById(R.id.folder_list)).contains("Archive"));
+        main.findViewById(R.id.ll_batch_move).performClick();
+        ViewGroup targets = dialog().findViewById(R.id.move_folder_container);
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            if (texts(targets.getChildAt(i)).contains("Archive")) {
+                targets.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> onServer("Archive").size() == 2 && onServer("INBOX").isEmpty() && shown(main).isEmpty());
+
+        openFolder(main, "Archive");
+        waitFor(() -> shown(main).contains("First") && shown(main).contains("Second"));
+        row(main, "First").findViewById(R.id.message_body).performLongClick();
+        main.findViewById(R.id.tv_select_all).performClick();
+        main.findViewById(R.id.ll_batch_delete).performClick();
+        dialog().findViewById(R.id.batch_delete_complete).performClick();
+        dialog().findViewById(R.id.tv_widget_confirm).performClick();
+        waitFor(() -> onServer("Archive").isEmpty() && onServer(FolderUtils.getTrashFolderName()).size() == 1);
+    }
+
+    /** Opens a folder from the drawer's folder list. */
+    private static void openFolder(MainActivity main, String name) {
+        ListView folders = main.findViewById(R.id.folder_list);
+        for (int i = 0; i < folders.getCount(); i++) {
+            View item = folders.getAdapter().getView(i, null, folders);
+            if (texts(item).contains(name)) {
+                folders.performItemClick(item, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** Opens the mail of this subject from the list, as a tap on its row does. */
+    private static WatchActivity open(MainActivity main, String subject) throws InterruptedException {
+        row(main, subject).findViewById(R.id.message_body).performClick();
+        return next(main, WatchActivity.class);
+    }
+
+    private static String body(WatchActivity reader) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) reader.findViewById(R.id.activity_watch_content_wv)).getLastLoadDataWithBaseURL();
+        return page == null ? "" : page.data;
+    }
+
+    @Test
+    public void aTappedMailOpensReadWithItsNeighboursAndAProtectedOneIsWatermarked() throws Exception {
+        deliver("Older one");
+        jakarta.mail.internet.MimeMessage secret = GreenMailUtil.createTextEmail(ALICE, "carol@example.net", "Not for forwarding",
+                "Keep this inside", mail.getSmtp().getServerSetup());
+        secret.setHeader("X-Forward", "false");
+        alice().deliver(secret);
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> shown(main).contains("Older one"));
+
+        WatchActivity reader = open(main, "Older one");
+        waitFor(() -> body(reader).contains("Body of Older one"));
+        assertTrue(texts(reader.getWindow().getDecorView()).contains("carol@example.net"));
+        waitFor(() -> onServer("INBOX").stream().filter(m -> m.isSet(Flags.Flag.SEEN)).count() == 1);
+        assertEquals(0, reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+
+        reader.findViewById(R.id.iv_msg_pre).performClick();
+        waitFor(() -> body(reader).contains("Keep this inside"));
+        assertTrue((reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        ViewGroup page = reader.findViewById(R.id.rl_water_singer);
+        assertEquals(Watermark.WATERMARK_TAG, page.getChildAt(page.getChildCount() - 1).getTag());
+    }
+
+    @Test
+    public void aMailTooLargeToOpenIsRefusedAndALargeOneLoadsItsTextWhenOpened() throws Exception {
+        alice().deliver(GreenMailUtil.createTextEmail(ALICE, "carol@example.net", "Huge", "x".repeat(BatchMessageTask.MailReadLimitEn),
+                mail.getSmtp().getServerSetup()));
+        alice().deliver(GreenMailUtil.createTextEmail(ALICE, "carol@example.net", "Large", "Large start " + "y".repeat(BatchMessageTask.contentSizeLimit),
+                mail.getSmtp().getServerSetup()));
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> shown(main).contains("Large"));
+
+        row(main, "Huge").findViewById(R.id.message_body).performClick();
+        idle(java.time.Duration.ZERO);
+        assertEquals(main.getString(R.string.watch_tip_two), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(main).peekNextStartedActivity() == null);
+
+        WatchActivity reader = open(main, "Large");
+        waitFor(() -> body(reader).contains("Large start"));
     }
 }

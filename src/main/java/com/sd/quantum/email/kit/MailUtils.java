@@ -3,6 +3,8 @@ package com.sd.quantum.email.kit;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.sun.mail.imap.IMAPMessage;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -43,10 +45,14 @@ public class MailUtils {
     /**
      * The body: the HTML alternative when there is one, else the plain text.
      */
+    /** Reading the text leaves the message's read mark on the server as it was. */
     public static TextContentResult getMailTextContent(Message message) {
         TextContentResult result = new TextContentResult();
         result.uid = uid(message);
         try {
+            if (message instanceof IMAPMessage) {
+                ((IMAPMessage) message).setPeek(true);
+            }
             String[] found = new String[2];
             text(message, found);
             if (found[0] != null) {

@@ -118,6 +118,7 @@ public class MessageOperator {
                 folder.copyMessages(present(messages), dest);
                 folder.setFlags(present(messages), new Flags(Flags.Flag.DELETED), true);
                 folder.expunge();
+                forget(folderName, uids);
                 callback.onSuccess();
             } catch (Exception e) {
                 callback.onFailure(e.getMessage());
@@ -136,6 +137,7 @@ public class MessageOperator {
                 IMAPFolder folder = open(folderName, EmailApplication.getConfig());
                 folder.setFlags(present(folder.getMessagesByUID(uids)), new Flags(Flags.Flag.DELETED), true);
                 folder.expunge();
+                forget(folderName, uids);
                 callback.onSuccess();
             } catch (Exception e) {
                 callback.onFailure(e.getMessage());
@@ -164,6 +166,14 @@ public class MessageOperator {
                 callback.onFailure(e.getMessage());
             }
         });
+    }
+
+    /** The stored copies of messages that have left the folder on the server. */
+    private static void forget(String folderName, long[] uids) {
+        for (long uid : uids) {
+            LitePal.deleteAll(LocalMsg.class, "account = ? and folderName = ? and UID = ?",
+                    EmailApplication.getConfig().getAccount(), folderName, String.valueOf(uid));
+        }
     }
 
     static IMAPFolder open(String folderName, EmailKit.Config config) throws Exception {
