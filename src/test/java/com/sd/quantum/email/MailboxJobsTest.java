@@ -134,7 +134,7 @@ public class MailboxJobsTest extends AppDriver {
         }
     }
 
-    /** The row of the list that shows this subject (the list shows it on screen). */
+    /** The row of the list that shows this subject: on screen, or as the list's adapter makes it. */
     private static View row(MainActivity main, String subject) {
         ListView list = main.findViewById(R.id.msg_list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -142,7 +142,12 @@ public class MailboxJobsTest extends AppDriver {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError(subject + " is not shown");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (subject.equals(((MsgItem) list.getAdapter().getItem(i)).getSubject())) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError(subject + " is not listed");
     }
 
     private static View dialog() {
@@ -201,6 +206,7 @@ public class MailboxJobsTest extends AppDriver {
 
     /** Opens the mail of this subject from the list, as a tap on its row does. */
     private static WatchActivity open(MainActivity main, String subject) throws InterruptedException {
+        waitFor(() -> shown(main).contains(subject));
         row(main, subject).findViewById(R.id.message_body).performClick();
         return next(main, WatchActivity.class);
     }
@@ -249,5 +255,51 @@ public class MailboxJobsTest extends AppDriver {
 
         WatchActivity reader = open(main, "Large");
         waitFor(() -> body(reader).contains("Large start"));
+    }
+
+    /** Taps an item of the reader's more menu. */
+    private static void more(WatchActivity reader, int id) {
+        reader.findViewById(R.id.iv_msg_more).performClick();
+        dialog().findViewById(id).performClick();
+    }
+
+    @Test
+    public void theReaderMarksMovesAndDeletesOnTheServerAndABurnAfterReadingMailGoesOnLeave() throws Exception {
+        mail.getManagers().getImapHostManager().createMailbox(alice(), "Archive");
+        jakarta.mail.internet.MimeMessage burn = GreenMailUtil.createTextEmail(ALICE, "carol@example.net", "Burn me",
+                "Read once", mail.getSmtp().getServerSetup());
+        burn.setHeader("X-Read-Fired", "read_fired");
+        alice().deliver(burn);
+        deliver("Drop me");
+        deliver("Move me");
+        deliver("Keep");
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> shown(main).contains("Burn me") && texts(main.findViewById(R.id.folder_list)).contains("Archive"));
+
+        WatchActivity reader = open(main, "Keep");
+        waitFor(() -> body(reader).contains("Body of Keep"));
+        more(reader, R.id.single_star);
+        more(reader, R.id.single_unread);
+        waitFor(() -> onServer("INBOX").stream().anyMatch(m -> m.isSet(Flags.Flag.FLAGGED) && !m.isSet(Flags.Flag.SEEN)));
+
+        WatchActivity mover = open(main, "Move me");
+        waitFor(() -> body(mover).contains("Body of Move me"));
+        more(mover, R.id.single_move);
+        ViewGroup targets = dialog().findViewById(R.id.move_folder_container);
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            if (texts(targets.getChildAt(i)).contains("Archive")) {
+                targets.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> onServer("Archive").size() == 1 && mover.isFinishing());
+
+        WatchActivity dropper = open(main, "Drop me");
+        more(dropper, R.id.ll_head_del);
+        waitFor(() -> onServer(FolderUtils.getTrashFolderName()).size() == 1 && dropper.isFinishing());
+
+        WatchActivity burner = open(main, "Burn me");
+        waitFor(() -> body(burner).contains("Read once"));
+        burner.onBackPressed();
+        waitFor(() -> onServer("INBOX").size() == 1 && onServer(FolderUtils.getTrashFolderName()).size() == 1);
     }
 }

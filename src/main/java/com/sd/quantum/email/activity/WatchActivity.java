@@ -3038,7 +3038,7 @@ public class WatchActivity extends BaseActivity{
             uid = localMsg.getUID();
         }
         if (!TextUtils.isEmpty(folderName) && uid > 0) {
-            MessageOperator.readMessage(folderName, this.uid, read, new MessageOperationCallback());
+            MessageOperator.readMessage(folderName, uid, read, new MessageOperationCallback());
         }
         this.setMessageReadState(read);
     }
