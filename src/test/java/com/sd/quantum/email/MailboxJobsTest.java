@@ -302,4 +302,22 @@ public class MailboxJobsTest extends AppDriver {
         burner.onBackPressed();
         waitFor(() -> onServer("INBOX").size() == 1 && onServer(FolderUtils.getTrashFolderName()).size() == 1);
     }
+
+    @Test
+    public void aLocalSentCopyOpensReadOnlyFromTheMailListOfItsRecipient() throws Exception {
+        inMailbox(ALICE);
+        // nothing in the app writes such a copy yet: the row a local sent copy is
+        new LocalMsg().setAccount(ALICE).setFolderName("QuantumLocalSent").setUuid("copy-1").setSubject("Sent here")
+                .setSenderAddress(ALICE).setRecipientAddress("bob@example.net").setText("Kept on the phone")
+                .setSendDateMillis(System.currentTimeMillis()).setText_loaded(true).save();
+        android.content.Intent detail = new android.content.Intent(RuntimeEnvironment.getApplication(),
+                com.sd.quantum.email.activity.BlackWhiteListDetailActivity.class).putExtra("ADDRESS_KEY", "bob@example.net");
+        com.sd.quantum.email.activity.BlackWhiteListDetailActivity list = show(
+                com.sd.quantum.email.activity.BlackWhiteListDetailActivity.class, detail);
+        ListView messages = list.findViewById(R.id.lv_message);
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.message_body).performClick();
+        com.sd.quantum.email.activity.ReadOnlyActivity copy = next(list, com.sd.quantum.email.activity.ReadOnlyActivity.class);
+        waitFor(() -> texts(copy.getWindow().getDecorView()).contains("Sent here"));
+        assertFalse(copy.isFinishing());
+    }
 }

@@ -505,7 +505,7 @@ public class ReadOnlyActivity extends BaseActivity {
 
     @Override
     public void onIdleFinish() {
-        uuid = getIntent().getStringExtra("uuid");
+        uuid = getIntent().getStringExtra("local_uuid");
         if (localMsg == null) {
             // The second argument asks LitePal to load associated rows eagerly. getLocalFileList,
             // getToList and getCcList below read those associations. A message already loaded is
