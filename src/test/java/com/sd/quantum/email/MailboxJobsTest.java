@@ -320,4 +320,58 @@ public class MailboxJobsTest extends AppDriver {
         waitFor(() -> texts(copy.getWindow().getDecorView()).contains("Sent here"));
         assertFalse(copy.isFinishing());
     }
+
+    /** Taps the reader's attachment row of this name, as soon as it is loaded. */
+    private static void tapAttachment(WatchActivity reader, String name) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView files = reader.findViewById(R.id.activity_watch_attachment_rv);
+        waitFor(() -> LitePal.where("name = ? and loadState = ?", name, "4").count(com.sd.quantum.email.table.LocalFile.class) == 1);
+        waitFor(() -> texts(files).contains(name));
+        idle(java.time.Duration.ofSeconds(1)); // the rows drop a second tap that follows at once
+        for (int i = 0; i < files.getChildCount(); i++) {
+            if (texts(files.getChildAt(i)).contains(name)) {
+                files.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void attachmentsAreDownloadedOpenedAndAnImagePreviewsAndSaves() throws Exception {
+        jakarta.mail.internet.MimeMessage message = GreenMailUtil.createTextEmail(ALICE, "carol@example.net", "Files",
+                "Two files", mail.getSmtp().getServerSetup());
+        jakarta.mail.internet.MimeMultipart parts = new jakarta.mail.internet.MimeMultipart();
+        jakarta.mail.internet.MimeBodyPart text = new jakarta.mail.internet.MimeBodyPart();
+        text.setText("Two files");
+        parts.addBodyPart(text);
+        for (String name : new String[]{"note.txt", "pic.png"}) {
+            jakarta.mail.internet.MimeBodyPart file = new jakarta.mail.internet.MimeBodyPart();
+            file.setDataHandler(new jakarta.activation.DataHandler(new jakarta.mail.util.ByteArrayDataSource(
+                    ("content of " + name).getBytes(), name.endsWith("png") ? "image/png" : "text/plain")));
+            file.setFileName(name);
+            parts.addBodyPart(file);
+        }
+        message.setContent(parts);
+        message.saveChanges();
+        alice().deliver(message);
+        MainActivity main = inMailbox(ALICE);
+        WatchActivity reader = open(main, "Files");
+
+        tapAttachment(reader, "note.txt");
+        android.content.Intent view = shadowOf(reader).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content of note.txt", new String(java.nio.file.Files.readAllBytes(new java.io.File(
+                LitePal.where("name = ?", "note.txt").findFirst(com.sd.quantum.email.table.LocalFile.class).getPath()).toPath())));
+
+        tapAttachment(reader, "pic.png");
+        com.sd.quantum.email.imagepicker.PhotoSinglePreviewActivity preview = next(reader,
+                com.sd.quantum.email.imagepicker.PhotoSinglePreviewActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        preview.findViewById(R.id.iv_single_preview).performLongClick();
+        try {
+            dialog().findViewById(R.id.ll_save_to_local).performClick();
+        } catch (IllegalArgumentException e) {
+            // Robolectric's media provider refuses the _data column that a device's takes for the copy's path
+        }
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/SafeMailBox/download/images");
+        assertEquals(1, java.nio.file.Files.walk(saved.toPath()).filter(java.nio.file.Files::isRegularFile).count());
+    }
 }
