@@ -160,6 +160,17 @@ public abstract class AppDriver {
         return activity;
     }
 
+    /** The screen left and come back to, as a user does from another app. */
+    protected static void resume(Activity screen) {
+        for (ActivityController<?> controller : SCREENS) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        startServices();
+    }
+
     /** A start of the app from its launcher. */
     protected static SplashActivity launch() {
         return show(SplashActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -374,4 +374,35 @@ public class MailboxJobsTest extends AppDriver {
         java.io.File saved = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/SafeMailBox/download/images");
         assertEquals(1, java.nio.file.Files.walk(saved.toPath()).filter(java.nio.file.Files::isRegularFile).count());
     }
+
+    @Test
+    public void theServicesFetchBodiesLeftOutOfTheListAndSyncTheShownFolderOnTheirTimer() throws Exception {
+        alice().deliver(GreenMailUtil.createTextEmail(ALICE, "carol@example.net", "Large", "Large start " + "y".repeat(BatchMessageTask.contentSizeLimit),
+                mail.getSmtp().getServerSetup()));
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> shown(main).contains("Large"));
+        assertFalse(LitePal.where("subject = ?", "Large").findFirst(LocalMsg.class).isText_loaded());
+        resume(main);
+        waitFor(() -> LitePal.where("subject = ? and text_loaded = 1", "Large").count(LocalMsg.class) == 1);
+
+        deliver("Later");
+        for (int i = 0; i < 1500 && !shown(main).contains("Later"); i++) { // its timer syncs each minute
+            idle(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(shown(main).contains("Later"));
+    }
+
+    @Test
+    public void aFolderGoneFromTheServerTellsWhyItCannotBeOpened() throws Exception {
+        mail.getManagers().getImapHostManager().createMailbox(alice(), "Old");
+        deliver("Kept");
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> texts(main.findViewById(R.id.folder_list)).contains("Old") && shown(main).contains("Kept"));
+        mail.getManagers().getImapHostManager().deleteMailbox(alice(), "Old");
+
+        openFolder(main, "Old");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Old"));
+        assertFalse(shown(main).contains("Kept"));
+    }
 }
