@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -22,10 +23,12 @@ import com.sd.quantum.email.activity.MailAddedActivity;
 import com.sd.quantum.email.activity.RegisterLoginActivity;
 import com.sd.quantum.email.activity.RequestCodeActivity;
 import com.sd.quantum.email.activity.SplashActivity;
+import com.sd.quantum.email.activity.WatchActivity;
 import com.sd.quantum.email.cipher.CipherCache;
 import com.sd.quantum.email.gdmy.R;
 import com.sd.quantum.email.kit.EmailKit;
 import com.sd.quantum.email.manager.UrlManager;
+import com.sd.quantum.email.model.MsgItem;
 import com.sd.quantum.email.table.LocalServicePlatform;
 
 import org.greenrobot.eventbus.EventBus;
@@ -257,5 +260,38 @@ public abstract class AppDriver {
             }
         }
         return out.toString();
+    }
+
+    /** The subjects the mail list holds, its rows shown or not. */
+    protected static String shown(MainActivity main) {
+        ListView list = main.findViewById(R.id.msg_list);
+        StringBuilder subjects = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            subjects.append(((MsgItem) list.getAdapter().getItem(i)).getSubject()).append('|');
+        }
+        return subjects.toString();
+    }
+
+    /** The row of the list that shows this subject: on screen, or as the list's adapter makes it. */
+    protected static View row(MainActivity main, String subject) {
+        ListView list = main.findViewById(R.id.msg_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(subject)) {
+                return list.getChildAt(i);
+            }
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (subject.equals(((MsgItem) list.getAdapter().getItem(i)).getSubject())) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError(subject + " is not listed");
+    }
+
+    /** Opens the mail of this subject from the list, as a tap on its row does. */
+    protected static WatchActivity open(MainActivity main, String subject) throws InterruptedException {
+        waitFor(() -> shown(main).contains(subject));
+        row(main, subject).findViewById(R.id.message_body).performClick();
+        return next(main, WatchActivity.class);
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.sd.quantum.email.activity.SendActivity;
+import com.sd.quantum.email.activity.WatchActivity;
 import com.sd.quantum.email.gdmy.R;
 import com.sd.quantum.email.richeditor.RichEditor;
 
@@ -29,6 +30,7 @@ public class ComposeJobsTest extends AppDriver {
 
     private static final String ALICE = "alice@example.net";
     private static final String BOB = "bob@example.net";
+    private static final String CAROL = "carol@example.net";
 
     /** What Bob's GreenMail inbox holds. */
     private MimeMessage[] bobs() {
@@ -88,5 +90,50 @@ public class ComposeJobsTest extends AppDriver {
         assertEquals("Hello Bob", bobs()[0].getSubject());
         assertTrue(GreenMailUtil.getBody(bobs()[0]).contains("Hi there"));
         waitFor(send::isFinishing);
+    }
+
+    private void deliverToAlice(String subject, boolean forwardable) throws Exception {
+        MimeMessage message = GreenMailUtil.createTextEmail(ALICE, CAROL, subject, "Body of " + subject,
+                mail.getSmtp().getServerSetup());
+        if (!forwardable) {
+            message.setHeader("X-Forward", "false");
+        }
+        mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(message);
+    }
+
+    private static String field(SendActivity send, int id) {
+        return ((android.widget.TextView) send.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aReplyQuotesAndReachesTheSenderAForwardCarriesTheTextAndAProtectedMailIsNotForwarded() throws Exception {
+        deliverToAlice("Plan", true);
+        deliverToAlice("Inside only", false);
+        mail.setUser(CAROL, CAROL, "pw-" + CAROL);
+        MainActivity main = inMailbox(ALICE);
+
+        WatchActivity reader = open(main, "Plan");
+        waitFor(() -> reader.findViewById(R.id.iv_msg_answer).isEnabled() && !texts(reader.findViewById(R.id.to_container)).isEmpty());
+        idle(Duration.ofSeconds(1));
+        reader.findViewById(R.id.iv_msg_answer).performClick();
+        SendActivity reply = next(reader, SendActivity.class);
+        assertTrue(field(reply, R.id.activity_send_subject_et).endsWith("Plan"));
+        assertTrue(((RichEditor) reply.findViewById(R.id.rich_editor)).getHtml().contains("Body of Plan"));
+        keyType(reply, 0);
+        reply.findViewById(R.id.title_bar_send_iv).performClick();
+        waitFor(() -> mail.getReceivedMessagesForDomain(CAROL).length == 1);
+
+        reader.findViewById(R.id.iv_msg_transmit).performClick();
+        SendActivity forward = next(reader, SendActivity.class);
+        assertTrue(field(forward, R.id.activity_send_subject_et).endsWith("Plan"));
+        assertTrue(((RichEditor) forward.findViewById(R.id.rich_editor)).getHtml().contains("Body of Plan"));
+
+        WatchActivity kept = open(main, "Inside only");
+        waitFor(() -> "false".equals(org.litepal.LitePal.where("subject = ?", "Inside only")
+                .findFirst(com.sd.quantum.email.table.LocalMsg.class).getXForward()));
+        idle(Duration.ofSeconds(1));
+        kept.findViewById(R.id.iv_msg_transmit).performClick();
+        assertEquals(kept.getString(R.string.watch_email_tip_six), toast());
+        assertTrue(org.robolectric.Shadows.shadowOf(kept).peekNextStartedActivity() == null);
     }
 }

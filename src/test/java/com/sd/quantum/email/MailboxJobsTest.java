@@ -18,7 +18,6 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.sd.quantum.email.activity.WatchActivity;
 import com.sd.quantum.email.gdmy.R;
 import com.sd.quantum.email.kit.BatchMessageTask;
-import com.sd.quantum.email.model.MsgItem;
 import com.sd.quantum.email.pullrefresh.MaterialRefreshLayout;
 import com.sd.quantum.email.table.LocalMsg;
 import com.sd.quantum.email.utils.Watermark;
@@ -51,16 +50,6 @@ public class MailboxJobsTest extends AppDriver {
     private void deliver(String subject) throws Exception {
         alice().deliver(GreenMailUtil.createTextEmail(ALICE, "carol@example.net", subject, "Body of " + subject,
                 mail.getSmtp().getServerSetup()));
-    }
-
-    /** The subjects the mail list holds, its rows shown or not. */
-    private static String shown(MainActivity main) {
-        ListView list = main.findViewById(R.id.msg_list);
-        StringBuilder subjects = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            subjects.append(((MsgItem) list.getAdapter().getItem(i)).getSubject()).append('|');
-        }
-        return subjects.toString();
     }
 
     @Test
@@ -134,22 +123,6 @@ public class MailboxJobsTest extends AppDriver {
         }
     }
 
-    /** The row of the list that shows this subject: on screen, or as the list's adapter makes it. */
-    private static View row(MainActivity main, String subject) {
-        ListView list = main.findViewById(R.id.msg_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(subject)) {
-                return list.getChildAt(i);
-            }
-        }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (subject.equals(((MsgItem) list.getAdapter().getItem(i)).getSubject())) {
-                return list.getAdapter().getView(i, null, list);
-            }
-        }
-        throw new AssertionError(subject + " is not listed");
-    }
-
     private static View dialog() {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -202,13 +175,6 @@ public class MailboxJobsTest extends AppDriver {
             }
         }
         throw new AssertionError(name + " is not listed");
-    }
-
-    /** Opens the mail of this subject from the list, as a tap on its row does. */
-    private static WatchActivity open(MainActivity main, String subject) throws InterruptedException {
-        waitFor(() -> shown(main).contains(subject));
-        row(main, subject).findViewById(R.id.message_body).performClick();
-        return next(main, WatchActivity.class);
     }
 
     private static String body(WatchActivity reader) {
