@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.sd.quantum.email.activity.SendActivity;
@@ -135,5 +136,66 @@ public class ComposeJobsTest extends AppDriver {
         kept.findViewById(R.id.iv_msg_transmit).performClick();
         assertEquals(kept.getString(R.string.watch_email_tip_six), toast());
         assertTrue(org.robolectric.Shadows.shadowOf(kept).peekNextStartedActivity() == null);
+    }
+
+    /** The floating quick-reply button of an open mail, once the mail is loaded. */
+    private static View quickButton(WatchActivity reader) throws InterruptedException {
+        waitFor(() -> !texts(reader.findViewById(R.id.to_container)).isEmpty());
+        idle(Duration.ofSeconds(1));
+        ViewGroup window = (ViewGroup) reader.getWindow().getDecorView();
+        return window.getChildAt(window.getChildCount() - 1);
+    }
+
+    @Test
+    public void aQuickReplyPhraseIsSentToTheSenderAtOnce() throws Exception {
+        deliverToAlice("Lunch?", true);
+        mail.setUser(CAROL, CAROL, "pw-" + CAROL);
+        MainActivity main = inMailbox(ALICE);
+        WatchActivity reader = open(main, "Lunch?");
+        View quick = quickButton(reader);
+        assertTrue(quick instanceof com.sd.quantum.email.widget.QuickReplyView);
+        quick.performClick();
+        View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        list.findViewById(R.id.iv_msg_quick_encrypt).performClick();
+        android.widget.TextView phrase = list.findViewById(R.id.tv_quick_content);
+        String text = phrase.getText().toString();
+        phrase.performClick();
+        for (int i = 0; i < 10 && mail.getReceivedMessagesForDomain(CAROL).length == 0; i++) {
+            idle(Duration.ofSeconds(1));
+            waitFor(() -> true);
+        }
+        waitFor(() -> mail.getReceivedMessagesForDomain(CAROL).length == 1);
+        assertTrue(GreenMailUtil.getBody(mail.getReceivedMessagesForDomain(CAROL)[0]).contains(text));
+    }
+
+    @Test
+    public void quickPhrasesAreAddedEditedAndDeleted() throws Exception {
+        deliverToAlice("Lunch?", true);
+        MainActivity main = inMailbox(ALICE);
+        WatchActivity reader = open(main, "Lunch?");
+        quickButton(reader).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_quick_word_setting).performClick();
+        com.sd.quantum.email.activity.ReplyFormActivity phrases = next(reader, com.sd.quantum.email.activity.ReplyFormActivity.class);
+        android.widget.ListView rows = phrases.findViewById(R.id.lv_quick_msg);
+        int before = rows.getAdapter().getCount();
+
+        phrases.findViewById(R.id.ll_add_quick_form).performClick();
+        View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        edit.findViewById(R.id.tv_quick_save).performClick();
+        assertEquals(before, org.litepal.LitePal.count(com.sd.quantum.email.table.LocalQuickMsg.class));
+        type(edit, R.id.et_quick_content, "On my way");
+        edit.findViewById(R.id.tv_quick_save).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == before + 1 && texts(rows).contains("On my way"));
+
+        View first = rows.getAdapter().getView(0, null, rows);
+        first.findViewById(R.id.iv_msg_form_edit).performClick();
+        type(edit, R.id.et_quick_content, "Running late");
+        edit.findViewById(R.id.tv_quick_save).performClick();
+        waitFor(() -> texts(rows).contains("Running late") && !texts(rows).contains("On my way"));
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_msg_form_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == before);
+        assertEquals(0, org.litepal.LitePal.where("msg = ?", "Running late").count(com.sd.quantum.email.table.LocalQuickMsg.class));
     }
 }

@@ -43,14 +43,14 @@ public class QuickReplyView extends AppCompatTextView {
     }
 
     /**
-     * Puts the button over the activity's content.
+     * Puts the button over the activity's window, where a later setContentView leaves it.
      */
     public void show() {
         if (!isShowing()) {
             int size = (int) (56 * getResources().getDisplayMetrics().density);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.END);
             params.setMargins(0, 0, size / 2, size * 2);
-            ((ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content)).addView(this, params);
+            ((ViewGroup) ((Activity) getContext()).getWindow().getDecorView()).addView(this, params);
         }
     }
 
