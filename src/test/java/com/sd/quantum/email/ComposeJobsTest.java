@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.sd.quantum.email.activity.SendActivity;
@@ -197,5 +198,55 @@ public class ComposeJobsTest extends AppDriver {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
         waitFor(() -> rows.getAdapter().getCount() == before);
         assertEquals(0, org.litepal.LitePal.where("msg = ?", "Running late").count(com.sd.quantum.email.table.LocalQuickMsg.class));
+    }
+
+    /** Writes a mail and leaves it through the save dialog's save. */
+    private static void saveOnLeave(MainActivity main, String subject) throws InterruptedException {
+        SendActivity send = write(main);
+        fill(send, BOB, subject, "Not done yet");
+        send.findViewById(R.id.title_bar_back_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
+    }
+
+    @Test
+    public void aDraftSavedOnLeavingIsInTheDraftsFolderAndResumesFromIt() throws Exception {
+        MainActivity main = inMailbox(ALICE);
+        saveOnLeave(main, "Draft one");
+        waitFor(() -> {
+            try {
+                return mail.getManagers().getImapHostManager().getFolder(mail.setUser(ALICE, ALICE, "pw-" + ALICE),
+                        unnamed.FolderUtils.getDraftsFolderName()).getMessageCount() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(1, org.litepal.LitePal.where("subject = ?", "Draft one").count(com.sd.quantum.email.table.LocalDraft.class));
+
+        ListView folders = main.findViewById(R.id.folder_list);
+        for (int i = 0; i < folders.getCount(); i++) {
+            View item = folders.getAdapter().getView(i, null, folders);
+            if (texts(item).contains(main.getString(R.string.email_drafts))) {
+                folders.performItemClick(item, i, i);
+            }
+        }
+        waitFor(() -> shown(main).contains("Draft one"));
+        row(main, "Draft one").findViewById(R.id.message_body).performClick();
+        SendActivity resumed = next(main, SendActivity.class);
+        assertEquals("Draft one", field(resumed, R.id.activity_send_subject_et));
+        assertTrue(texts(resumed.findViewById(R.id.tet_to_edit)).contains(BOB));
+    }
+
+    @Test
+    public void aLocalDraftIsListedAndReopensForWriting() throws Exception {
+        MainActivity main = inMailbox(ALICE);
+        saveOnLeave(main, "Kept here");
+        main.findViewById(R.id.ll_local_draft).performClick();
+        com.sd.quantum.email.activity.LocalDraftActivity drafts = next(main, com.sd.quantum.email.activity.LocalDraftActivity.class);
+        ListView list = drafts.findViewById(R.id.lv_local_draft);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        SendActivity again = next(drafts, SendActivity.class);
+        assertEquals("Kept here", field(again, R.id.activity_send_subject_et));
+        assertTrue(((RichEditor) again.findViewById(R.id.rich_editor)).getHtml().contains("Not done yet"));
     }
 }

@@ -2136,6 +2136,7 @@ public class SendActivity extends BaseActivity {
                         getLocalDraft(SendActivity.this).setText(html);
                         getLocalDraft(SendActivity.this).setSrc_group_key_id(getSrcGroupKeyId(SendActivity.this));/*保存群组的keyId*/
                         getLocalDraft(SendActivity.this).setSrc_forward_enabled(getSrcForwardEnabled(SendActivity.this));/*保存群组是否允许转发*/
+                        getLocalDraft(SendActivity.this).save();
                         DraftBox dbox = EmailKit.useIMAPService(EmailApplication.getConfig()).getDraftBox();
                         dbox.saveMsg(draft, new EmailKit.GetOperateCallback() {
                             @Override
