@@ -19,10 +19,10 @@ public class UuidUtil {
     private static final String DEFAULT_DB = "MsgDB";
 
     /**
-     * A new random uuid.
+     * A new random uuid, its 32 hex digits without dashes: lists join a uuid and an index with "-".
      */
     public static String generate() {
-        return UUID.randomUUID().toString();
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     /**

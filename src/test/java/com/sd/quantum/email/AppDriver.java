@@ -108,6 +108,13 @@ public abstract class AppDriver {
         EventBus.getDefault().removeAllStickyEvents();
         EmailKit.changeAccount();
         CipherCache.reload();
+        try {
+            java.lang.reflect.Field loader = com.sd.quantum.email.contact.ContactLoader.class.getDeclaredField("contactLoader");
+            loader.setAccessible(true);
+            loader.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         CipherCache.ukeyType = "0";
         UrlManager.APP_LOGIN_URL = DEFAULT_PLATFORM;
         mail.stop();

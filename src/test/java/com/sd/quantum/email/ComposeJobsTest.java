@@ -36,8 +36,17 @@ public class ComposeJobsTest extends AppDriver {
 
     /** What Bob's GreenMail inbox holds. */
     private MimeMessage[] bobs() {
-        mail.setUser(BOB, BOB, "pw-" + BOB);
-        return mail.getReceivedMessagesForDomain(BOB);
+        try {
+            java.util.List<com.icegreen.greenmail.store.StoredMessage> inbox = mail.getManagers().getImapHostManager()
+                    .getInbox(mail.setUser(BOB, BOB, "pw-" + BOB)).getMessages();
+            MimeMessage[] messages = new MimeMessage[inbox.size()];
+            for (int i = 0; i < messages.length; i++) {
+                messages[i] = inbox.get(i).getMimeMessage();
+            }
+            return messages;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The compose screen from the mailbox's write button. */
@@ -92,6 +101,7 @@ public class ComposeJobsTest extends AppDriver {
         assertEquals("Hello Bob", bobs()[0].getSubject());
         assertTrue(GreenMailUtil.getBody(bobs()[0]).contains("Hi there"));
         waitFor(send::isFinishing);
+
     }
 
     private void deliverToAlice(String subject, boolean forwardable) throws Exception {
@@ -248,5 +258,64 @@ public class ComposeJobsTest extends AppDriver {
         SendActivity again = next(drafts, SendActivity.class);
         assertEquals("Kept here", field(again, R.id.activity_send_subject_et));
         assertTrue(((RichEditor) again.findViewById(R.id.rich_editor)).getHtml().contains("Not done yet"));
+        keyType(again, 0);
+        again.findViewById(R.id.title_bar_send_iv).performClick();
+        waitFor(() -> bobs().length == 1 && org.litepal.LitePal.count(com.sd.quantum.email.table.LocalDraft.class) == 0);
+    }
+
+    /** Hands the result a picker screen finished with back to the screen that started it. */
+    private static void returnResult(android.app.Activity from, android.content.Intent started, android.app.Activity picker) {
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(picker);
+        org.robolectric.Shadows.shadowOf(from).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+        idle(Duration.ZERO);
+    }
+
+    @Test
+    public void aRecipientPickedFromContactsGetsTheMailWithAPickedFile() throws Exception {
+        deliverToAlice("Hello from Carol", true);
+        mail.setUser(CAROL, CAROL, "pw-" + CAROL);
+        java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "report.txt").toPath(),
+                "the report".getBytes());
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> shown(main).contains("Hello from Carol"));
+        SendActivity send = write(main);
+
+        send.findViewById(R.id.iv_to_add).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(send).peekNextStartedActivity();
+        com.sd.quantum.email.activity.ContactSelectForSendActivity contacts = next(send, com.sd.quantum.email.activity.ContactSelectForSendActivity.class);
+        ListView people = contacts.findViewById(R.id.contact_list);
+        waitFor(() -> people.getAdapter() != null && texts(people).contains(CAROL));
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            View person = people.getAdapter().getView(i, null, people);
+            if (texts(person).contains(CAROL)) {
+                person.findViewById(R.id.ll_main_wrapper).performClick();
+            }
+        }
+        contacts.findViewById(R.id.tv_select_confirm).performClick();
+        returnResult(send, started, contacts);
+        assertTrue(texts(send.findViewById(R.id.tet_to_edit)).contains(CAROL));
+
+        keyType(send, 0);
+        send.findViewById(R.id.rich_iv_annex).performClick();
+        started = org.robolectric.Shadows.shadowOf(send).peekNextStartedActivity();
+        com.sd.quantum.email.filepicker.FilePickerActivity files = next(send, com.sd.quantum.email.filepicker.FilePickerActivity.class);
+        ListView list = files.findViewById(R.id.lv_file_picker);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains("report.txt")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        files.findViewById(R.id.tv_file_picker_confirm).performClick();
+        returnResult(send, started, files);
+        assertEquals("report.txt", field(send, R.id.activity_send_subject_et));
+
+        send.findViewById(R.id.title_bar_send_iv).performClick();
+        waitFor(() -> mail.getReceivedMessagesForDomain(CAROL).length == 1);
+        jakarta.mail.internet.MimeMultipart parts = (jakarta.mail.internet.MimeMultipart) mail.getReceivedMessagesForDomain(CAROL)[0].getContent();
+        String names = "";
+        for (int i = 0; i < parts.getCount(); i++) {
+            names += parts.getBodyPart(i).getFileName() + "|";
+        }
+        assertTrue(names.contains("report.txt"));
     }
 }
