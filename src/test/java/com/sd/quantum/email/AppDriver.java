@@ -90,9 +90,17 @@ public abstract class AppDriver {
         mail.start();
     }
 
-    /** What a new process of the app would start with again: no screens, services, events, connections or keys. */
     @After
     public void stopServers() {
+        endProcess();
+        CipherCache.ukeyType = "0";
+        UrlManager.APP_LOGIN_URL = DEFAULT_PLATFORM;
+        mail.stop();
+        backend.stop();
+    }
+
+    /** What a new process of the app would start with again: no screens, services, events, connections or keys. */
+    protected static void endProcess() {
         for (ServiceController<? extends Service> service : SERVICES.values()) {
             service.destroy();
         }
@@ -115,10 +123,16 @@ public abstract class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        CipherCache.ukeyType = "0";
-        UrlManager.APP_LOGIN_URL = DEFAULT_PLATFORM;
-        mail.stop();
-        backend.stop();
+    }
+
+    /** The app ended and started again from its launcher, as on another phone of the user: in the mailbox. */
+    protected static MainActivity restart() throws InterruptedException {
+        for (int i = 0; i < 40; i++) { // the work the screens started ends first
+            idle(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        endProcess();
+        return next(launch(), MainActivity.class);
     }
 
     protected static void idle(Duration duration) {
@@ -300,5 +314,18 @@ public abstract class AppDriver {
         waitFor(() -> shown(main).contains(subject));
         row(main, subject).findViewById(R.id.message_body).performClick();
         return next(main, WatchActivity.class);
+    }
+
+    /** Opens a folder from the drawer's folder list. */
+    protected static void openFolder(MainActivity main, String name) {
+        ListView folders = main.findViewById(R.id.folder_list);
+        for (int i = 0; i < folders.getCount(); i++) {
+            View item = folders.getAdapter().getView(i, null, folders);
+            if (texts(item).contains(name)) {
+                folders.performItemClick(item, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 }

@@ -164,19 +164,6 @@ public class MailboxJobsTest extends AppDriver {
         waitFor(() -> onServer("Archive").isEmpty() && onServer(FolderUtils.getTrashFolderName()).size() == 1);
     }
 
-    /** Opens a folder from the drawer's folder list. */
-    private static void openFolder(MainActivity main, String name) {
-        ListView folders = main.findViewById(R.id.folder_list);
-        for (int i = 0; i < folders.getCount(); i++) {
-            View item = folders.getAdapter().getView(i, null, folders);
-            if (texts(item).contains(name)) {
-                folders.performItemClick(item, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not listed");
-    }
-
     private static String body(WatchActivity reader) {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) reader.findViewById(R.id.activity_watch_content_wv)).getLastLoadDataWithBaseURL();
         return page == null ? "" : page.data;
