@@ -201,4 +201,54 @@ public class KeyJobsTest extends AppDriver {
         reader.findViewById(R.id.tv_command_sure).performClick();
         waitFor(() -> body(reader).contains("Behind a password"));
     }
+
+    @Test
+    public void aFileTooLargeForMailGoesEncryptedToTheCloudAndTheRecipientOpensIt() throws Exception {
+        java.io.File big = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "survey.bin");
+        try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(big, "rw")) {
+            out.write("survey start".getBytes());
+            out.setLength(com.sd.quantum.email.filepicker.FilePickerActivity.MAX_ATTACHMENT_SIZE + 1);
+        }
+        MainActivity main = inMailbox(ALICE);
+        waitFor(CipherCache::isSucceed);
+        main.findViewById(R.id.iv_edit).performClick();
+        SendActivity send = next(main, SendActivity.class);
+        type(send.getWindow().getDecorView(), R.id.tet_to_edit, BOB);
+        type(send.getWindow().getDecorView(), R.id.activity_send_subject_et, "Survey");
+        ((RichEditor) send.findViewById(R.id.rich_editor)).setHtml("<div>The survey is attached</div>");
+        send.findViewById(R.id.rich_iv_annex).performClick();
+        com.sd.quantum.email.filepicker.FilePickerActivity files = next(send, com.sd.quantum.email.filepicker.FilePickerActivity.class);
+        ListView list = files.findViewById(R.id.lv_file_picker);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains("survey.bin")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        files.findViewById(R.id.tv_file_picker_confirm).performClick();
+        com.sd.quantum.email.activity.UploadCloudAttachmentActivity cloud = next(files, com.sd.quantum.email.activity.UploadCloudAttachmentActivity.class);
+        waitFor(() -> com.sd.quantum.email.filepicker.PickerManager.getInstance().selectedFiles.stream().allMatch(f -> f.getStatus() == 2));
+        cloud.findViewById(R.id.tv_cloud_sure).performClick();
+        resume(send);
+        send.findViewById(R.id.title_bar_send_iv).performClick();
+        waitFor(send::isFinishing);
+        assertTrue(mail.getReceivedMessagesForDomain(BOB)[0].getHeader(com.sd.quantum.email.kit.MailUtils.HEADER_FID) != null);
+
+        asBob(main);
+        MainActivity bob = restart();
+        WatchActivity reader = open(bob, "Survey");
+        waitFor(() -> body(reader).contains("survey.bin"));
+        Object page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) reader.findViewById(R.id.activity_watch_content_wv))
+                .getJavascriptInterface("imagelistener");
+        page.getClass().getMethod("cloudFileClick", int.class).invoke(page, 0);
+        idle(java.time.Duration.ZERO);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
+        waitFor(() -> org.litepal.LitePal.where("fid is not null and path is not null").count(com.sd.quantum.email.table.LocalCloudFile.class) == 1);
+        java.io.File opened = new java.io.File(org.litepal.LitePal.findAll(com.sd.quantum.email.table.LocalCloudFile.class).get(0).getPath());
+        waitFor(() -> opened.length() == big.length());
+        byte[] start = new byte[12];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(opened)) {
+            in.read(start);
+        }
+        assertEquals("survey start", new String(start));
+    }
 }
