@@ -328,4 +328,18 @@ public abstract class AppDriver {
         }
         throw new AssertionError(name + " is not listed");
     }
+
+    /** Picks a file of shared storage from the compose screen's attachment button; the picker, done. */
+    protected static com.sd.quantum.email.filepicker.FilePickerActivity pickFile(Activity send, String name) throws InterruptedException {
+        send.findViewById(R.id.rich_iv_annex).performClick();
+        com.sd.quantum.email.filepicker.FilePickerActivity files = next(send, com.sd.quantum.email.filepicker.FilePickerActivity.class);
+        ListView list = files.findViewById(R.id.lv_file_picker);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        files.findViewById(R.id.tv_file_picker_confirm).performClick();
+        return files;
+    }
 }

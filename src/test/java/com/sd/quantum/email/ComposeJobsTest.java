@@ -296,17 +296,8 @@ public class ComposeJobsTest extends AppDriver {
         assertTrue(texts(send.findViewById(R.id.tet_to_edit)).contains(CAROL));
 
         keyType(send, 0);
-        send.findViewById(R.id.rich_iv_annex).performClick();
-        started = org.robolectric.Shadows.shadowOf(send).peekNextStartedActivity();
-        com.sd.quantum.email.filepicker.FilePickerActivity files = next(send, com.sd.quantum.email.filepicker.FilePickerActivity.class);
-        ListView list = files.findViewById(R.id.lv_file_picker);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains("report.txt")) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        files.findViewById(R.id.tv_file_picker_confirm).performClick();
-        returnResult(send, started, files);
+        com.sd.quantum.email.filepicker.FilePickerActivity files = pickFile(send, "report.txt");
+        returnResult(send, files.getIntent(), files);
         assertEquals("report.txt", field(send, R.id.activity_send_subject_et));
 
         send.findViewById(R.id.title_bar_send_iv).performClick();

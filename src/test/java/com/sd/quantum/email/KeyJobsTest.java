@@ -216,15 +216,7 @@ public class KeyJobsTest extends AppDriver {
         type(send.getWindow().getDecorView(), R.id.tet_to_edit, BOB);
         type(send.getWindow().getDecorView(), R.id.activity_send_subject_et, "Survey");
         ((RichEditor) send.findViewById(R.id.rich_editor)).setHtml("<div>The survey is attached</div>");
-        send.findViewById(R.id.rich_iv_annex).performClick();
-        com.sd.quantum.email.filepicker.FilePickerActivity files = next(send, com.sd.quantum.email.filepicker.FilePickerActivity.class);
-        ListView list = files.findViewById(R.id.lv_file_picker);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains("survey.bin")) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        files.findViewById(R.id.tv_file_picker_confirm).performClick();
+        com.sd.quantum.email.filepicker.FilePickerActivity files = pickFile(send, "survey.bin");
         com.sd.quantum.email.activity.UploadCloudAttachmentActivity cloud = next(files, com.sd.quantum.email.activity.UploadCloudAttachmentActivity.class);
         waitFor(() -> com.sd.quantum.email.filepicker.PickerManager.getInstance().selectedFiles.stream().allMatch(f -> f.getStatus() == 2));
         cloud.findViewById(R.id.tv_cloud_sure).performClick();
