@@ -91,4 +91,73 @@ public class OrganiseJobsTest extends AppDriver {
         waitFor(() -> !onServer("Plans 2027") && LitePal.where("folderName = ?", "Plans 2027").count(LocalFolder.class) == 0);
         assertEquals(0, LitePal.where("folderName like ?", "Plans%").count(LocalFolder.class));
     }
+
+    private static com.sd.quantum.email.activity.ContactActivity contacts(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.iv_contact).performClick();
+        return next(main, com.sd.quantum.email.activity.ContactActivity.class);
+    }
+
+    /** Types into the address rows of the contact form, adding rows as needed. */
+    private static void addresses(com.sd.quantum.email.activity.AddContactActivity form, String... addresses) {
+        android.view.ViewGroup rows = form.findViewById(R.id.ll_address_container);
+        for (int i = 0; i < addresses.length; i++) {
+            if (rows.getChildCount() <= i) {
+                rows.getChildAt(i - 1).findViewById(R.id.iv_contact_add_address).performClick();
+            }
+            type(rows.getChildAt(i), R.id.et_contact_address, addresses[i]);
+        }
+    }
+
+    @Test
+    public void aContactAddedByHandIsListedFoundAndItsMistakesAreRefused() throws Exception {
+        MainActivity main = inMailbox(ALICE);
+        com.sd.quantum.email.activity.ContactActivity list = contacts(main);
+        list.findViewById(R.id.iv_contact_add).performClick();
+        com.sd.quantum.email.activity.AddContactActivity form = next(list, com.sd.quantum.email.activity.AddContactActivity.class);
+        form.findViewById(R.id.tv_contact_save).performClick();
+        assertTrue(tip().contains(form.getString(R.string.contact_fill_name)));
+        type(form.getWindow().getDecorView(), R.id.et_contact_name, "Dora Lane");
+        form.findViewById(R.id.tv_contact_save).performClick();
+        assertTrue(tip().contains(form.getString(R.string.tips_fill_email_address)));
+        addresses(form, "dora@example.net", "dora@example.net");
+        form.findViewById(R.id.tv_contact_save).performClick();
+        assertTrue(tip().contains(form.getString(R.string.tips_fill_email_address_tip)));
+        addresses(form, "dora@example.net", "dora@work.example");
+        form.findViewById(R.id.tv_contact_save).performClick();
+        waitFor(form::isFinishing);
+
+        ListView people = list.findViewById(R.id.contact_list_setting);
+        resume(list);
+        waitFor(() -> texts(people).contains("dora@work.example") || texts(people).contains("Dora Lane"));
+        type(list.getWindow().getDecorView(), R.id.et_contact_keyword, "work.example");
+        waitFor(() -> people.getAdapter().getCount() >= 1 && texts(people).contains("Dora"));
+        type(list.getWindow().getDecorView(), R.id.et_contact_keyword, "nobody-here");
+        waitFor(() -> people.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aContactsPageListsTheMailExchangedAndWritesToThemAndDeletesThem() throws Exception {
+        mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(ALICE,
+                "erin@example.net", "From Erin", "Hello", mail.getSmtp().getServerSetup()));
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> shown(main).contains("From Erin"));
+        com.sd.quantum.email.activity.ContactActivity list = contacts(main);
+        ListView people = list.findViewById(R.id.contact_list_setting);
+        waitFor(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
+        people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
+        com.sd.quantum.email.activity.ContactDetailActivity page = next(list, com.sd.quantum.email.activity.ContactDetailActivity.class);
+        ListView mails = page.findViewById(R.id.lv_message);
+        waitFor(() -> mails.getAdapter() != null && mails.getAdapter().getCount() == 1);
+        page.findViewById(R.id.tv_email_sent).performClick();
+        assertEquals(View.GONE, mails.getVisibility());
+
+        page.findViewById(R.id.tv_write_message).performClick();
+        com.sd.quantum.email.activity.SendActivity write = next(page, com.sd.quantum.email.activity.SendActivity.class);
+        assertTrue(texts(write.findViewById(R.id.tet_to_edit)).contains("erin@example.net"));
+
+        page.findViewById(R.id.iv_contact_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_contact_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> LitePal.count(com.sd.quantum.email.table.LocalContact.class) == 0 && page.isFinishing());
+    }
 }
