@@ -160,4 +160,45 @@ public class OrganiseJobsTest extends AppDriver {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> LitePal.count(com.sd.quantum.email.table.LocalContact.class) == 0 && page.isFinishing());
     }
+
+    /** The mail a search shows: none while it shows its empty state. */
+    private static int hits(com.sd.quantum.email.activity.SearchAllActivity screen) {
+        ListView found = screen.findViewById(R.id.lv_message);
+        return screen.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE ? found.getAdapter().getCount() : 0;
+    }
+
+    /** Searches the keyword in a scope of the search screen (0 all, 1 sender, 2 recipient, 3 subject, 4 content). */
+    private static ListView search(com.sd.quantum.email.activity.SearchAllActivity screen, int scope, String keyword) {
+        androidx.recyclerview.widget.RecyclerView scopes = screen.findViewById(R.id.rl_search_title);
+        idle(Duration.ofMillis(100));
+        scopes.getChildAt(scope).findViewById(R.id.tv_title).performClick();
+        type(screen.getWindow().getDecorView(), R.id.et_search_keyword, keyword);
+        return screen.findViewById(R.id.lv_message);
+    }
+
+    @Test
+    public void aSearchFindsMailByEachScopeAndContactsAndOpensAResult() throws Exception {
+        mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(ALICE,
+                "frank@example.net", "Budget review", "numbers inside", mail.getSmtp().getServerSetup()));
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> shown(main).contains("Budget review"));
+        main.findViewById(R.id.iv_search).performClick();
+        com.sd.quantum.email.activity.SearchAllActivity screen = next(main, com.sd.quantum.email.activity.SearchAllActivity.class);
+
+        ListView found = search(screen, 0, "frank");
+        waitFor(() -> hits(screen) == 1 && screen.findViewById(R.id.lv_contact).getVisibility() == View.VISIBLE);
+        search(screen, 1, "frank");
+        waitFor(() -> hits(screen) == 1);
+        search(screen, 3, "numbers");
+        waitFor(() -> hits(screen) == 0);
+        search(screen, 4, "numbers");
+        waitFor(() -> hits(screen) == 1);
+        search(screen, 2, "frank");
+        waitFor(() -> hits(screen) == 0);
+
+        search(screen, 3, "Budget");
+        waitFor(() -> hits(screen) == 1);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.message_body).performClick();
+        next(screen, com.sd.quantum.email.activity.WatchActivity.class);
+    }
 }
