@@ -342,4 +342,24 @@ public abstract class AppDriver {
         files.findViewById(R.id.tv_file_picker_confirm).performClick();
         return files;
     }
+
+    /** A mail from Carol with a text and these files (named .png: images), each holding "content of " and its name. */
+    protected jakarta.mail.internet.MimeMessage withFiles(String to, String subject, String text, String... names) throws Exception {
+        jakarta.mail.internet.MimeMessage message = com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(to,
+                "carol@example.net", subject, text, mail.getSmtp().getServerSetup());
+        jakarta.mail.internet.MimeMultipart parts = new jakarta.mail.internet.MimeMultipart();
+        jakarta.mail.internet.MimeBodyPart body = new jakarta.mail.internet.MimeBodyPart();
+        body.setText(text);
+        parts.addBodyPart(body);
+        for (String name : names) {
+            jakarta.mail.internet.MimeBodyPart file = new jakarta.mail.internet.MimeBodyPart();
+            file.setDataHandler(new jakarta.activation.DataHandler(new jakarta.mail.util.ByteArrayDataSource(
+                    ("content of " + name).getBytes(), name.endsWith("png") ? "image/png" : "text/plain")));
+            file.setFileName(name);
+            parts.addBodyPart(file);
+        }
+        message.setContent(parts);
+        message.saveChanges();
+        return message;
+    }
 }

@@ -289,21 +289,7 @@ public class MailboxJobsTest extends AppDriver {
 
     @Test
     public void attachmentsAreDownloadedOpenedAndAnImagePreviewsAndSaves() throws Exception {
-        jakarta.mail.internet.MimeMessage message = GreenMailUtil.createTextEmail(ALICE, "carol@example.net", "Files",
-                "Two files", mail.getSmtp().getServerSetup());
-        jakarta.mail.internet.MimeMultipart parts = new jakarta.mail.internet.MimeMultipart();
-        jakarta.mail.internet.MimeBodyPart text = new jakarta.mail.internet.MimeBodyPart();
-        text.setText("Two files");
-        parts.addBodyPart(text);
-        for (String name : new String[]{"note.txt", "pic.png"}) {
-            jakarta.mail.internet.MimeBodyPart file = new jakarta.mail.internet.MimeBodyPart();
-            file.setDataHandler(new jakarta.activation.DataHandler(new jakarta.mail.util.ByteArrayDataSource(
-                    ("content of " + name).getBytes(), name.endsWith("png") ? "image/png" : "text/plain")));
-            file.setFileName(name);
-            parts.addBodyPart(file);
-        }
-        message.setContent(parts);
-        message.saveChanges();
+        jakarta.mail.internet.MimeMessage message = withFiles(ALICE, "Files", "Two files", "note.txt", "pic.png");
         alice().deliver(message);
         MainActivity main = inMailbox(ALICE);
         WatchActivity reader = open(main, "Files");

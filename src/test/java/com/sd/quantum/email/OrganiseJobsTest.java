@@ -201,4 +201,29 @@ public class OrganiseJobsTest extends AppDriver {
         found.getAdapter().getView(0, null, found).findViewById(R.id.message_body).performClick();
         next(screen, com.sd.quantum.email.activity.WatchActivity.class);
     }
+
+    @Test
+    public void downloadedAttachmentsAreListedFilteredAndOpened() throws Exception {
+        mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(withFiles(ALICE, "Files", "Two files", "note.txt", "pic.png"));
+        MainActivity main = inMailbox(ALICE);
+        open(main, "Files");
+        waitFor(() -> LitePal.where("loadState = ?", "4").count(com.sd.quantum.email.table.LocalFile.class) == 2);
+
+        main.findViewById(R.id.iv_setting).performClick();
+        SettingActivity settings = next(main, SettingActivity.class);
+        settings.findViewById(R.id.ll_attachment_manage).performClick();
+        com.sd.quantum.email.activity.AttachmentManageActivity files = next(settings, com.sd.quantum.email.activity.AttachmentManageActivity.class);
+        ListView list = files.findViewById(R.id.lv_attachment_manage_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        files.findViewById(R.id.rl_img).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 1 && texts(list.getAdapter().getView(0, null, list)).contains("pic.png"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        next(files, com.sd.quantum.email.imagepicker.PhotoSinglePreviewActivity.class);
+
+        files.findViewById(R.id.rl_img).performClick();
+        type(files.getWindow().getDecorView(), R.id.et_attachment_keyword, "note");
+        waitFor(() -> list.getAdapter().getCount() == 1 && texts(list.getAdapter().getView(0, null, list)).contains("note.txt"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(android.content.Intent.ACTION_VIEW, shadowOf(files).getNextStartedActivity().getAction());
+    }
 }
