@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -65,19 +63,6 @@ public class AccountJobsTest extends AppDriver {
         idle(Duration.ofSeconds(1));
         next(splash, RequestCodeActivity.class);
         assertEquals("", SharePreferenceUtil.getAccountToken(splash));
-    }
-
-    /** Draws the dots (0 to 8, row by row) on the pattern view. */
-    private static void draw(View pattern, int... dots) {
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i < dots.length; i++) {
-            float x = pattern.getWidth() / 3f * (dots[i] % 3 + 0.5f);
-            float y = pattern.getHeight() / 3f * (dots[i] / 3 + 0.5f);
-            pattern.dispatchTouchEvent(MotionEvent.obtain(now, now, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-            if (i == dots.length - 1) {
-                pattern.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
     }
 
     @Test

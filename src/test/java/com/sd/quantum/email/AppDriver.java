@@ -362,4 +362,17 @@ public abstract class AppDriver {
         message.saveChanges();
         return message;
     }
+
+    /** Draws the dots (0 to 8, row by row) on the pattern view. */
+    protected static void draw(View pattern, int... dots) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = pattern.getWidth() / 3f * (dots[i] % 3 + 0.5f);
+            float y = pattern.getHeight() / 3f * (dots[i] / 3 + 0.5f);
+            pattern.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == dots.length - 1) {
+                pattern.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+    }
 }

@@ -1,0 +1,62 @@
+package com.sd.quantum.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.sd.quantum.email.activity.GestureAndFingerActivity;
+import com.sd.quantum.email.activity.PatternLockerActivity;
+import com.sd.quantum.email.activity.PatternVerifyActivity;
+import com.sd.quantum.email.activity.SettingActivity;
+import com.sd.quantum.email.gdmy.R;
+import com.sd.quantum.email.utils.SharePreferenceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The settings from the app's start with a GreenMail account bound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest extends AppDriver {
+
+    private static final String ALICE = "alice@example.net";
+
+    /** The settings screen from the mailbox. */
+    private static SettingActivity settings(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.iv_setting).performClick();
+        return next(main, SettingActivity.class);
+    }
+
+    private static String info(PatternLockerActivity lock) {
+        return ((TextView) lock.findViewById(R.id.tv_pattern_msg_info)).getText().toString();
+    }
+
+    @Test
+    public void aGestureLockIsSetTwiceAskedAtTheStartAndRemoved() throws Exception {
+        MainActivity main = inMailbox(ALICE);
+        SettingActivity settings = settings(main);
+        settings.findViewById(R.id.ll_pattern_locker).performClick();
+        GestureAndFingerActivity gesture = next(settings, GestureAndFingerActivity.class);
+        gesture.findViewById(R.id.sw_gesture_open).performClick();
+        PatternLockerActivity lock = next(gesture, PatternLockerActivity.class);
+        View pattern = lock.findViewById(R.id.pattern_setter);
+        draw(pattern, 0, 1, 2, 5);
+        draw(pattern, 0, 1, 2, 4);
+        assertEquals(lock.getString(R.string.setting_gesture_tip_three), info(lock));
+        assertEquals("", SharePreferenceUtil.getPatternLock(lock));
+        draw(pattern, 0, 1, 2, 5);
+        assertTrue(!SharePreferenceUtil.getPatternLock(lock).isEmpty());
+
+        next(launch(), PatternVerifyActivity.class);
+
+        resume(gesture);
+        gesture.findViewById(R.id.sw_gesture_open).performClick();
+        PatternLockerActivity unlock = next(gesture, PatternLockerActivity.class);
+        draw(unlock.findViewById(R.id.pattern_setter), 0, 1, 2, 5);
+        assertEquals("", SharePreferenceUtil.getPatternLock(unlock));
+    }
+}
