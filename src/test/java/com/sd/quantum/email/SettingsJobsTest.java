@@ -59,4 +59,27 @@ public class SettingsJobsTest extends AppDriver {
         draw(unlock.findViewById(R.id.pattern_setter), 0, 1, 2, 5);
         assertEquals("", SharePreferenceUtil.getPatternLock(unlock));
     }
+
+    @Test
+    public void sendSettingsChooseTheDefaultEncryptionAndTheQuickReplyButton() throws Exception {
+        mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(ALICE,
+                "carol@example.net", "Hello", "Hi", mail.getSmtp().getServerSetup()));
+        MainActivity main = inMailbox(ALICE);
+        SettingActivity settings = settings(main);
+        settings.findViewById(R.id.ll_send_setting).performClick();
+        com.sd.quantum.email.activity.SendSettingActivity send = next(settings, com.sd.quantum.email.activity.SendSettingActivity.class);
+        send.findViewById(R.id.sw_open_encrypt).performClick();
+        send.findViewById(R.id.sw_open_quick_reply).performClick();
+
+        main.findViewById(R.id.iv_edit).performClick();
+        com.sd.quantum.email.activity.SendActivity write = next(main, com.sd.quantum.email.activity.SendActivity.class);
+        assertEquals(write.getString(R.string.edit_mail_send), ((TextView) write.findViewById(R.id.title_bar_send_iv)).getText().toString());
+
+        com.sd.quantum.email.activity.WatchActivity reader = open(main, "Hello");
+        waitFor(() -> !texts(reader.findViewById(R.id.to_container)).isEmpty());
+        android.view.ViewGroup window = (android.view.ViewGroup) reader.getWindow().getDecorView();
+        for (int i = 0; i < window.getChildCount(); i++) {
+            assertTrue(!(window.getChildAt(i) instanceof com.sd.quantum.email.widget.QuickReplyView));
+        }
+    }
 }

@@ -4018,9 +4018,9 @@ public class SendActivity extends BaseActivity {
         } else {
             draft = (Draft) gIntent.getSerializableExtra("draft");
         }
-        // Encryption is reset to on for every entry. Only the cloud-file check near the end can
-        // turn it off.
-        sendEncrypted = true;
+        // Encryption starts as the send settings' default on every entry. Only the cloud-file
+        // check near the end can turn it off.
+        sendEncrypted = SharePreferenceUtil.isSendOpenEncrypt(this);
         if (draft != null) {
             new StringBuilder().append("草稿箱 uid: ").append(draft.getUid());
             createFilePath();
