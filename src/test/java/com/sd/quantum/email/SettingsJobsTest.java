@@ -82,4 +82,18 @@ public class SettingsJobsTest extends AppDriver {
             assertTrue(!(window.getChildAt(i) instanceof com.sd.quantum.email.widget.QuickReplyView));
         }
     }
+
+    @Test
+    public void aThemeColourFadesInAndTheScreensTakeIt() throws Exception {
+        MainActivity main = inMailbox(ALICE);
+        SettingActivity settings = settings(main);
+        settings.findViewById(R.id.ll_theme).performClick();
+        com.sd.quantum.email.activity.ThemeChangeActivity themes = next(settings, com.sd.quantum.email.activity.ThemeChangeActivity.class);
+        themes.findViewById(R.id.tcb_theme_green).performClick();
+        next(themes, com.sd.quantum.email.activity.AntiSplashActivity.class);
+        assertEquals("GREEN", SharePreferenceUtil.getShowTheme(themes));
+        int green = themes.getColor(R.color.green_theme_color);
+        waitFor(() -> unnamed.ThemeColorUtil.getThemeColor(settings) == green);
+        assertEquals(green, unnamed.ThemeColorUtil.getThemeColor(settings(main)));
+    }
 }
