@@ -96,4 +96,21 @@ public class SettingsJobsTest extends AppDriver {
         waitFor(() -> unnamed.ThemeColorUtil.getThemeColor(settings) == green);
         assertEquals(green, unnamed.ThemeColorUtil.getThemeColor(settings(main)));
     }
+
+    @Test
+    public void clearingTheCacheForgetsStoredMailAndAttachmentFiles() throws Exception {
+        mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(withFiles(ALICE, "Files", "One file", "note.txt"));
+        MainActivity main = inMailbox(ALICE);
+        open(main, "Files");
+        waitFor(() -> org.litepal.LitePal.where("loadState = ?", "4").count(com.sd.quantum.email.table.LocalFile.class) == 1);
+        java.io.File note = new java.io.File(org.litepal.LitePal.findAll(com.sd.quantum.email.table.LocalFile.class).get(0).getPath());
+        assertTrue(note.exists());
+
+        SettingActivity settings = settings(main);
+        settings.findViewById(R.id.ll_clear_msg).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
+        waitFor(() -> org.litepal.LitePal.count(com.sd.quantum.email.table.LocalMsg.class) == 0
+                && org.litepal.LitePal.count(com.sd.quantum.email.table.LocalFile.class) == 0 && !note.exists());
+        waitFor(() -> shown(main).isEmpty());
+    }
 }
