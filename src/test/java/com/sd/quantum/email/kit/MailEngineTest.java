@@ -79,8 +79,6 @@ public class MailEngineTest {
 
     @After
     public void tearDown() {
-        // the SDK outlives the test: no quota for the next one
-        SDKFactory.getSdk().QCT_SetParameter(java.util.Collections.singletonMap("groupSessionQuota", String.valueOf(Long.MAX_VALUE)));
         EmailKit.changeAccount();
         CipherCache.reload();
         server.stop();
