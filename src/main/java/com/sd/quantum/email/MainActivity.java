@@ -2207,6 +2207,13 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onResume() {
+        // The risk marks follow the keyword, black and white lists as the settings left them.
+        if (adapter != null) {
+            adapter.reloadKeywordList();
+            adapter.reloadBlackList();
+            adapter.reloadWhiteList();
+            adapter.notifyDataSetChanged();
+        }
         // An action left by another screen is applied once to the list and then cleared: "1" read,
         // "2" delete, "3" star.
         String action = SharePreferenceUtil.getMsgAction(MainActivity.this.getApplicationContext());

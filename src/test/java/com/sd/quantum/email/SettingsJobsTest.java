@@ -113,4 +113,53 @@ public class SettingsJobsTest extends AppDriver {
                 && org.litepal.LitePal.count(com.sd.quantum.email.table.LocalFile.class) == 0 && !note.exists());
         waitFor(() -> shown(main).isEmpty());
     }
+
+    /** The kind of mark the mail list gives the row of this subject: "2" keyword, "3" black list, "4" white list. */
+    private static String mark(MainActivity main, String subject) {
+        android.widget.ListView list = main.findViewById(R.id.msg_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            com.sd.quantum.email.model.MsgItem item = (com.sd.quantum.email.model.MsgItem) list.getAdapter().getItem(i);
+            if (subject.equals(item.getSubject())) {
+                list.getAdapter().getView(i, null, list);
+                return item.getMailType();
+            }
+        }
+        throw new AssertionError(subject + " is not listed");
+    }
+
+    @Test
+    public void keywordsAndBlackAndWhiteListsDecideTheRiskMarks() throws Exception {
+        mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(ALICE,
+                "offers@friendly.example", "Weekly lottery", "Win", mail.getSmtp().getServerSetup()));
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> shown(main).contains("Weekly lottery"));
+        assertTrue(!"2".equals(mark(main, "Weekly lottery")));
+
+        SettingActivity settings = settings(main);
+        assertTrue(org.litepal.LitePal.where("type = ?", "1").count(com.sd.quantum.email.table.LocalBlackAndWhiteList.class) > 0);
+        settings.findViewById(R.id.ll_keyword_setting).performClick();
+        com.sd.quantum.email.activity.KeywordActivity keywords = next(settings, com.sd.quantum.email.activity.KeywordActivity.class);
+        keywords.findViewById(R.id.tv_keyword_add).performClick();
+        idle(java.time.Duration.ZERO);
+        assertEquals(keywords.getString(R.string.setting_keyword_cannot_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        type(keywords.getWindow().getDecorView(), R.id.et_keyword, "lottery");
+        keywords.findViewById(R.id.tv_keyword_add).performClick();
+        resume(main);
+        assertEquals("2", mark(main, "Weekly lottery"));
+
+        settings.findViewById(R.id.ll_white_list_setting).performClick();
+        com.sd.quantum.email.activity.AddBlackListActivity white = next(settings, com.sd.quantum.email.activity.AddBlackListActivity.class);
+        type(white.getWindow().getDecorView(), R.id.et_black_list_address, "friendly.example");
+        white.findViewById(R.id.tv_black_list_add).performClick();
+        resume(main);
+        assertEquals("4", mark(main, "Weekly lottery"));
+
+        androidx.recyclerview.widget.RecyclerView entries = white.findViewById(R.id.rv_black_list);
+        idle(java.time.Duration.ofMillis(100));
+        entries.getChildAt(0).performLongClick();
+        white.findViewById(R.id.tv_black_list_delete).performClick();
+        assertEquals(0, org.litepal.LitePal.where("type = ?", "2").count(com.sd.quantum.email.table.LocalBlackAndWhiteList.class));
+        resume(main);
+        assertEquals("2", mark(main, "Weekly lottery"));
+    }
 }
