@@ -162,4 +162,29 @@ public class SettingsJobsTest extends AppDriver {
         resume(main);
         assertEquals("2", mark(main, "Weekly lottery"));
     }
+
+    @Test
+    public void theSyncCountSetsHowManyMailsALoadBringsAndAnAccountTakesANickname() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(ALICE,
+                    "carol@example.net", "Mail " + i + ".", "Body", mail.getSmtp().getServerSetup()));
+        }
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> shown(main).contains("Mail 16.") && !shown(main).contains("Mail 15."));
+        SettingActivity settings = settings(main);
+        settings.findViewById(R.id.ll_sync_mail_count).performClick();
+        com.sd.quantum.email.activity.MailSyncCountActivity counts = next(settings, com.sd.quantum.email.activity.MailSyncCountActivity.class);
+        android.widget.ListView choices = counts.findViewById(R.id.lv_sync_count);
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        main.findViewById(R.id.ll_load_more).performClick();
+        waitFor(() -> shown(main).contains("Mail 1."));
+
+        android.view.ViewGroup accounts = settings.findViewById(R.id.ll_mail_container);
+        accounts.getChildAt(0).performClick();
+        com.sd.quantum.email.activity.AccountManageActivity account = next(settings, com.sd.quantum.email.activity.AccountManageActivity.class);
+        assertEquals(ALICE, ((TextView) account.findViewById(R.id.tv_manage_account)).getText().toString());
+        type(account.getWindow().getDecorView(), R.id.et_manage_nickname, "Alice A.");
+        account.findViewById(R.id.tv_manage_save).performClick();
+        assertEquals("Alice A.", org.litepal.LitePal.where("account = ?", ALICE).findFirst(com.sd.quantum.email.table.LocalConfig.class).getNickName());
+    }
 }
