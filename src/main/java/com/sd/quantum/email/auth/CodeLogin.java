@@ -156,7 +156,8 @@ public class CodeLogin {
         request.setAppType("33");
         request.setRequestSn(RandomUtils.random(10));
         request.setToken(SharePreferenceUtil.getAccountToken(EmailApplication.getContext()));
-        HttpClientUtil.postAiRequest(request, UrlManager.APP_AI_ADDRESS_OLLAMA, new Callback() {
+        // the AI service of the platform chosen now (APP_AI_ADDRESS_OLLAMA keeps the one the app started with)
+        HttpClientUtil.postAiRequest(request, UrlManager.APP_LOGIN_URL + UrlManager.getEndUri(13), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callBack.failed(e.getMessage(), AI_ERR_CODE_1001);

@@ -1,0 +1,51 @@
+package com.sd.quantum.email;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sd.quantum.email.activity.SendActivity;
+import com.sd.quantum.email.gdmy.R;
+import com.sd.quantum.email.richeditor.RichEditor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The AI assistant from the app's start, on the back-end stand-in's AI chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssistantJobsTest extends AppDriver {
+
+    private static final String ALICE = "alice@example.net";
+
+    /** The text of the last answer a list of AI answers shows, once the stream has ended (its send button is back). */
+    private static String answer(View sheet, int send, RecyclerView answers) throws InterruptedException {
+        waitFor(() -> sheet.findViewById(send).getVisibility() == View.VISIBLE && answers.getChildCount() > 0);
+        idle(java.time.Duration.ofMillis(100));
+        return texts(answers.getChildAt(answers.getChildCount() - 1).findViewById(R.id.et_ai_result));
+    }
+
+    @Test
+    public void anAiWrittenMailIsStreamedAndPutIntoTheBody() throws Exception {
+        MainActivity main = inMailbox(ALICE);
+        main.findViewById(R.id.iv_edit).performClick();
+        SendActivity send = next(main, SendActivity.class);
+        RichEditor editor = send.findViewById(R.id.rich_editor);
+        editor.setHtml("");
+        send.findViewById(R.id.iv_send_ai).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(sheet, R.id.et_ai_keyword, "team picnic on Friday");
+        type(sheet, R.id.et_ai_email_sub, "Picnic");
+        sheet.findViewById(R.id.tv_ai_write_send).performClick();
+        RecyclerView answers = sheet.findViewById(R.id.rv_ai_content);
+        String text = answer(sheet, R.id.tv_ai_write_send, answers);
+        assertTrue(text.contains("picnic"));
+        answers.getChildAt(answers.getChildCount() - 1).findViewById(R.id.tv_ai_apply).performClick();
+        waitFor(() -> editor.getHtml().contains("picnic"));
+    }
+}
