@@ -48,4 +48,20 @@ public class AssistantJobsTest extends AppDriver {
         answers.getChildAt(answers.getChildCount() - 1).findViewById(R.id.tv_ai_apply).performClick();
         waitFor(() -> editor.getHtml().contains("picnic"));
     }
+
+    @Test
+    public void aMailIsSummarisedAfterTheConsentTheAssistantAsksFor() throws Exception {
+        mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(ALICE,
+                "carol@example.net", "Quarterly plan", "We ship the harbour bridge in May.", mail.getSmtp().getServerSetup()));
+        MainActivity main = inMailbox(ALICE);
+        com.sd.quantum.email.activity.WatchActivity reader = open(main, "Quarterly plan");
+        waitFor(() -> !texts(reader.findViewById(R.id.to_container)).isEmpty());
+        idle(java.time.Duration.ofSeconds(1));
+        reader.findViewById(R.id.iv_msg_ai).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_summary_email).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.widget.EditText summary = sheet.findViewById(R.id.et_ai_sum_result);
+        waitFor(() -> summary.getText().toString().contains("harbour bridge"));
+    }
 }
