@@ -64,4 +64,26 @@ public class AssistantJobsTest extends AppDriver {
         android.widget.EditText summary = sheet.findViewById(R.id.et_ai_sum_result);
         waitFor(() -> summary.getText().toString().contains("harbour bridge"));
     }
+
+    @Test
+    public void anAiReplyBecomesAReplyDraftHoldingItsText() throws Exception {
+        mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(ALICE,
+                "carol@example.net", "Dinner", "Are you free on Saturday?", mail.getSmtp().getServerSetup()));
+        MainActivity main = inMailbox(ALICE);
+        com.sd.quantum.email.activity.WatchActivity reader = open(main, "Dinner");
+        waitFor(() -> !texts(reader.findViewById(R.id.to_container)).isEmpty());
+        idle(java.time.Duration.ofSeconds(1));
+        reader.findViewById(R.id.iv_msg_ai).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_reply_email).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(sheet, R.id.et_ai_reply_keyword, "gladly, at seven");
+        sheet.findViewById(R.id.tv_ai_reply_send).performClick();
+        RecyclerView answers = sheet.findViewById(R.id.rv_ai_content_reply);
+        assertTrue(answer(sheet, R.id.tv_ai_reply_send, answers).contains("gladly, at seven"));
+        answers.getChildAt(answers.getChildCount() - 1).findViewById(R.id.tv_ai_apply).performClick();
+        SendActivity reply = next(reader, SendActivity.class);
+        assertTrue(((android.widget.TextView) reply.findViewById(R.id.activity_send_subject_et)).getText().toString().endsWith("Dinner"));
+        assertTrue(((RichEditor) reply.findViewById(R.id.rich_editor)).getHtml().contains("gladly, at seven"));
+    }
 }

@@ -7,8 +7,8 @@ import com.sd.quantum.email.bean.AIChatListBean;
 import java.util.List;
 
 /**
- * The AI reply writer's conversation, as AiEmailContentAdapter; its apply callback also gets the row, and it
- * keeps the mode it writes for.
+ * The AI reply writer's conversation, as AiEmailContentAdapter; its apply callback also gets what the answer
+ * becomes: a reply (1) from the reader's sheet (mode 0), the reply body (2) from the writer's (mode 1).
  */
 public class AiReplyEmailContentAdapter extends AiEmailContentAdapter {
 
@@ -41,7 +41,7 @@ public class AiReplyEmailContentAdapter extends AiEmailContentAdapter {
     @Override
     protected void apply(String content, AIChatListBean item, int position) {
         if (replyApplyCallback != null) {
-            replyApplyCallback.onApply(content, item, position);
+            replyApplyCallback.onApply(content, item, mode + 1);
         }
     }
 }
