@@ -86,4 +86,19 @@ public class AssistantJobsTest extends AppDriver {
         assertTrue(((android.widget.TextView) reply.findViewById(R.id.activity_send_subject_et)).getText().toString().endsWith("Dinner"));
         assertTrue(((RichEditor) reply.findViewById(R.id.rich_editor)).getHtml().contains("gladly, at seven"));
     }
+
+    @Test
+    public void anAiServiceThatIsNotThereIsToldAndEndsTheAnswer() throws Exception {
+        backend.setting("ai_fail", new com.google.gson.JsonPrimitive("404"));
+        MainActivity main = inMailbox(ALICE);
+        main.findViewById(R.id.iv_edit).performClick();
+        SendActivity send = next(main, SendActivity.class);
+        ((RichEditor) send.findViewById(R.id.rich_editor)).setHtml("");
+        send.findViewById(R.id.iv_send_ai).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        type(sheet, R.id.et_ai_keyword, "team picnic on Friday");
+        sheet.findViewById(R.id.tv_ai_write_send).performClick();
+        waitFor(() -> send.getString(R.string.ai_servers_err).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> sheet.findViewById(R.id.tv_ai_write_send).getVisibility() == View.VISIBLE);
+    }
 }
