@@ -101,4 +101,20 @@ public class AssistantJobsTest extends AppDriver {
         waitFor(() -> send.getString(R.string.ai_servers_err).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         waitFor(() -> sheet.findViewById(R.id.tv_ai_write_send).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void theWriteAssistantPolishesTheBodyAndCoversIt() throws Exception {
+        MainActivity main = inMailbox(ALICE);
+        main.findViewById(R.id.iv_edit).performClick();
+        SendActivity send = next(main, SendActivity.class);
+        RichEditor editor = send.findViewById(R.id.rich_editor);
+        editor.setHtml("<div>meeting moved to monday</div>");
+        send.findViewById(R.id.iv_send_ai).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_polishing_email).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.widget.EditText result = sheet.findViewById(R.id.et_ai_optimize_result);
+        waitFor(() -> result.getText().toString().contains("meeting moved to monday") && result.getText().toString().endsWith("Best regards."));
+        sheet.findViewById(R.id.ll_ai_optimize_cover).performClick();
+        waitFor(() -> editor.getHtml().contains("here is my reply"));
+    }
 }

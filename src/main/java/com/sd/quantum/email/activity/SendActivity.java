@@ -429,14 +429,14 @@ public class SendActivity extends BaseActivity {
                         });
                     }
                 } else {
-                    // When the body already has text once HTML is stripped, this button sends the
-                    // mail instead of opening the AI writer. The writer opens only for an empty
-                    // body. With no editor the click does nothing.
+                    // When the body already has text once HTML is stripped, this button opens the
+                    // write assistant for that text instead of the AI writer. The writer opens only
+                    // for an empty body. With no editor the click does nothing.
                     if (getEditor(SendActivity.this) != null) {
                         String html = getEditor(SendActivity.this).getHtml();
                         String text = HtmlTextHelper.toPlainText(html);
                         if (!TextUtils.isEmpty(text)) {
-                            doSend(SendActivity.this);
+                            invokeShowWriteAiAssistantDialog(SendActivity.this);
                             return;
                         }
                         invokeShowAiWriteEmailDialog(SendActivity.this);
@@ -5346,10 +5346,6 @@ public class SendActivity extends BaseActivity {
 
     public static void applyRichDecorations(SendActivity activity, List<RichEditor.Type> state) {
         activity.handleState(state);
-    }
-
-    public static void doSend(SendActivity activity) {
-        activity.sendMail();
     }
 
     public static void handleBack(SendActivity activity) {
