@@ -30,14 +30,19 @@ public class AssistantJobsTest extends AppDriver {
         return texts(answers.getChildAt(answers.getChildCount() - 1).findViewById(R.id.et_ai_result));
     }
 
-    @Test
-    public void anAiWrittenMailIsStreamedAndPutIntoTheBody() throws Exception {
-        MainActivity main = inMailbox(ALICE);
+    /** A new mail with this body, its AI button tapped. */
+    private static SendActivity aiOn(MainActivity main, String body) throws InterruptedException {
         main.findViewById(R.id.iv_edit).performClick();
         SendActivity send = next(main, SendActivity.class);
-        RichEditor editor = send.findViewById(R.id.rich_editor);
-        editor.setHtml("");
+        ((RichEditor) send.findViewById(R.id.rich_editor)).setHtml(body);
         send.findViewById(R.id.iv_send_ai).performClick();
+        return send;
+    }
+
+    @Test
+    public void anAiWrittenMailIsStreamedAndPutIntoTheBody() throws Exception {
+        SendActivity send = aiOn(inMailbox(ALICE), "");
+        RichEditor editor = send.findViewById(R.id.rich_editor);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         type(sheet, R.id.et_ai_keyword, "team picnic on Friday");
         type(sheet, R.id.et_ai_email_sub, "Picnic");
@@ -90,11 +95,7 @@ public class AssistantJobsTest extends AppDriver {
     @Test
     public void anAiServiceThatIsNotThereIsToldAndEndsTheAnswer() throws Exception {
         backend.setting("ai_fail", new com.google.gson.JsonPrimitive("404"));
-        MainActivity main = inMailbox(ALICE);
-        main.findViewById(R.id.iv_edit).performClick();
-        SendActivity send = next(main, SendActivity.class);
-        ((RichEditor) send.findViewById(R.id.rich_editor)).setHtml("");
-        send.findViewById(R.id.iv_send_ai).performClick();
+        SendActivity send = aiOn(inMailbox(ALICE), "");
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         type(sheet, R.id.et_ai_keyword, "team picnic on Friday");
         sheet.findViewById(R.id.tv_ai_write_send).performClick();
@@ -104,12 +105,8 @@ public class AssistantJobsTest extends AppDriver {
 
     @Test
     public void theWriteAssistantPolishesTheBodyAndCoversIt() throws Exception {
-        MainActivity main = inMailbox(ALICE);
-        main.findViewById(R.id.iv_edit).performClick();
-        SendActivity send = next(main, SendActivity.class);
+        SendActivity send = aiOn(inMailbox(ALICE), "<div>meeting moved to monday</div>");
         RichEditor editor = send.findViewById(R.id.rich_editor);
-        editor.setHtml("<div>meeting moved to monday</div>");
-        send.findViewById(R.id.iv_send_ai).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_polishing_email).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         android.widget.EditText result = sheet.findViewById(R.id.et_ai_optimize_result);
