@@ -1,0 +1,57 @@
+package com.sd.quantum.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.sd.quantum.email.activity.FeedbackActivity;
+import com.sd.quantum.email.activity.ForUsActivity;
+import com.sd.quantum.email.activity.SettingActivity;
+import com.sd.quantum.email.gdmy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Feedback, logs, about and the other helper screens from the app's start with a GreenMail account bound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SupportJobsTest extends AppDriver {
+
+    private static final String ALICE = "alice@example.net";
+    private static final String FEEDBACK = "feedback@example.net";
+
+    private static SettingActivity settings(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.iv_setting).performClick();
+        return next(main, SettingActivity.class);
+    }
+
+    @Test
+    public void aSuggestionIsMailedToTheFeedbackAddress() throws Exception {
+        mail.setUser(FEEDBACK, FEEDBACK, "pw-" + FEEDBACK);
+        MainActivity main = inMailbox(ALICE);
+        SettingActivity settings = settings(main);
+        settings.findViewById(R.id.ll_feedback).performClick();
+        FeedbackActivity feedback = next(settings, FeedbackActivity.class);
+        feedback.findViewById(R.id.ll_suggestion_upload).performClick();
+        com.sd.quantum.email.activity.SuggestionUploadActivity suggestion = next(feedback, com.sd.quantum.email.activity.SuggestionUploadActivity.class);
+        type(suggestion.getWindow().getDecorView(), R.id.et_contact_name, "Alice");
+        type(suggestion.getWindow().getDecorView(), R.id.tv_crash_content, "A dark theme for the reader, please");
+        suggestion.findViewById(R.id.tv_feedback_send).performClick();
+        waitFor(() -> mail.getReceivedMessagesForDomain(FEEDBACK).length == 1);
+        assertTrue(GreenMailUtil.getBody(mail.getReceivedMessagesForDomain(FEEDBACK)[0]).contains("A dark theme for the reader"));
+    }
+
+    @Test
+    public void theAboutPageLeadsToTheAgreementAndThePolicy() throws Exception {
+        MainActivity main = inMailbox(ALICE);
+        SettingActivity settings = settings(main);
+        settings.findViewById(R.id.ll_for_us).performClick();
+        ForUsActivity about = next(settings, ForUsActivity.class);
+        about.findViewById(R.id.ll_user_agreement).performClick();
+        next(about, com.sd.quantum.email.activity.UserServiceAgreementActivity.class);
+        about.findViewById(R.id.ll_info_protect).performClick();
+        next(about, com.sd.quantum.email.activity.PersonInfoProtectActivity.class);
+    }
+}
