@@ -54,4 +54,20 @@ public class SupportJobsTest extends AppDriver {
         about.findViewById(R.id.ll_info_protect).performClick();
         next(about, com.sd.quantum.email.activity.PersonInfoProtectActivity.class);
     }
+
+    @Test
+    public void theVersionCheckOffersANewerVersionWithItsNotes() throws Exception {
+        com.google.gson.JsonObject newer = new com.google.gson.JsonObject();
+        newer.addProperty("version", "99.0.0");
+        newer.addProperty("name", "Spring release");
+        newer.addProperty("notes", "Faster search");
+        backend.setting("version", newer);
+        MainActivity main = inMailbox(ALICE);
+        SettingActivity settings = settings(main);
+        settings.findViewById(R.id.ll_for_us).performClick();
+        ForUsActivity about = next(settings, ForUsActivity.class);
+        about.findViewById(R.id.ll_check_version).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Faster search"));
+    }
 }
