@@ -375,4 +375,19 @@ public abstract class AppDriver {
             }
         }
     }
+
+    /** The mail in the GreenMail inbox of this address. */
+    protected jakarta.mail.internet.MimeMessage[] inbox(String address) {
+        try {
+            java.util.List<com.icegreen.greenmail.store.StoredMessage> stored = mail.getManagers().getImapHostManager()
+                    .getInbox(mail.setUser(address, address, "pw-" + address)).getMessages();
+            jakarta.mail.internet.MimeMessage[] messages = new jakarta.mail.internet.MimeMessage[stored.size()];
+            for (int i = 0; i < messages.length; i++) {
+                messages[i] = stored.get(i).getMimeMessage();
+            }
+            return messages;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

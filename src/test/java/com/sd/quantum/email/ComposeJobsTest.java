@@ -36,17 +36,7 @@ public class ComposeJobsTest extends AppDriver {
 
     /** What Bob's GreenMail inbox holds. */
     private MimeMessage[] bobs() {
-        try {
-            java.util.List<com.icegreen.greenmail.store.StoredMessage> inbox = mail.getManagers().getImapHostManager()
-                    .getInbox(mail.setUser(BOB, BOB, "pw-" + BOB)).getMessages();
-            MimeMessage[] messages = new MimeMessage[inbox.size()];
-            for (int i = 0; i < messages.length; i++) {
-                messages[i] = inbox.get(i).getMimeMessage();
-            }
-            return messages;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return inbox(BOB);
     }
 
     /** The compose screen from the mailbox's write button. */
@@ -133,7 +123,7 @@ public class ComposeJobsTest extends AppDriver {
         assertTrue(((RichEditor) reply.findViewById(R.id.rich_editor)).getHtml().contains("Body of Plan"));
         keyType(reply, 0);
         reply.findViewById(R.id.title_bar_send_iv).performClick();
-        waitFor(() -> mail.getReceivedMessagesForDomain(CAROL).length == 1);
+        waitFor(() -> inbox(CAROL).length == 1);
 
         reader.findViewById(R.id.iv_msg_transmit).performClick();
         SendActivity forward = next(reader, SendActivity.class);
@@ -171,12 +161,12 @@ public class ComposeJobsTest extends AppDriver {
         android.widget.TextView phrase = list.findViewById(R.id.tv_quick_content);
         String text = phrase.getText().toString();
         phrase.performClick();
-        for (int i = 0; i < 10 && mail.getReceivedMessagesForDomain(CAROL).length == 0; i++) {
+        for (int i = 0; i < 10 && inbox(CAROL).length == 0; i++) {
             idle(Duration.ofSeconds(1));
             waitFor(() -> true);
         }
-        waitFor(() -> mail.getReceivedMessagesForDomain(CAROL).length == 1);
-        assertTrue(GreenMailUtil.getBody(mail.getReceivedMessagesForDomain(CAROL)[0]).contains(text));
+        waitFor(() -> inbox(CAROL).length == 1);
+        assertTrue(GreenMailUtil.getBody(inbox(CAROL)[0]).contains(text));
     }
 
     @Test
@@ -301,8 +291,8 @@ public class ComposeJobsTest extends AppDriver {
         assertEquals("report.txt", field(send, R.id.activity_send_subject_et));
 
         send.findViewById(R.id.title_bar_send_iv).performClick();
-        waitFor(() -> mail.getReceivedMessagesForDomain(CAROL).length == 1);
-        jakarta.mail.internet.MimeMultipart parts = (jakarta.mail.internet.MimeMultipart) mail.getReceivedMessagesForDomain(CAROL)[0].getContent();
+        waitFor(() -> inbox(CAROL).length == 1);
+        jakarta.mail.internet.MimeMultipart parts = (jakarta.mail.internet.MimeMultipart) inbox(CAROL)[0].getContent();
         String names = "";
         for (int i = 0; i < parts.getCount(); i++) {
             names += parts.getBodyPart(i).getFileName() + "|";

@@ -114,7 +114,7 @@ public class KeyJobsTest extends AppDriver {
         MainActivity main = inMailbox(ALICE);
         waitFor(CipherCache::isSucceed);
         writeToBob(main, "Sealed", "Secret plan", 1, null);
-        jakarta.mail.internet.MimeMessage sealed = mail.getReceivedMessagesForDomain(BOB)[0];
+        jakarta.mail.internet.MimeMessage sealed = inbox(BOB)[0];
         assertTrue(sealed.getHeader(com.sd.quantum.email.kit.MailUtils.HEADER_GROUP_KEY_ID) != null);
         assertTrue(!com.icegreen.greenmail.util.GreenMailUtil.getBody(sealed).contains("Secret plan"));
 
@@ -182,7 +182,7 @@ public class KeyJobsTest extends AppDriver {
         MainActivity main = inMailbox(ALICE);
         waitFor(CipherCache::isSucceed);
         writeToBob(main, "Locked", "<div>Behind a password</div>", 2, "tulip2026");
-        assertTrue(!com.icegreen.greenmail.util.GreenMailUtil.getBody(mail.getReceivedMessagesForDomain(BOB)[0]).contains("Behind a password"));
+        assertTrue(!com.icegreen.greenmail.util.GreenMailUtil.getBody(inbox(BOB)[0]).contains("Behind a password"));
         asBob(main);
         MainActivity bob = restart();
         WatchActivity reader = open(bob, "Locked");
@@ -223,7 +223,7 @@ public class KeyJobsTest extends AppDriver {
         resume(send);
         send.findViewById(R.id.title_bar_send_iv).performClick();
         waitFor(send::isFinishing);
-        assertTrue(mail.getReceivedMessagesForDomain(BOB)[0].getHeader(com.sd.quantum.email.kit.MailUtils.HEADER_FID) != null);
+        assertTrue(inbox(BOB)[0].getHeader(com.sd.quantum.email.kit.MailUtils.HEADER_FID) != null);
 
         asBob(main);
         MainActivity bob = restart();

@@ -39,8 +39,8 @@ public class SupportJobsTest extends AppDriver {
         type(suggestion.getWindow().getDecorView(), R.id.et_contact_name, "Alice");
         type(suggestion.getWindow().getDecorView(), R.id.tv_crash_content, "A dark theme for the reader, please");
         suggestion.findViewById(R.id.tv_feedback_send).performClick();
-        waitFor(() -> mail.getReceivedMessagesForDomain(FEEDBACK).length == 1);
-        assertTrue(GreenMailUtil.getBody(mail.getReceivedMessagesForDomain(FEEDBACK)[0]).contains("A dark theme for the reader"));
+        waitFor(() -> inbox(FEEDBACK).length == 1);
+        assertTrue(GreenMailUtil.getBody(inbox(FEEDBACK)[0]).contains("A dark theme for the reader"));
     }
 
     @Test
