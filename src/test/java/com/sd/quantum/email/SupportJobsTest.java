@@ -70,4 +70,23 @@ public class SupportJobsTest extends AppDriver {
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Faster search"));
     }
+
+    @Test
+    public void theSuggestionPageLinksToTheDevelopersAddressesAndThePhonesDetails() throws Exception {
+        MainActivity main = inMailbox(ALICE);
+        SettingActivity settings = settings(main);
+        settings.findViewById(R.id.ll_feedback).performClick();
+        FeedbackActivity feedback = next(settings, FeedbackActivity.class);
+        feedback.findViewById(R.id.ll_suggestion_upload).performClick();
+        com.sd.quantum.email.activity.SuggestionUploadActivity suggestion = next(feedback, com.sd.quantum.email.activity.SuggestionUploadActivity.class);
+        android.widget.TextView declare = suggestion.findViewById(R.id.tv_suggestion_declare);
+        android.text.style.ClickableSpan[] links = ((android.text.Spanned) declare.getText())
+                .getSpans(0, declare.getText().length(), android.text.style.ClickableSpan.class);
+        links[0].onClick(declare);
+        com.sd.quantum.email.activity.DeveloperActivity developer = next(suggestion, com.sd.quantum.email.activity.DeveloperActivity.class);
+        assertTrue(texts(developer.findViewById(R.id.tv_developer_mails)).contains(FEEDBACK));
+        links[1].onClick(declare);
+        com.sd.quantum.email.activity.PhoneTypeActivity phone = next(suggestion, com.sd.quantum.email.activity.PhoneTypeActivity.class);
+        assertTrue(texts(phone.findViewById(R.id.tv_phone_info)).contains(android.os.Build.MODEL));
+    }
 }
