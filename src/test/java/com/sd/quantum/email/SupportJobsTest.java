@@ -89,4 +89,27 @@ public class SupportJobsTest extends AppDriver {
         com.sd.quantum.email.activity.PhoneTypeActivity phone = next(suggestion, com.sd.quantum.email.activity.PhoneTypeActivity.class);
         assertTrue(texts(phone.findViewById(R.id.tv_phone_info)).contains(android.os.Build.MODEL));
     }
+
+    @Test
+    public void aCrashIsReportedAtTheNextStartAndItsLogIsMailedThenDeleted() throws Exception {
+        mail.setUser(FEEDBACK, FEEDBACK, "pw-" + FEEDBACK);
+        inMailbox(ALICE);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom in the list"));
+        MainActivity main = restart();
+        idle(java.time.Duration.ofSeconds(4));
+        android.app.Dialog crash = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        crash.findViewById(R.id.tv_to_feedback).performClick();
+        com.sd.quantum.email.activity.CrashUploadActivity logs = next(main, com.sd.quantum.email.activity.CrashUploadActivity.class);
+        android.widget.ListView list = logs.findViewById(R.id.lv_crash_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        com.sd.quantum.email.activity.LogViewActivity log = next(logs, com.sd.quantum.email.activity.LogViewActivity.class);
+        waitFor(() -> texts(log.getWindow().getDecorView()).contains("boom in the list"));
+
+        logs.findViewById(R.id.tv_upload).performClick();
+        waitFor(() -> inbox(FEEDBACK).length == 1);
+        assertTrue(String.valueOf(inbox(FEEDBACK)[0].getContentType()).startsWith("multipart"));
+        java.io.File folder = new java.io.File(android.os.Environment.getDataDirectory(), "data/" + logs.getPackageName() + "/crash_logInfo");
+        waitFor(() -> folder.list() == null || folder.list().length == 0);
+    }
 }

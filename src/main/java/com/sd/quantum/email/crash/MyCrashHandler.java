@@ -38,7 +38,8 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable e) {
         try {
-            File dir = new File(context.getDataDir(), "crash_logInfo");
+            // the folder CrashUploadActivity lists
+            File dir = new File(android.os.Environment.getDataDirectory().getPath() + "/data/" + context.getPackageName() + "/crash_logInfo");
             dir.mkdirs();
             String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date());
             File log = new File(dir, "crash-" + time + ".log");
