@@ -246,6 +246,12 @@ public abstract class AppDriver {
 
     /** Binds a GreenMail account (its password "pw-" + address) with the server settings typed in. */
     protected MailAddedActivity bind(AddCountActivity add, String address) throws InterruptedException {
+        startBinding(add, address);
+        return next(add, MailAddedActivity.class);
+    }
+
+    /** As bind, up to the tap that binds. */
+    protected void startBinding(AddCountActivity add, String address) {
         mail.setUser(address, address, "pw-" + address);
         add.findViewById(R.id.tv_custom_config).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_pre_config_next).performClick();
@@ -259,7 +265,6 @@ public abstract class AppDriver {
         type(add.getWindow().getDecorView(), R.id.et_account, address);
         type(add.getWindow().getDecorView(), R.id.et_password, "pw-" + address);
         add.findViewById(R.id.login).performClick();
-        return next(add, MailAddedActivity.class);
     }
 
     /** Logged in with this mail account bound, in the mailbox. */

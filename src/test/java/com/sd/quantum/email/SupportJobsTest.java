@@ -112,4 +112,19 @@ public class SupportJobsTest extends AppDriver {
         java.io.File folder = new java.io.File(android.os.Environment.getDataDirectory(), "data/" + logs.getPackageName() + "/crash_logInfo");
         waitFor(() -> folder.list() == null || folder.list().length == 0);
     }
+
+    @Test
+    public void anIntranetAccountStartsTheVpnTunnelWithTheEnginesSettings() throws Exception {
+        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null); // the user allowed the app's VPN before
+        com.sd.quantum.email.activity.AddCountActivity add = loggedIn();
+        startBinding(add, "dora@mail.test");
+        waitFor(() -> com.sd.quantum.nativelib.interfaces.VpnSdkImp.vpnStatus == 5);
+        android.content.Intent tunnel = org.robolectric.Shadows.shadowOf(add).getNextStartedService();
+        assertEquals(com.sd.quantum.nativelib.service.MyVpnService.class.getName(), tunnel.getComponent().getClassName());
+        org.json.JSONObject settings = new org.json.JSONObject(tunnel.getStringExtra("config"));
+        assertTrue(!settings.getString("ip").isEmpty() && !settings.getString("resources").isEmpty());
+        // this machine gives the app no network interface: the service says so and the screen tells it
+        org.robolectric.Robolectric.buildService(com.sd.quantum.nativelib.service.MyVpnService.class, tunnel).create().startCommand(0, 1);
+        waitFor(() -> add.getString(R.string.main_mail_vpn_err_nine).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
 }
