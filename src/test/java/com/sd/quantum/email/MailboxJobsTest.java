@@ -230,7 +230,7 @@ public class MailboxJobsTest extends AppDriver {
         waitFor(() -> shown(main).contains("Burn me") && texts(main.findViewById(R.id.folder_list)).contains("Archive"));
 
         WatchActivity reader = open(main, "Keep");
-        waitFor(() -> body(reader).contains("Body of Keep"));
+        waitFor(() -> body(reader).contains("Body of Keep") && onServer("INBOX").stream().anyMatch(m -> m.isSet(Flags.Flag.SEEN)));
         more(reader, R.id.single_star);
         more(reader, R.id.single_unread);
         waitFor(() -> onServer("INBOX").stream().anyMatch(m -> m.isSet(Flags.Flag.FLAGGED) && !m.isSet(Flags.Flag.SEEN)));
