@@ -395,4 +395,14 @@ public abstract class AppDriver {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The names the drawer's folder list holds, its rows shown or not. */
+    protected static String folders(MainActivity main) {
+        ListView folders = main.findViewById(R.id.folder_list);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < folders.getCount(); i++) {
+            names.append(texts(folders.getAdapter().getView(i, null, folders)));
+        }
+        return names.toString();
+    }
 }

@@ -144,7 +144,7 @@ public class MailboxJobsTest extends AppDriver {
         main.findViewById(R.id.ll_batch_mark).performClick();
         dialog().findViewById(R.id.batch_star).performClick();
         waitFor(() -> onServer("INBOX").stream().allMatch(m -> m.isSet(Flags.Flag.FLAGGED)));
-        waitFor(() -> texts(main.findViewById(R.id.folder_list)).contains("Archive"));
+        waitFor(() -> folders(main).contains("Archive"));
         main.findViewById(R.id.ll_batch_move).performClick();
         ViewGroup targets = dialog().findViewById(R.id.move_folder_container);
         for (int i = 0; i < targets.getChildCount(); i++) {
@@ -227,7 +227,7 @@ public class MailboxJobsTest extends AppDriver {
         deliver("Move me");
         deliver("Keep");
         MainActivity main = inMailbox(ALICE);
-        waitFor(() -> shown(main).contains("Burn me") && texts(main.findViewById(R.id.folder_list)).contains("Archive"));
+        waitFor(() -> shown(main).contains("Burn me") && folders(main).contains("Archive"));
 
         WatchActivity reader = open(main, "Keep");
         waitFor(() -> body(reader).contains("Body of Keep") && onServer("INBOX").stream().anyMatch(m -> m.isSet(Flags.Flag.SEEN)));
@@ -337,7 +337,7 @@ public class MailboxJobsTest extends AppDriver {
         mail.getManagers().getImapHostManager().createMailbox(alice(), "Old");
         deliver("Kept");
         MainActivity main = inMailbox(ALICE);
-        waitFor(() -> texts(main.findViewById(R.id.folder_list)).contains("Old") && shown(main).contains("Kept"));
+        waitFor(() -> folders(main).contains("Old") && shown(main).contains("Kept"));
         mail.getManagers().getImapHostManager().deleteMailbox(alice(), "Old");
 
         openFolder(main, "Old");

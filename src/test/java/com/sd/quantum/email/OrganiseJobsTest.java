@@ -62,7 +62,7 @@ public class OrganiseJobsTest extends AppDriver {
 
         type(add.getWindow().getDecorView(), R.id.et_folder_name, "Projects");
         add.findViewById(R.id.tv_folder_save).performClick();
-        waitFor(() -> onServer("Projects") && texts(main.findViewById(R.id.folder_list)).contains("Projects"));
+        waitFor(() -> onServer("Projects") && folders(main).contains("Projects"));
     }
 
     @Test
