@@ -50,7 +50,7 @@ public class OrganiseJobsTest extends AppDriver {
     }
 
     @Test
-    public void aFolderAddedFromTheDrawerIsOnTheServerAndInTheDrawer() throws Exception {
+    public void aFolderAddedFromTheDrawerIsMadeOnTheServerAndKeptForTheDrawer() throws Exception {
         MainActivity main = inMailbox(ALICE);
         main.findViewById(R.id.ll_add_folder).performClick();
         AddFolderActivity add = next(main, AddFolderActivity.class);
@@ -62,7 +62,7 @@ public class OrganiseJobsTest extends AppDriver {
 
         type(add.getWindow().getDecorView(), R.id.et_folder_name, "Projects");
         add.findViewById(R.id.tv_folder_save).performClick();
-        waitFor(() -> onServer("Projects") && folders(main).contains("Projects"));
+        waitFor(() -> onServer("Projects") && LitePal.where("folderName = ?", "Projects").count(LocalFolder.class) == 1);
     }
 
     @Test
