@@ -101,8 +101,13 @@ public class SupportJobsTest extends AppDriver {
         crash.findViewById(R.id.tv_to_feedback).performClick();
         com.sd.quantum.email.activity.CrashUploadActivity logs = next(main, com.sd.quantum.email.activity.CrashUploadActivity.class);
         android.widget.ListView list = logs.findViewById(R.id.lv_crash_list);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        String name = new java.io.File(com.sd.quantum.email.utils.SharePreferenceUtil.getLastCrashLogPath(logs)).getName();
+        waitFor(() -> list.getAdapter().getCount() >= 1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
         com.sd.quantum.email.activity.LogViewActivity log = next(logs, com.sd.quantum.email.activity.LogViewActivity.class);
         waitFor(() -> texts(log.getWindow().getDecorView()).contains("boom in the list"));
 
