@@ -81,8 +81,7 @@ public class AccountJobsTest extends AppDriver {
     @Test
     public void loggingOutForgetsTheMailAccountsOfTheUser() throws Exception {
         MainActivity main = inMailbox("alice@example.net");
-        main.findViewById(R.id.iv_setting).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = settings(main);
         settings.findViewById(R.id.log_out).performClick();
         next(settings, AddCountActivity.class);
         assertFalse(MicroKV.d(USER, true).b("account"));
@@ -90,8 +89,7 @@ public class AccountJobsTest extends AppDriver {
 
     /** From the mailbox through the settings to the app user's page. */
     private static MineActivity mine(MainActivity main) throws InterruptedException {
-        main.findViewById(R.id.iv_setting).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = settings(main);
         settings.findViewById(R.id.ll_to_mine).performClick();
         return next(settings, MineActivity.class);
     }
@@ -145,8 +143,7 @@ public class AccountJobsTest extends AppDriver {
         MainActivity main = inMailbox("alice@example.net");
         waitFor(() -> LitePal.where("account = ?", "alice@example.net").count(LocalMsg.class) > 0
                 && LitePal.where("mailAddress = ?", "alice@example.net").count(LocalPlatformAuthToken.class) > 0);
-        main.findViewById(R.id.iv_setting).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = settings(main);
         settings.findViewById(R.id.tv_one_click_unbind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
         next(settings, SplashActivity.class);

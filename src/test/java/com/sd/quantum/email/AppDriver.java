@@ -405,4 +405,10 @@ public abstract class AppDriver {
         }
         return names.toString();
     }
+
+    /** The settings screen from the mailbox. */
+    protected static com.sd.quantum.email.activity.SettingActivity settings(MainActivity main) throws InterruptedException {
+        main.findViewById(R.id.iv_setting).performClick();
+        return next(main, com.sd.quantum.email.activity.SettingActivity.class);
+    }
 }

@@ -52,8 +52,7 @@ public class KeyJobsTest extends AppDriver {
 
     /** The key screen from the settings. */
     private static com.sd.quantum.email.activity.CipherAndOrgActivity keyScreen(MainActivity main) throws InterruptedException {
-        main.findViewById(R.id.iv_setting).performClick();
-        com.sd.quantum.email.activity.SettingActivity settings = next(main, com.sd.quantum.email.activity.SettingActivity.class);
+        com.sd.quantum.email.activity.SettingActivity settings = settings(main);
         settings.findViewById(R.id.ll_cipher_and_org).performClick();
         return next(settings, com.sd.quantum.email.activity.CipherAndOrgActivity.class);
     }

@@ -68,8 +68,7 @@ public class OrganiseJobsTest extends AppDriver {
     @Test
     public void foldersAreMadeRenamedAndDeletedFromTheFolderManager() throws Exception {
         MainActivity main = inMailbox(ALICE);
-        main.findViewById(R.id.iv_setting).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = settings(main);
         settings.findViewById(R.id.ll_folder_manage).performClick();
         FolderManageActivity manage = next(settings, FolderManageActivity.class);
         ListView accounts = manage.findViewById(R.id.lv_folder_list);
@@ -209,8 +208,7 @@ public class OrganiseJobsTest extends AppDriver {
         open(main, "Files");
         waitFor(() -> LitePal.where("loadState = ?", "4").count(com.sd.quantum.email.table.LocalFile.class) == 2);
 
-        main.findViewById(R.id.iv_setting).performClick();
-        SettingActivity settings = next(main, SettingActivity.class);
+        SettingActivity settings = settings(main);
         settings.findViewById(R.id.ll_attachment_manage).performClick();
         com.sd.quantum.email.activity.AttachmentManageActivity files = next(settings, com.sd.quantum.email.activity.AttachmentManageActivity.class);
         ListView list = files.findViewById(R.id.lv_attachment_manage_list);

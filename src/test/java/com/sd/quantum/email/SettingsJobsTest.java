@@ -25,12 +25,6 @@ public class SettingsJobsTest extends AppDriver {
 
     private static final String ALICE = "alice@example.net";
 
-    /** The settings screen from the mailbox. */
-    private static SettingActivity settings(MainActivity main) throws InterruptedException {
-        main.findViewById(R.id.iv_setting).performClick();
-        return next(main, SettingActivity.class);
-    }
-
     private static String info(PatternLockerActivity lock) {
         return ((TextView) lock.findViewById(R.id.tv_pattern_msg_info)).getText().toString();
     }

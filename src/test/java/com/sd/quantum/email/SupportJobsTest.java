@@ -22,20 +22,19 @@ public class SupportJobsTest extends AppDriver {
     private static final String ALICE = "alice@example.net";
     private static final String FEEDBACK = "feedback@example.net";
 
-    private static SettingActivity settings(MainActivity main) throws InterruptedException {
-        main.findViewById(R.id.iv_setting).performClick();
-        return next(main, SettingActivity.class);
+    /** The suggestion screen from the settings' feedback page. */
+    private static com.sd.quantum.email.activity.SuggestionUploadActivity suggestion(MainActivity main) throws InterruptedException {
+        SettingActivity settings = settings(main);
+        settings.findViewById(R.id.ll_feedback).performClick();
+        FeedbackActivity feedback = next(settings, FeedbackActivity.class);
+        feedback.findViewById(R.id.ll_suggestion_upload).performClick();
+        return next(feedback, com.sd.quantum.email.activity.SuggestionUploadActivity.class);
     }
 
     @Test
     public void aSuggestionIsMailedToTheFeedbackAddress() throws Exception {
         mail.setUser(FEEDBACK, FEEDBACK, "pw-" + FEEDBACK);
-        MainActivity main = inMailbox(ALICE);
-        SettingActivity settings = settings(main);
-        settings.findViewById(R.id.ll_feedback).performClick();
-        FeedbackActivity feedback = next(settings, FeedbackActivity.class);
-        feedback.findViewById(R.id.ll_suggestion_upload).performClick();
-        com.sd.quantum.email.activity.SuggestionUploadActivity suggestion = next(feedback, com.sd.quantum.email.activity.SuggestionUploadActivity.class);
+        com.sd.quantum.email.activity.SuggestionUploadActivity suggestion = suggestion(inMailbox(ALICE));
         type(suggestion.getWindow().getDecorView(), R.id.et_contact_name, "Alice");
         type(suggestion.getWindow().getDecorView(), R.id.tv_crash_content, "A dark theme for the reader, please");
         suggestion.findViewById(R.id.tv_feedback_send).performClick();
@@ -73,12 +72,7 @@ public class SupportJobsTest extends AppDriver {
 
     @Test
     public void theSuggestionPageLinksToTheDevelopersAddressesAndThePhonesDetails() throws Exception {
-        MainActivity main = inMailbox(ALICE);
-        SettingActivity settings = settings(main);
-        settings.findViewById(R.id.ll_feedback).performClick();
-        FeedbackActivity feedback = next(settings, FeedbackActivity.class);
-        feedback.findViewById(R.id.ll_suggestion_upload).performClick();
-        com.sd.quantum.email.activity.SuggestionUploadActivity suggestion = next(feedback, com.sd.quantum.email.activity.SuggestionUploadActivity.class);
+        com.sd.quantum.email.activity.SuggestionUploadActivity suggestion = suggestion(inMailbox(ALICE));
         android.widget.TextView declare = suggestion.findViewById(R.id.tv_suggestion_declare);
         android.text.style.ClickableSpan[] links = ((android.text.Spanned) declare.getText())
                 .getSpans(0, declare.getText().length(), android.text.style.ClickableSpan.class);
