@@ -117,7 +117,8 @@ public class SupportJobsTest extends AppDriver {
         org.robolectric.shadows.ShadowVpnService.setPrepareResult(null); // the user allowed the app's VPN before
         com.sd.quantum.email.activity.AddCountActivity add = loggedIn();
         startBinding(add, "dora@mail.test");
-        waitFor(() -> com.sd.quantum.nativelib.interfaces.VpnSdkImp.vpnStatus == 5);
+        waitFor(() -> org.robolectric.Shadows.shadowOf(add).peekNextStartedService() != null);
+        assertEquals(5, com.sd.quantum.nativelib.interfaces.VpnSdkImp.vpnStatus);
         android.content.Intent tunnel = org.robolectric.Shadows.shadowOf(add).getNextStartedService();
         assertEquals(com.sd.quantum.nativelib.service.MyVpnService.class.getName(), tunnel.getComponent().getClassName());
         org.json.JSONObject settings = new org.json.JSONObject(tunnel.getStringExtra("config"));
