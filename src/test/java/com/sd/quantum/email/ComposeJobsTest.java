@@ -299,4 +299,65 @@ public class ComposeJobsTest extends AppDriver {
         }
         assertTrue(names.contains("report.txt"));
     }
+
+    /** The device's media store as the photo picker reads it: these images, whatever it asks. */
+    public static class Gallery extends android.content.ContentProvider {
+        private final java.io.File[] images;
+
+        Gallery(java.io.File... images) {
+            this.images = images;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+            android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+            for (java.io.File image : images) {
+                rows.newRow().add("_data", image.getPath()).add("_display_name", image.getName()).add("_size", image.length());
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPhotoPickedFromTheDevicesImagesComesBackToTheMail() throws Exception {
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory("DCIM"), "beach.png");
+        photo.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), "a photo".getBytes());
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new Gallery(photo));
+        SendActivity send = write(inMailbox(ALICE));
+        send.findViewById(R.id.rich_iv_img).performClick();
+        com.sd.quantum.email.imagepicker.PhotoSelectActivity photos = next(send, com.sd.quantum.email.imagepicker.PhotoSelectActivity.class);
+        android.widget.GridView grid = photos.findViewById(R.id.gv_img_list);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        photos.findViewById(R.id.tv_photo_confirm).performClick();
+        java.util.List<com.sd.quantum.email.imagepicker.PhotoEntity> picked = (java.util.List<com.sd.quantum.email.imagepicker.PhotoEntity>)
+                org.robolectric.Shadows.shadowOf(photos).getResultIntent().getSerializableExtra("PHOTO_LIST");
+        assertEquals(photo.getPath(), picked.get(0).getPath());
+    }
 }

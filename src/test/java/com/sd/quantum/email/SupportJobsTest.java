@@ -22,11 +22,16 @@ public class SupportJobsTest extends AppDriver {
     private static final String ALICE = "alice@example.net";
     private static final String FEEDBACK = "feedback@example.net";
 
-    /** The suggestion screen from the settings' feedback page. */
-    private static com.sd.quantum.email.activity.SuggestionUploadActivity suggestion(MainActivity main) throws InterruptedException {
+    /** The settings' feedback page. */
+    private static FeedbackActivity feedback(MainActivity main) throws InterruptedException {
         SettingActivity settings = settings(main);
         settings.findViewById(R.id.ll_feedback).performClick();
-        FeedbackActivity feedback = next(settings, FeedbackActivity.class);
+        return next(settings, FeedbackActivity.class);
+    }
+
+    /** The suggestion screen from the settings' feedback page. */
+    private static com.sd.quantum.email.activity.SuggestionUploadActivity suggestion(MainActivity main) throws InterruptedException {
+        FeedbackActivity feedback = feedback(main);
         feedback.findViewById(R.id.ll_suggestion_upload).performClick();
         return next(feedback, com.sd.quantum.email.activity.SuggestionUploadActivity.class);
     }
@@ -68,6 +73,50 @@ public class SupportJobsTest extends AppDriver {
         about.findViewById(R.id.ll_check_version).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Faster search"));
+    }
+
+    @Test
+    public void aMandatoryUpdateWhosePackageIsNotSignedLikeTheAppIsRefusedAndEndsTheApp() throws Exception {
+        java.io.File apk = java.io.File.createTempFile("update", ".apk");
+        java.nio.file.Files.write(apk.toPath(), "a package signed by no one".getBytes());
+        com.google.gson.JsonObject newer = new com.google.gson.JsonObject();
+        newer.addProperty("version", "99.0.0");
+        newer.addProperty("mandatory", "1");
+        backend.setting("version", newer);
+        backend.setting("package", new com.google.gson.JsonPrimitive(apk.getPath()));
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.first_new_version_donwload) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.first_new_version_donwload).performClick();
+        android.widget.TextView progress = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_download_progress);
+        waitFor(() -> main.getString(R.string.common_download_failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!new java.io.File(main.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "email.apk").exists());
+        assertEquals("100", progress.getText().toString()); // the whole package came, and then the check refused it
+        assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().hasCategory(android.content.Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void cancellingAMandatoryUpdateEndsTheApp() throws Exception {
+        com.google.gson.JsonObject newer = new com.google.gson.JsonObject();
+        newer.addProperty("version", "99.0.0");
+        newer.addProperty("mandatory", "1");
+        backend.setting("version", newer);
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.first_new_version_cancel) != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.first_new_version_cancel).performClick();
+        assertTrue(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().hasCategory(android.content.Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void withoutTheKeySdksLogsTheirUploadStopsBeforeAnyMail() throws Exception {
+        mail.setUser(FEEDBACK, FEEDBACK, "pw-" + FEEDBACK);
+        FeedbackActivity feedback = feedback(inMailbox(ALICE));
+        feedback.findViewById(R.id.ll_cipher_log_upload).performClick();
+        com.sd.quantum.email.activity.CipherLogUploadActivity upload = next(feedback, com.sd.quantum.email.activity.CipherLogUploadActivity.class);
+        upload.findViewById(R.id.tv_upload).performClick();
+        waitFor(() -> upload.getString(R.string.common_compress_file_failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, inbox(FEEDBACK).length);
     }
 
     @Test
