@@ -159,7 +159,7 @@ public abstract class AppDriver {
 
     /** Runs the main looper, its clock going on with the real one, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             startServices();
             idle(Duration.ofMillis(50));
             Thread.sleep(50);

@@ -86,6 +86,10 @@ public class ComposeJobsTest extends AppDriver {
 
         fill(send, BOB, "Hello Bob", "Hi there");
         keyType(send, 0);
+        mail.getUserManager().getUserByEmail(ALICE).setPassword("changed elsewhere");
+        send.findViewById(R.id.title_bar_send_iv).performClick();
+        waitFor(() -> send.getString(R.string.main_mail_err).equals(toast()));
+        mail.getUserManager().getUserByEmail(ALICE).setPassword("pw-" + ALICE);
         send.findViewById(R.id.title_bar_send_iv).performClick();
         waitFor(() -> bobs().length == 1);
         assertEquals("Hello Bob", bobs()[0].getSubject());
