@@ -201,13 +201,33 @@ public class KeyJobsTest extends AppDriver {
         waitFor(() -> body(reader).contains("Behind a password"));
     }
 
-    @Test
-    public void aFileTooLargeForMailGoesEncryptedToTheCloudAndTheRecipientOpensIt() throws Exception {
+    /** survey.bin on the device, one byte above what a mail may carry, starting with "survey start". */
+    private static java.io.File tooLargeForMail() throws java.io.IOException {
         java.io.File big = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "survey.bin");
         try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(big, "rw")) {
             out.write("survey start".getBytes());
             out.setLength(com.sd.quantum.email.filepicker.FilePickerActivity.MAX_ATTACHMENT_SIZE + 1);
         }
+        return big;
+    }
+
+    @Test
+    public void aCloudUploadTheServerRefusesIsMarkedFailed() throws Exception {
+        tooLargeForMail();
+        MainActivity main = inMailbox(ALICE);
+        waitFor(CipherCache::isSucceed);
+        com.sd.quantum.email.utils.SharePreferenceUtil.setAccountToken(main, "a session the server has ended");
+        main.findViewById(R.id.iv_edit).performClick();
+        SendActivity send = next(main, SendActivity.class);
+        com.sd.quantum.email.filepicker.FilePickerActivity files = pickFile(send, "survey.bin");
+        com.sd.quantum.email.activity.UploadCloudAttachmentActivity cloud = next(files, com.sd.quantum.email.activity.UploadCloudAttachmentActivity.class);
+        waitFor(() -> cloud.getString(R.string.cloud_attachment_upload_err).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, com.sd.quantum.email.filepicker.PickerManager.getInstance().selectedFiles.get(0).getStatus());
+    }
+
+    @Test
+    public void aFileTooLargeForMailGoesEncryptedToTheCloudAndTheRecipientOpensIt() throws Exception {
+        java.io.File big = tooLargeForMail();
         MainActivity main = inMailbox(ALICE);
         waitFor(CipherCache::isSucceed);
         main.findViewById(R.id.iv_edit).performClick();
