@@ -23,8 +23,8 @@ import java.util.Locale;
  */
 public class AddressNameUtil {
 
-    /** a mail address in text */
-    public static final String linkRegex = "[\\w.+\\-]+@[\\w\\-]+(\\.[\\w\\-]+)+";
+    /** a mail address in text; it starts only where a run of name characters starts, so long text scans in linear time */
+    public static final String linkRegex = "(?<![\\w.+\\-])[\\w.+\\-]++@[\\w\\-]+(\\.[\\w\\-]+)+";
 
     private static final String EMAIL_REGEX = "^" + linkRegex + "$";
 
