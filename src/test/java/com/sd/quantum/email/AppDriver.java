@@ -76,6 +76,7 @@ public abstract class AppDriver {
         backend.start();
         // shared storage, as a device has
         ShadowEnvironment.addExternalDir(Files.createTempDirectory("sdcard").toString());
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         UuidUtil.useDatabase("MsgDB");
         new LocalServicePlatform().setPlatformAddress(DEFAULT_PLATFORM).setCurrentAddress(false).save();
         // as the service-platform screen saves an address typed in

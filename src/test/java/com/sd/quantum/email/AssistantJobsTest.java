@@ -54,17 +54,22 @@ public class AssistantJobsTest extends AppDriver {
         waitFor(() -> editor.getHtml().contains("picnic"));
     }
 
-    @Test
-    public void aMailIsSummarisedAfterTheConsentTheAssistantAsksFor() throws Exception {
+    /** A mail from Carol opened in the reader, this tool of its assistant chosen and its consent given (the tool's sheet is the latest dialog). */
+    private com.sd.quantum.email.activity.WatchActivity assistant(String subject, String body, int tool) throws Exception {
         mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(ALICE,
-                "carol@example.net", "Quarterly plan", "We ship the harbour bridge in May.", mail.getSmtp().getServerSetup()));
-        MainActivity main = inMailbox(ALICE);
-        com.sd.quantum.email.activity.WatchActivity reader = open(main, "Quarterly plan");
+                "carol@example.net", subject, body, mail.getSmtp().getServerSetup()));
+        com.sd.quantum.email.activity.WatchActivity reader = open(inMailbox(ALICE), subject);
         waitFor(() -> !texts(reader.findViewById(R.id.to_container)).isEmpty());
         idle(java.time.Duration.ofSeconds(1));
         reader.findViewById(R.id.iv_msg_ai).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_summary_email).performClick();
+        ShadowDialog.getLatestDialog().findViewById(tool).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
+        return reader;
+    }
+
+    @Test
+    public void aMailIsSummarisedAfterTheConsentTheAssistantAsksFor() throws Exception {
+        assistant("Quarterly plan", "We ship the harbour bridge in May.", R.id.ll_summary_email);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         android.widget.EditText summary = sheet.findViewById(R.id.et_ai_sum_result);
         waitFor(() -> summary.getText().toString().contains("harbour bridge"));
@@ -72,15 +77,7 @@ public class AssistantJobsTest extends AppDriver {
 
     @Test
     public void anAiReplyBecomesAReplyDraftHoldingItsText() throws Exception {
-        mail.setUser(ALICE, ALICE, "pw-" + ALICE).deliver(com.icegreen.greenmail.util.GreenMailUtil.createTextEmail(ALICE,
-                "carol@example.net", "Dinner", "Are you free on Saturday?", mail.getSmtp().getServerSetup()));
-        MainActivity main = inMailbox(ALICE);
-        com.sd.quantum.email.activity.WatchActivity reader = open(main, "Dinner");
-        waitFor(() -> !texts(reader.findViewById(R.id.to_container)).isEmpty());
-        idle(java.time.Duration.ofSeconds(1));
-        reader.findViewById(R.id.iv_msg_ai).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_reply_email).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
+        com.sd.quantum.email.activity.WatchActivity reader = assistant("Dinner", "Are you free on Saturday?", R.id.ll_reply_email);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         type(sheet, R.id.et_ai_reply_keyword, "gladly, at seven");
         sheet.findViewById(R.id.tv_ai_reply_send).performClick();
