@@ -251,20 +251,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Appends a loaded page. The unread label is the stored count plus the unread items of this
-     * page. In folders where FolderUtils hides unread counts it always reads 0.
+     * Appends a loaded page. The unread label is the stored count, which already holds this page,
+     * stored by its callers. In folders where FolderUtils hides unread counts it always reads 0.
      */
     private void addDataListItem(List<LocalMsg> localMsgList) {
 
         int localUnReadCount = LocalDataHelper.getUnreadCount(currentFolder, mailType);
 
         List<MsgItem> mList = EmailConverter.toMsgItems(localMsgList);
-
-        for (MsgItem msgItem : mList) {
-            if (!msgItem.isRead()) {
-                localUnReadCount++;
-            }
-        }
 
         if (FolderUtils.isUnreadHidden(currentFolder)) {
             tvNotReadCount.setText("0" + getResources().getString(R.string.main_unread));

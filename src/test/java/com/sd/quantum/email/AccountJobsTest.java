@@ -85,6 +85,8 @@ public class AccountJobsTest extends AppDriver {
         settings.findViewById(R.id.log_out).performClick();
         next(settings, AddCountActivity.class);
         assertFalse(MicroKV.d(USER, true).b("account"));
+        endProcess();
+        next(launch(), AddCountActivity.class);
     }
 
     /** From the mailbox through the settings to the app user's page. */

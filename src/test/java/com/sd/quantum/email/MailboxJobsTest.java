@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -66,6 +67,7 @@ public class MailboxJobsTest extends AppDriver {
         MainActivity main = inMailbox(ALICE);
         waitFor(() -> shown(main).contains("With a file") && shown(main).contains("Mail 4."));
         assertFalse(shown(main).contains("Mail 1."));
+        assertEquals("10" + main.getString(R.string.main_unread), ((TextView) main.findViewById(R.id.tv_not_read_count)).getText().toString());
         main.findViewById(R.id.ll_load_more).performClick();
         waitFor(() -> shown(main).contains("Mail 1."));
 

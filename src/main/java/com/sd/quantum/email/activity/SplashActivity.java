@@ -107,6 +107,7 @@ public class SplashActivity extends BaseActivity {
                 boolean hasAccount = MicroKV.d(userAccount, true).b("account");
                 if (!hasAccount) {
                     // 如果 token 不为空 ，本地账户已经置空 查询有数据表就直接跳动到首页
+                    UuidUtil.useDatabase(userAccount);
                     List<LocalConfig> localConfigList = LitePal.findAll(LocalConfig.class);
                     if (localConfigList != null && localConfigList.size() >= 1) {
                         toAccountActivity();
