@@ -114,10 +114,13 @@ public abstract class AppDriver {
             }
         }
         SCREENS.clear();
-        EventBus.getDefault().removeAllStickyEvents();
         EmailKit.changeAccount();
         CipherCache.reload();
         try {
+            // a new bus: the old one's main-thread poster may wait for a message the ended looper dropped
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
             java.lang.reflect.Field loader = com.sd.quantum.email.contact.ContactLoader.class.getDeclaredField("contactLoader");
             loader.setAccessible(true);
             loader.set(null, null);
