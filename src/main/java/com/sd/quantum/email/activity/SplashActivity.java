@@ -112,6 +112,7 @@ public class SplashActivity extends BaseActivity {
                     if (localConfigList != null && localConfigList.size() >= 1) {
                         toAccountActivity();
                     } else {
+                        UuidUtil.useDatabase("MsgDB");
                         showAgreementDialog();
                     }
                     return;
