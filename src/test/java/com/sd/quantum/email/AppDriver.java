@@ -278,6 +278,12 @@ public abstract class AppDriver {
         return next(added, MainActivity.class);
     }
 
+    /** The texts of the tip or list that pops up last. */
+    protected static String tip() {
+        idle(Duration.ZERO);
+        return texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+    }
+
     /** The texts a view shows, each followed by '|'. */
     protected static String texts(View view) {
         StringBuilder out = new StringBuilder();

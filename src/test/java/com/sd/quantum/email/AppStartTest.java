@@ -3,7 +3,6 @@ package com.sd.quantum.email;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -22,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
-import java.time.Duration;
 
 /**
  * The app from its launcher: the agreement, the platform setting, code and password login, binding a mail account.
@@ -69,9 +66,7 @@ public class AppStartTest extends AppDriver {
         login.findViewById(R.id.tv_login_more).performClick();
         SetServicePlatformActivity setting = next(login, SetServicePlatformActivity.class);
         setting.findViewById(R.id.et_platform_address).performClick();
-        idle(Duration.ZERO);
-        assertTrue(texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
-                .contains(DEFAULT_PLATFORM + "|"));
+        assertTrue(tip().contains(DEFAULT_PLATFORM + "|"));
         type(setting.getWindow().getDecorView(), R.id.et_platform_address, "http://127.0.0.1:18443");
         setting.findViewById(R.id.rl_connect_platform).performClick();
         assertTrue(setting.isFinishing());

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -41,12 +40,6 @@ public class OrganiseJobsTest extends AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The text of the tip that pops up last. */
-    private static String tip() {
-        idle(Duration.ZERO);
-        return texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
     }
 
     @Test
