@@ -118,9 +118,8 @@ public class AddContactActivity extends BaseActivity {
         etContactDes.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Keeps the text as it was before the edit, for the length check in
-                // afterTextChanged. beforeTextChanged runs before every edit, so temp is set by
-                // then.
+                // Keeps the text as it was before the edit. beforeTextChanged runs before every
+                // edit, so temp is set by then.
                 temp = s;
             }
 
@@ -132,11 +131,13 @@ public class AddContactActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 int selectionStart = etContactDes.getSelectionStart();
                 int selectionEnd = etContactDes.getSelectionEnd();
-                // Remarks are capped at 40 characters. When the limit is exceeded, the character
-                // just before the cursor is deleted and the cursor is moved to position 40.
-                if (temp.length() > 40) {
+                // Remarks are capped at 40 characters. When the limit is exceeded, the extra
+                // characters just before the cursor are deleted and the cursor is moved to position 40.
+                if (s.length() > 40) {
                     ToastUtil2.show(AddContactActivity.this, getResources().getString(R.string.contact_remark_tip_two));
-                    s.delete(selectionStart - 1, selectionEnd);
+                    int excess = s.length() - 40;
+                    int end = selectionEnd >= excess ? selectionEnd : s.length();
+                    s.delete(end - excess, end);
                     etContactDes.setText(s);
                     etContactDes.setSelection(40);
                 }
