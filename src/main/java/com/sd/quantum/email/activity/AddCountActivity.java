@@ -545,7 +545,7 @@ public class AddCountActivity extends BaseActivity {
       return;
     }
     // Authorisation continues in onNewIntent when the OAuth result comes back to this activity.
-    // Errors here are only logged.
+    // Errors here are logged and close the progress dialog.
     if (isOutLook) {
       // outlook 邮箱特殊处理
       try {
@@ -558,6 +558,7 @@ public class AddCountActivity extends BaseActivity {
         outlookAuth.authorize(AddCountActivity.this);
       } catch (Exception e) {
         e.printStackTrace();
+        dismissProgressDialog(true);
       }
     } else {
       if (TextUtils.isEmpty(password)) {
@@ -684,8 +685,15 @@ public class AddCountActivity extends BaseActivity {
         if (ret == 167772160) {
           vpnSdk.vpnStart();
         } else if (ret == 167772169) {
-          showMessage((ResourceUtil.getStringById(R.string.main_mail_vpn_err_five)), true);
-          dismissProgressDialog(true);
+          runOnUiThread(
+            new Runnable() {
+              @Override
+              public void run() {
+                showMessage((ResourceUtil.getStringById(R.string.main_mail_vpn_err_five)), true);
+                dismissProgressDialog(true);
+              }
+            }
+          );
         } else {
           vpnSdk.vpnExit();
           // 初始化vpn失败，提示用户后直接验证账号
@@ -740,7 +748,6 @@ public class AddCountActivity extends BaseActivity {
       // continues the flow.
       case 184549376:
         if (vpnSdk != null) {
-          VpnSdkImp.vpnStatus = 5;
           tunConfig = vpnSdk.vpnGetTunConfig();
           if (TextUtils.isEmpty(tunConfig)) {
             showMessage((ResourceUtil.getStringById(R.string.main_mail_vpn_err)), true);
@@ -758,6 +765,7 @@ public class AddCountActivity extends BaseActivity {
                 showMessage((ResourceUtil.getStringById(R.string.main_mail_vpn_err)), true);
                 dismissProgressDialog(true);
               } else {
+                VpnSdkImp.vpnStatus = 5;
                 // 启动VPN服务
                 Intent vpnIntent = VpnService.prepare(AddCountActivity.this);
                 if (vpnIntent != null) {
