@@ -137,6 +137,7 @@ public class AttachmentManageActivity extends BaseActivity {
         rlMoreSVG.setOnClickListener(this);
         rlMoreGIF.setOnClickListener(this);
         rlMoreUNKNOWN.setOnClickListener(this);
+        refreshTypeUI();
 
         etKeyword = findViewById(R.id.et_attachment_keyword);
         listView = findViewById(R.id.lv_attachment_manage_list);
