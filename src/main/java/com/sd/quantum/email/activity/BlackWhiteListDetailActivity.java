@@ -224,9 +224,9 @@ public class BlackWhiteListDetailActivity extends BaseActivity {
         String me = EmailApplication.getConfig().getAccount();
         List<String> myAddressList = new ArrayList<>();
         myAddressList.add(me);
-        // Three sources: mail whose sender is the account outside the local sent folder, the sent
+        // Three sources: mail whose sender is the account outside both sent folders, the sent
         // folder named by FolderUtils, and the local sent folder.
-        List<LocalMsg> localMsgList = LitePal.where("senderAddress = ? and account = ? and folderName != ?", me, me, "QuantumLocalSent").find(LocalMsg.class, true);
+        List<LocalMsg> localMsgList = LitePal.where("senderAddress = ? and account = ? and folderName != ? and folderName != ?", me, me, "QuantumLocalSent", FolderUtils.getSentFolderName()).find(LocalMsg.class, true);
         List<LocalMsg> list2 = LitePal.where("folderName = ? and account = ?", FolderUtils.getSentFolderName(),me).find(LocalMsg.class, true);
         localMsgList.addAll( list2);
         List<LocalMsg> list3 = LitePal.where("folderName = ? and account = ?", "QuantumLocalSent",me).find(LocalMsg.class, true);
