@@ -267,11 +267,11 @@ public class ContactDetailActivity extends BaseActivity {
                 if (toList.size() > 0) {
                     for (LocalTo to :
                             toList) {
-                        // To and Cc addresses are tested by containment within the whole joined
-                        // string, so one test covers every address in it. Each message is added at
+                        // To and Cc addresses must equal one of the split addresses, ignoring
+                        // case. Each message is added at
                         // most once, because later checks run only while selfEquals is still
                         // false.
-                        if (email.toLowerCase(Locale.ROOT).contains(to.getAddress().toLowerCase(Locale.ROOT))) {
+                        if (Arrays.asList(email.toLowerCase(Locale.ROOT).split("  ")).contains(to.getAddress().toLowerCase(Locale.ROOT))) {
                             selfEquals = true;
                         }
                     }
@@ -286,7 +286,7 @@ public class ContactDetailActivity extends BaseActivity {
                     if (ccList.size() > 0) {
                         for (LocalCc cc :
                                 ccList) {
-                            if (email.toLowerCase(Locale.ROOT).contains(cc.getAddress().toLowerCase(Locale.ROOT))) {
+                            if (Arrays.asList(email.toLowerCase(Locale.ROOT).split("  ")).contains(cc.getAddress().toLowerCase(Locale.ROOT))) {
                                 selfEquals = true;
                             }
                         }
@@ -341,6 +341,7 @@ public class ContactDetailActivity extends BaseActivity {
                     int deleteRows = ContactUtil.delete(intentUUID);
                     if (deleteRows > 0) {
                         showMessage(getResources().getString(R.string.common_successfully_deleted), false);
+                        deleteConfirmDialog.dismiss();
                         onBackPressed();
                     } else {
                         showMessage(getResources().getString(R.string.common_deletion_failure), false);
@@ -621,6 +622,9 @@ public class ContactDetailActivity extends BaseActivity {
             intentUUID = localContact.getUuid();
 
             String whole = localContact.getNickname();
+            if (TextUtils.isEmpty(whole)) {
+                whole = AddressNameUtil.getNameFromAddress(localContact.getAddress());
+            }
             String head = AddressNameUtil.getHeadText(whole);
             tvContactHead.setText(head);
             tvContactWhole.setText(whole);
