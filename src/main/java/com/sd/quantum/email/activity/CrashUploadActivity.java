@@ -260,8 +260,9 @@ public class CrashUploadActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                crashFiles = new ArrayList<>();
                                 if (crashAdapter != null) {
-                                    crashAdapter.setData(new ArrayList<>());
+                                    crashAdapter.setData(crashFiles);
                                 }
                             }
                         });
