@@ -71,14 +71,14 @@ public class GeneralSettingActivity extends BaseActivity {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MAIN);
-        filter.addCategory("android.intent.extra.EMAIL");
+        filter.addCategory(Intent.CATEGORY_APP_EMAIL);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addPreferredActivity(filter, foundPosition, componentNames,
                 defaultComponentName);
     }
 
     /**
-     * The switch is flipped by hand before the system request, and nothing reverts it if the
+     * The switch is flipped by hand before the system request, and is flipped back if the
      * request is declined or never offered.
      */
     private void settingDefaultApp() {
@@ -88,22 +88,28 @@ public class GeneralSettingActivity extends BaseActivity {
         // and older versions only flip the switch.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = context.getSystemService(RoleManager.class);;
-            if (roleManager.isRoleAvailable(RoleManager.ROLE_ASSISTANT) && roleManager.isRoleHeld(RoleManager.ROLE_SMS)) {
+            if (roleManager.isRoleAvailable(RoleManager.ROLE_SMS) && !roleManager.isRoleHeld(RoleManager.ROLE_SMS)) {
                 Intent roleRequestIntent = roleManager.createRequestRoleIntent(RoleManager.ROLE_SMS);
                 startActivityForResult(roleRequestIntent, DEFAULT_EMAIL_CODE);
+            } else {
+                swDefaultApp.toggle();
             }
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+            intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, getPackageName());
             startActivityForResult(intent, DEFAULT_EMAIL_CODE);
         }
     }
 
     /**
-     * The result for DEFAULT_EMAIL_CODE is not inspected here.
+     * If the request for DEFAULT_EMAIL_CODE is not accepted, the switch is flipped back.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == DEFAULT_EMAIL_CODE && resultCode != RESULT_OK) {
+            swDefaultApp.toggle();
+        }
     }
 
     @Override
