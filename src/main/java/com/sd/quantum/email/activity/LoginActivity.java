@@ -199,8 +199,8 @@ public class LoginActivity extends BaseActivity {
                                 setVerifySuccessLoading(LoginActivity.this, true);
                                 TipPopupUtil.showTip(LoginActivity.this, etPhone, "验证码已发送，5分钟内有效", 2000);
                                 // The countdown only toggles clickable. This enabled flag stays
-                                // false until validPhone runs again, on a phone edit or
-                                // onIdleFinish.
+                                // false until validPhone runs again, on a phone edit,
+                                // onIdleFinish or when the countdown ends.
                                 tvMsgCountDown.setEnabled(false);
                             }
                         });
@@ -290,6 +290,7 @@ public class LoginActivity extends BaseActivity {
                         } else {
                             tvMsgCountDown.setText("获取验证码");
                             tvMsgCountDown.setClickable(true);
+                            validPhone();
                             stopTimer(LoginActivity.this);
                         }
                     }
@@ -335,6 +336,12 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        clearTimer();
+        super.onDestroy();
     }
 
     /**
