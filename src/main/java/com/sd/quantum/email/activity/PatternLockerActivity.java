@@ -126,10 +126,14 @@ public class PatternLockerActivity extends BaseActivity {
                         }
                         tvMsgInfo.setTextColor(Color.RED);
                         setter.reset();
+                        if (leftCount <= 0) {
+                            operateType = 0;
+                            finishOperate(tvMsgInfo.getText().toString());
+                        }
                     } else {
                         //密码校验正确
-                       SharePreferenceUtil.setPatternLock(PatternLockerActivity.this, "");
                         if (operateType == 2) {
+                            SharePreferenceUtil.setPatternLock(PatternLockerActivity.this, "");
                             //删除成功
                             finishOperate(getResources().getString(R.string.setting_gesture_tip_four));
                         }else {
