@@ -53,6 +53,10 @@ public class PatternVerifyActivity extends BaseActivity {
 
             @Override
             public void onComplete(boolean normal, String errorMsg, List<Integer> pattern) {
+                if (leftCount <= 0) {
+                    setter.reset();
+                    return;
+                }
                 if (!normal) {
                     tvMsgInfo.setText(errorMsg);
                     tvMsgInfo.setTextColor(Color.RED);
@@ -68,6 +72,9 @@ public class PatternVerifyActivity extends BaseActivity {
                     }
                     tvMsgInfo.setTextColor(Color.RED);
                     setter.reset();
+                    if (leftCount <= 0) {
+                        finish();
+                    }
                 } else {
                     Intent intent = new Intent(PatternVerifyActivity.this, MainActivity.class);
                     startActivity(intent);
