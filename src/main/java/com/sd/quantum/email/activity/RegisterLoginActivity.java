@@ -193,8 +193,8 @@ public class RegisterLoginActivity extends BaseActivity {
         phone = getIntent().getStringExtra("PHONE_NUMBER_KEY");
         tvPhoneNumber.setText(getResources().getString(R.string.login_verification_sent) + "  " + phone);
 
-        // The countdown starts as soon as the screen opens. requestCode does not restart it; only
-        // this call does.
+        // The countdown starts as soon as the screen opens. requestCode restarts it after a
+        // successful request.
         setTimer();
     }
 
@@ -440,6 +440,12 @@ public class RegisterLoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        clearTimer();
+        super.onDestroy();
+    }
+
     //请求短信验证码
     public void requestCode() {
         String ver = "v" + LanguageUtil.getVersionName(RegisterLoginActivity.this);
@@ -465,6 +471,7 @@ public class RegisterLoginActivity extends BaseActivity {
                     public void run() {
                         hideCodeRequestProgress(RegisterLoginActivity.this, true);
                         showCodeSentTip(RegisterLoginActivity.this, getResources().getString(R.string.login_tip_six), true);
+                        setTimer();
                     }
                 });
             }
