@@ -570,10 +570,10 @@ public class RevocationKeyActivity extends BaseActivity {
                 for (int i9 = 0; i9 < this.toList.size(); i9++) {
                     this.toList.get(i9).setSelect(true);
                 }
-                for (int i10 = 0; i10 < this.bcList.size(); i10++) {
+                for (int i10 = 0; this.bcList != null && i10 < this.bcList.size(); i10++) {
                     this.bcList.get(i10).setSelect(true);
                 }
-                for (int i11 = 0; i11 < this.ccList.size(); i11++) {
+                for (int i11 = 0; this.ccList != null && i11 < this.ccList.size(); i11++) {
                     this.ccList.get(i11).setSelect(true);
                 }
             } else {
@@ -582,12 +582,12 @@ public class RevocationKeyActivity extends BaseActivity {
                         this.toList.get(i12).setSelect(false);
                     }
                 }
-                for (int i13 = 0; i13 < this.bcList.size(); i13++) {
+                for (int i13 = 0; this.bcList != null && i13 < this.bcList.size(); i13++) {
                     if (!this.bcList.get(i13).isRevocation()) {
                         this.bcList.get(i13).setSelect(false);
                     }
                 }
-                for (int i14 = 0; i14 < this.ccList.size(); i14++) {
+                for (int i14 = 0; this.ccList != null && i14 < this.ccList.size(); i14++) {
                     if (!this.ccList.get(i14).isRevocation()) {
                         this.ccList.get(i14).setSelect(false);
                     }
