@@ -39,6 +39,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import unnamed.AiInstructionDialog;
 import unnamed.ContactAutoCompleteAdapter;
+import unnamed.FileNameUtil;
 import unnamed.FolderUtils;
 import unnamed.HtmlTextHelper;
 import unnamed.ScreenUtil;
@@ -677,6 +678,7 @@ public class SendActivity extends BaseActivity {
                 logger4.info("addToRich----html===" + mEditor.getHtml());
             }
         }, 1000, TimeUnit.MILLISECONDS);
+        scheduledExecutorService.shutdown();
     }
     public static Logger logger = LoggerFactory.getLogger(SendActivity.class);
 
@@ -729,6 +731,7 @@ public class SendActivity extends BaseActivity {
                         }
                         // Reached after a caught load failure too, so one failed attachment does
                         // not stop the list from being shown.
+                        synchronized (mLock) {
                         setNumR(SendActivity.this, getNumR(SendActivity.this) + 1);
                         // The last finished thread shows the attachment list
                         if (getNumR(SendActivity.this) == attachmentParts.size()) {
@@ -756,6 +759,7 @@ public class SendActivity extends BaseActivity {
                             // second message with, say, 2 parts would never match after an earlier
                             // count of 3.
                             setNumR(SendActivity.this, 0);
+                        }
                         }
                     }
                 };
@@ -1133,6 +1137,7 @@ public class SendActivity extends BaseActivity {
                                 // Any other code shows the server's msg, or a generic failure text
                                 // when msg is empty.
                                 if (result == -8196) {
+                                    runOnUiThread(() -> {
                                     EmailWidgetHelper helper = new EmailWidgetHelper(SendActivity.this);
                                     helper.show();
                                     helper.setTitle(getResources().getString(R.string.edit_mail_sent_num_limit));
@@ -1143,6 +1148,7 @@ public class SendActivity extends BaseActivity {
                                         public void SaveOnClick() {
                                             helper.dismiss();
                                         }
+                                    });
                                     });
                                     return;
                                 } else if (result == -69) {
@@ -1992,6 +1998,7 @@ public class SendActivity extends BaseActivity {
         List<File> attachmentList = new ArrayList<>();
         if (null != this.attachmentList && this.attachmentList.size() > 0) {
             for (FileEntity mFile : this.attachmentList) {
+                if (mFile.getType() == 1) continue;
                 attachmentList.add(new File(mFile.getPath()));
             }
         }
@@ -2006,6 +2013,8 @@ public class SendActivity extends BaseActivity {
 
         //BCC
         Set<String> bcc = new HashSet<>();
+        for (ContactItem contact : bccContacts)
+            bcc.add(contact.address);
 
         Draft draft = new Draft()
                 .setNickname(config.g("nickname"))
@@ -2016,7 +2025,7 @@ public class SendActivity extends BaseActivity {
                 .setText(text)
                 .setEncrypt(sendEncrypted)
                 .setFired(readFired)
-                .setXForward(ivForward.getVisibility() == View.GONE)
+                .setXForward(forwardEnabled)
                 .setAttachmentList(attachmentList);
 
         DraftBox dbox = EmailKit.useIMAPService(EmailApplication.getConfig()).getDraftBox();
@@ -4877,7 +4886,7 @@ public class SendActivity extends BaseActivity {
                                 } else {
                                     uri = Uri.fromFile(new File(filePath));
                                 }
-                                intent.setDataAndType(uri, "text/plain");
+                                intent.setDataAndType(uri, FileNameUtil.getMimeType(filePath));
                                 startActivity(intent);
                             }
                         }
