@@ -305,6 +305,7 @@ public class SendSettingActivity extends BaseActivity {
 		}
 		// The boxes are reset from the stored id on every open, so a pick left unconfirmed by
 		// cancel is not shown the next time.
+		sendSoundType = SharePreferenceUtil.getPlaySendSoundId(this);
 		initSendSoundCheckBox(-100);
 		soundDialog.show();
 	}
