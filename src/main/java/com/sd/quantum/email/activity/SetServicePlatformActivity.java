@@ -54,6 +54,9 @@ public class SetServicePlatformActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if(null!=popupWindow&&popupWindow.isShowing()){
+            popupWindow.dismiss();
+        }
         super.onDestroy();
     }
 
