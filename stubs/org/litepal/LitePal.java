@@ -110,6 +110,11 @@ public class LitePal {
         return database().rawQuery(sql[0], args);
     }
 
+    /** The database in use, for SQL that returns no rows. */
+    public static SQLiteDatabase getDatabase() {
+        return database();
+    }
+
     /** Deletes the rows that match the conditions, and the rows of other tables that belong to them. */
     public static int deleteAll(Class<?> type, String... conditions) {
         SQLiteDatabase db = database();

@@ -363,7 +363,7 @@ public class SettingActivity extends BaseActivity {
         //删除LocalPlatformAuthToken表里该账号的token
         LitePal.deleteAll(LocalPlatformAuthToken.class, "userAccount = ? and mailAddress = ?", SharePreferenceUtil.getUserAccount(SettingActivity.this), account);
         //根据account的message删除localFile表里的数据
-        LitePal.findBySQL("delete from localfile where localmsg_id in (select id from localmsg where account = ?)", account);
+        LitePal.getDatabase().execSQL("delete from localfile where localmsg_id in (select id from localmsg where account = ?)", new Object[]{account});
         //根据account删除LocalRichImg表里该邮箱账号的图片数据
         LitePal.deleteAll(LocalRichImg.class, "account = ?", account);
         //根据account删除该邮箱账号localmsg表里的数据
@@ -752,7 +752,7 @@ public class SettingActivity extends BaseActivity {
                         // file rows stay behind.
                         deleteMailAccountLocalData(account, accountUUID);
                     }else{
-                        unbindNum = 1;
+                        logger5.info("QCT_Unbind result======" + i);
                     }
                 }
             }else{
