@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
                 accountInfo = data.getQueryParameter("user_account");
                 String encodedToken = data.getQueryParameter("account_token");
                 try {
-                    accountToken = URLDecoder.decode(encodedToken, "UTF-8");
+                    accountToken = encodedToken == null ? "" : URLDecoder.decode(encodedToken, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
