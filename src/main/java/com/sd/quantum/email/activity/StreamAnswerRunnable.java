@@ -12,6 +12,7 @@ import com.sd.quantum.email.bean.AIOLLAMA72bResultBean;
 import com.sd.quantum.email.gdmy.R;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import unnamed.AddressNameUtil;
 import unnamed.FolderUtils;
@@ -30,6 +31,20 @@ public class StreamAnswerRunnable implements Runnable {
         this.data = data;
     }
 
+    private static void scheduleOnce(final TimerTask task, long delay) {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
+    }
+
     @Override
     public void run() {
         // The stop marker closes the answer with status 1. Failures close it with -1 instead.
@@ -44,11 +59,11 @@ public class StreamAnswerRunnable implements Runnable {
                     if (callback.runnable.task.position < SendActivity.getChatList(callback.runnable.task.activity).size()) {
                         // The loading flag is set 100 ms later from a separate Timer. A position
                         // outside the list skips it silently.
-                        new Timer().schedule(new ScheduleFirstListLoadingTask(this), 100);
+                        scheduleOnce(new ScheduleFirstListLoadingTask(this), 100);
                     }
                 } else {
                     if (callback.runnable.task.position < SendActivity.getReplyChatList(callback.runnable.task.activity).size()) {
-                        new Timer().schedule(new ScheduleSecondListLoadingTask(this), 100);
+                        scheduleOnce(new ScheduleSecondListLoadingTask(this), 100);
                     }
                 }
                 // Only steps below 4 move focus to the result field. editText is null when no view
