@@ -54,7 +54,7 @@ public class SuggestionUploadActivity extends BaseActivity {
     private void sendFeedbackMsg() {
         String contactName = etContactName.getText().toString().trim();
         String content = tvCrashContent.getText().toString().trim();
-        if (TextUtils.isEmpty(contactName) && TextUtils.isEmpty(content)) {
+        if (TextUtils.isEmpty(content)) {
             showMessage(this.getResources().getString(R.string.common_fill_content), true);
             return;
         }
