@@ -203,7 +203,7 @@ public class ThemeChangeActivity extends BaseActivity {
         // Timer runs its task on a background thread, so recreateAll is posted back to the UI
         // thread. The 500 ms delay lets AntiSplashActivity open before every activity in the stack
         // is rebuilt.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -213,6 +213,7 @@ public class ThemeChangeActivity extends BaseActivity {
                         ActivityStack.recreateAll();
                     }
                 });
+                timer.cancel();
             }
         }, 500);
     }
