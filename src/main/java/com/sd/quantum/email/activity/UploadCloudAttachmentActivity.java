@@ -225,18 +225,32 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                int current = indexOfEntry(file);
+                                if (current < 0) {
+                                    return;
+                                }
                                 file.setStatus(1);
                                 if (null != fileAdapter) {
-                                    fileAdapter.updateFileAt(filesList, index);
+                                    fileAdapter.updateFileAt(filesList, current);
                                 }
                                 "加密完=== ".concat(String.valueOf(index));
-                                uploadFile(index, encodeFile);
+                                uploadFile(current, encodeFile);
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(String errorMsg, String errorCode) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                file.setStatus(5);
+                                int current = indexOfEntry(file);
+                                if (null != fileAdapter && current >= 0) {
+                                    fileAdapter.updateFileAt(filesList, current);
+                                }
+                            }
+                        });
                     }
                 });
             }
@@ -251,6 +265,15 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
         PickerManager.getInstance().selectedFiles = filesList;
         pickerResult = 1;
         finish();
+    }
+
+    private int indexOfEntry(FileEntity entry) {
+        for (int i = 0; i < filesList.size(); i++) {
+            if (filesList.get(i) == entry) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -284,8 +307,8 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
         fileAdapter.deleteCallback(new CloudAttachmentAdapter.OnDeleteListener() {
             @Override
             public void onDelete(FileEntity file, int position) {
-                // Removal shifts every later index down by one, while upload callbacks keep the
-                // index they started with.
+                // Removal shifts every later index down by one; upload callbacks find their
+                // entry again in the list.
                 if (null != filesList
                         && filesList.size() > 0
                         && position < filesList.size()) {
@@ -305,7 +328,9 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
             public void onReupload(FileEntity file, int position) {
                 int status = file.getStatus();
                 // 3: upload failed, 5: encoding failed
-                if (status == 3) {
+                if (status == 3 && isEncrypted) {
+                    encodeFile(position, file);
+                } else if (status == 3) {
                     file.setStatus(1);
                     uploadFile(position, new File(file.getPath()));
                 } else if (status == 5) {
@@ -328,19 +353,21 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
     }
 
     /**
-     * Tracks one upload by the list index it had when it started. Every result is posted to the UI
-     * thread, and each task looks the entry up again by that index. A task skips the list update
-     * when the index is no longer inside the list.
+     * Tracks one upload by the entry at the list index it had when it started. Every result is
+     * posted to the UI thread, and each task looks that entry up again in the list. A task skips
+     * the list update when the entry is no longer inside the list.
      */
     public static class UploadCallback implements OKHttpUploadUtil.CallBack {
         final UploadCloudAttachmentActivity activity;
         final int position;
         final File file;
+        final FileEntity entry;
 
         public UploadCallback(UploadCloudAttachmentActivity activity, int position, File file) {
             this.activity = activity;
             this.position = position;
             this.file = file;
+            this.entry = activity.filesList.get(position);
         }
 
         @Override
@@ -357,19 +384,14 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
                 response = new JSONObject(responseInfo);
                 String result = response.getString("resultCode");
 
-                // The result code is compared as the string "200". Any other code only shows the
-                // server's message; the entry's status is not changed here.
+                // The result code is compared as the string "200". Any other code is handled as a
+                // failure with the server's message.
                 if ("200".equals(result)) {
                     activity.runOnUiThread(new UploadSuccessTask(this, fileUrl, fileName));
                 } else {
                     logger6.info("文件上传失败===responseInfo:" + response);
                     String resultMsg = response.getString("resultMsg");
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            activity.showMessage(resultMsg, false);
-                        }
-                    });
+                    activity.runOnUiThread(new UploadFailureTask(this, resultMsg, null));
                 }
             } catch (JSONException e) {
                 logger6.error("文件上传失败=== error:" + e.getMessage());
@@ -396,12 +418,13 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
 
             @Override
             public void run() {
-                if (null != callback.activity.fileAdapter && callback.position < callback.activity.filesList.size()) {
+                int pos = callback.activity.indexOfEntry(callback.entry);
+                if (null != callback.activity.fileAdapter && pos >= 0) {
                     // Progress 100 is never written. The entry's final state comes only from the
                     // success or failure task.
                     if (progress < 100) {
-                        callback.activity.filesList.get(callback.position).setProgress(progress);
-                        callback.activity.fileAdapter.updateFileAt(callback.activity.filesList, callback.position);
+                        callback.activity.filesList.get(pos).setProgress(progress);
+                        callback.activity.fileAdapter.updateFileAt(callback.activity.filesList, pos);
                     }
                 }
             }
@@ -421,15 +444,16 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
             @Override
             public void run() {
                 logger6.info("文件上传完成=== " + callback.position);
-                if (null != callback.activity.fileAdapter && callback.position < callback.activity.filesList.size()) {
-                    FileEntity uploadFile = callback.activity.filesList.get(callback.position);
+                int pos = callback.activity.indexOfEntry(callback.entry);
+                if (null != callback.activity.fileAdapter && pos >= 0) {
+                    FileEntity uploadFile = callback.activity.filesList.get(pos);
                     // Status 2 marks the entry as uploaded, so the merge filter in onIdleFinish
                     // skips it when this list comes back as oldFileList.
                     uploadFile.setStatus(2);
                     uploadFile.setRemoteUrl(fileUrl);
                     uploadFile.setRemoteName(fileName);
                     uploadFile.setUploadFlag(1);
-                    callback.activity.fileAdapter.updateFileAt(callback.activity.filesList, callback.position);
+                    callback.activity.fileAdapter.updateFileAt(callback.activity.filesList, pos);
                     logger6.info("文件上传完成=== 位置:" + callback.position + "----UPload filesList.toString()-----" + new Gson().toJson(callback.activity.filesList));
                 }
 
@@ -460,12 +484,13 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
 
             @Override
             public void run() {
-                if (null != callback.activity.fileAdapter && callback.position < callback.activity.filesList.size()) {
-                    FileEntity uploadFile = callback.activity.filesList.get(callback.position);
+                int pos = callback.activity.indexOfEntry(callback.entry);
+                if (null != callback.activity.fileAdapter && pos >= 0) {
+                    FileEntity uploadFile = callback.activity.filesList.get(pos);
                     // Resetting progress to 0 lets a re-upload start its bar from empty.
                     uploadFile.setStatus(3);
                     uploadFile.setProgress(0);
-                    callback.activity.fileAdapter.updateFileAt(callback.activity.filesList, callback.position);
+                    callback.activity.fileAdapter.updateFileAt(callback.activity.filesList, pos);
                 }
 
                 // A null message, as on the JSON parse path, gets the generic server tip. This
