@@ -31,7 +31,8 @@ public class StreamAnswerRunnable implements Runnable {
         this.data = data;
     }
 
-    private static void scheduleOnce(final TimerTask task, long delay) {
+    /** Runs the task once after the delay, on a timer that ends with it. */
+    static void scheduleOnce(final TimerTask task, long delay) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

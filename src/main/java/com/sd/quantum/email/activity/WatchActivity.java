@@ -148,7 +148,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -677,20 +676,20 @@ public class WatchActivity extends BaseActivity{
                 // State mapping: before 0, done 4, decryption failure 5. The adapter reads these
                 // same codes.
                 attachmentFiles.get(threadId).setLoadState("0");
-                attachmentAdapter.notifyDataSetChanged();
+                runOnUiThread(() -> attachmentAdapter.notifyDataSetChanged());
                 AttachmentDecryptLoader.handleAttachment(activity.attachmentFiles, WatchActivity.getGroupKeyId(activity),
                         WatchActivity.getCommandSessionHandle(WatchActivity.this), currentFile, new AttachmentLoadCallback() {
 
                     @Override
                     public void onSuccess(LocalFile file) {
                         attachmentFiles.get(threadId).setLoadState("4");
-                        attachmentAdapter.notifyDataSetChanged();
+                        runOnUiThread(() -> attachmentAdapter.notifyDataSetChanged());
                     }
 
                     @Override
                     public void onError(String errorMsg) {
                         attachmentFiles.get(threadId).setLoadState("5");
-                        attachmentAdapter.notifyDataSetChanged();
+                        runOnUiThread(() -> attachmentAdapter.notifyDataSetChanged());
                     }
 
                 });
@@ -786,16 +785,15 @@ public class WatchActivity extends BaseActivity{
                             String timeString = "";
                             try {
                                 // URLDecoder turns both "%20" and "+" into spaces, so "a%20b+c"
-                                // becomes "a b c". A null time or filename throws
-                                // NullPointerException, which only the outer catch handles, and
-                                // the method then returns an empty string.
-                                timeString = URLDecoder.decode(bean.getTime(), "UTF-8");
+                                // becomes "a b c". A null time or filename is decoded as an empty
+                                // string.
+                                timeString = URLDecoder.decode(bean.getTime() == null ? "" : bean.getTime(), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
                             String filename = "";
                             try {
-                                filename = URLDecoder.decode(bean.getFilename(), "UTF-8");
+                                filename = URLDecoder.decode(bean.getFilename() == null ? "" : bean.getFilename(), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -832,10 +830,10 @@ public class WatchActivity extends BaseActivity{
                     "</html>");
             return sb.toString();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
 
-        return "";
+        return data == null ? "" : data;
 
     }
 
@@ -926,22 +924,25 @@ public class WatchActivity extends BaseActivity{
                     // or threw. The thread that brings it up to the attachment count persists the
                     // whole list and resets it to 0. With 3 attachments, the third increment
                     // triggers the save.
-                    setNumR(WatchActivity.this, getNumR(WatchActivity.this) + 1);
+                    boolean lastPart;
+                    synchronized (WatchActivity.this) {
+                        setNumR(WatchActivity.this, getNumR(WatchActivity.this) + 1);
+                        lastPart = getNumR(WatchActivity.this) == attachmentPart.size();
+                    }
 
-                    if (getNumR(WatchActivity.this) == attachmentPart.size()) {
+                    if (lastPart) {
                         getLocalMsg(WatchActivity.this).setAttachmentCount(attachmentPart.size() + "").save();
                         LitePal.saveAll(localFiles);
                         getLocalMsg(WatchActivity.this).setLocalFileList(localFiles).save();
                         getLocalMsg(WatchActivity.this).setFile_loaded(true).save();
                         setNumR(WatchActivity.this, 0);
                         // Only for a command mail that succeeded, a second pass starts one thread
-                        // per file, each named by its index and all running one
+                        // per file, each named by its index and running its own
                         // AttachmentLoadTask.
                         if (isCommandMail(WatchActivity.this) && isCommandMailSuccess(WatchActivity.this)) {
-                            AttachmentLoadTask attachmentLoadTask = new AttachmentLoadTask(localFiles);
                             if (localFiles != null && localFiles.size() > 0) {
                                 for (int i = 0; i < localFiles.size(); i++) {
-                                    new Thread(attachmentLoadTask, "" + i).start();
+                                    new Thread(new AttachmentLoadTask(localFiles), "" + i).start();
                                 }
                             }
                         }
@@ -1372,8 +1373,8 @@ public class WatchActivity extends BaseActivity{
         MessageHeaderResult messageHeaderResult, int attachmentCount) {
         try {
             com.sd.quantum.email.kit.Message.User user = BatchMessageTask.getSenderInfo(message.getFrom());
-            // "hh" is the 12-hour field with no AM/PM marker, so 14:05 is shown as 02:05.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年M月d日 hh:mm");
+            // "HH" is the 24-hour field, so 14:05 is shown as 14:05.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年M月d日 HH:mm");
             Date date = message.getSentDate();
             // Mails without a sent date fall back to the received date. Only MessagingException is
             // caught below, so other exceptions propagate to the caller.
@@ -1773,17 +1774,16 @@ public class WatchActivity extends BaseActivity{
                             String et = "</p></div>";
                             String result = StringUtils.substringBetween(re, sub, et);
                             if (!TextUtils.isEmpty(result)) {
-                                // replaceAll treats sub + result + et as a regular expression.
-                                // Regex metacharacters in the captured text change what gets
-                                // removed.
-                                re = re.replaceAll(sub + result + et, "");
+                                // The captured block, sub + result + et, is removed as literal
+                                // text.
+                                re = re.replace(sub + result + et, "");
                             }
                             String s = "<div>\n" +
                                     "\t\t您好：";
                             String e = "<input type";
                             String substring = StringUtils.substringBetween(re, s, e);
                             if (!TextUtils.isEmpty(substring)) {
-                                re = re.replaceAll(s + substring, "");
+                                re = re.replace(s + substring, "");
                             }
                             re = re.replaceAll("<div><hr/></div>", "");
                             re = re.replaceAll("</p></div><hr/></div>", "");
@@ -3341,9 +3341,11 @@ public class WatchActivity extends BaseActivity{
                         boolean isEmpty = !TextUtils.isEmpty(getGroupKeyId(WatchActivity.this));
                         getLocalMsg(WatchActivity.this).setText_decoded(!isEmpty);
                     }
-                    getLocalMsg(WatchActivity.this).setAttachmentCount("" + localFiles.size());
-                    // With zero local files the attachments count as already loaded.
-                    getLocalMsg(WatchActivity.this).setFile_loaded(localFiles.size() == 0);
+                    int fileCount = localFiles.size() > 0 ? localFiles.size()
+                            : MailUtils.getAttachmentCount(message, getLocalMsg(WatchActivity.this).getText());
+                    getLocalMsg(WatchActivity.this).setAttachmentCount("" + fileCount);
+                    // With no attachments at all they count as already loaded.
+                    getLocalMsg(WatchActivity.this).setFile_loaded(fileCount == 0);
                     getLocalMsg(WatchActivity.this).save();
                 }
                 // Header, body and bottom buttons are drawn on the UI thread, while the attachment
@@ -3760,7 +3762,7 @@ public class WatchActivity extends BaseActivity{
             }
         }
         //延时发送请求
-        new Timer().schedule(new AIAnswerTimerTask(this, aiEmailType, position, typeQuest, keyword, item), 500);
+        StreamAnswerRunnable.scheduleOnce(new AIAnswerTimerTask(this, aiEmailType, position, typeQuest, keyword, item), 500);
     }
 
     /**
@@ -5534,7 +5536,7 @@ public class WatchActivity extends BaseActivity{
 						// The check runs when the runnable executes; if the file is absent, an
 						// empty adapted page is shown instead.
 						if (file.exists()) {
-							getWebView(WatchActivity.this).loadUrl(filePath);
+							getWebView(WatchActivity.this).loadUrl("file://" + filePath);
 						} else {
 							String html = invokeAdaptScreen(WatchActivity.this,"");
 							getWebView(WatchActivity.this).loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
