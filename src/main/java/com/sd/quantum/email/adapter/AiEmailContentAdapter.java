@@ -1,7 +1,9 @@
 package com.sd.quantum.email.adapter;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +154,25 @@ public class AiEmailContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String question = TextUtils.isEmpty(item.getSubject()) ? item.getKeyword() : item.getSubject() + "  " + item.getKeyword();
         ((TextView) row.findViewById(R.id.tv_ai_question)).setText(question);
         EditText result = row.findViewById(R.id.et_ai_result);
+        Object oldWatcher = result.getTag();
+        if (oldWatcher instanceof TextWatcher) result.removeTextChangedListener((TextWatcher) oldWatcher);
         result.setText(item.getResultContent());
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                item.setResultContent(s.toString());
+            }
+        };
+        result.addTextChangedListener(watcher);
+        result.setTag(watcher);
         boolean done = item.getLoading() == 2;
         row.findViewById(R.id.pb_ai_loading).setVisibility(done ? View.GONE : View.VISIBLE);
         row.findViewById(R.id.tv_ai_stop).setVisibility(done ? View.GONE : View.VISIBLE);
