@@ -244,7 +244,7 @@ public class ContactSelectForSendAdapter extends BaseAdapter {
 
         if (addressArr != null) {
             if (TextUtils.isEmpty(localContactSort.searchKey)) {
-                show_address = addressArr.length != 0 ? addressArr[1] : address;
+                show_address = addressArr.length != 0 ? addressArr[0] : address;
             } else {
                 // With a search key, the first address containing it is shown. If none contains
                 // it, the first address is shown.
