@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,8 @@ public class MsgAdapter extends BaseAdapter {
     private final int deleteColor = 0xFFF76E6B;
     private static String TAG = "MsgAdapter";
     private List<MsgItem> mList;
+
+    private final SparseArray<MsgItem> pendingStars = new SparseArray<>();
     private Context mContext;
     private OnSelectCountListener callBack;
     private String folderName;
@@ -115,9 +118,9 @@ public class MsgAdapter extends BaseAdapter {
                     case 1: {
                         // The row is removed from mList only when the collapse ends. The row
                         // shrinks in place first, and the rows below move up only after the data
-                        // changes. arg1 is the adapter position captured when the row was bound.
+                        // changes. The item to remove is the one tagged on the layout at delete time.
                         final SwipeMenuLayout layout = (SwipeMenuLayout) msg.obj;
-                        final int position = msg.arg1;
+                        final Object removedItem = layout.getTag(R.id.message_wrapper);
                         collapseView(layout, new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -127,7 +130,7 @@ public class MsgAdapter extends BaseAdapter {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 layout.setBackgroundColor(0x00000000);
-                                mList.remove(position);
+                                mList.remove(removedItem);
                                 notifyDataSetChanged();
                             }
 
@@ -147,8 +150,12 @@ public class MsgAdapter extends BaseAdapter {
                     }
                     case 5: {
                         MsgStarEvent starEvent = (MsgStarEvent) msg.obj;
-                        // Looks up the row by the position carried in the event, not by UID.
-                        mList.get(starEvent.position).setStared(starEvent.stared);
+                        // Looks up the item starred at the position carried in the event.
+                        MsgItem starItem = pendingStars.get(starEvent.position);
+                        pendingStars.remove(starEvent.position);
+                        if (starItem != null) {
+                            starItem.setStared(starEvent.stared);
+                        }
                         notifyDataSetChanged();
                         break;
                     }
@@ -178,6 +185,7 @@ public class MsgAdapter extends BaseAdapter {
     private void deleteMsg(MsgItem item
             , int pos
             , SwipeMenuLayout swipeLayout) {
+        swipeLayout.setTag(R.id.message_wrapper, item);
         MessageOperator.deleteMsg(folderName, item.getUID(), pos, swipeLayout, handler);
     }
 
@@ -508,6 +516,7 @@ public class MsgAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     swipeLayout.closeMenu();
+                    pendingStars.put(position, item);
                     MessageOperator.starMessage(folderName, item.getUID(), !stared, handler, swipeLayout, position);
                 }
             });
@@ -561,6 +570,8 @@ public class MsgAdapter extends BaseAdapter {
                     } else {
                         holder.nicknameView.setText(recipient);
                     }
+                } else {
+                    holder.nicknameView.setText(recipient);
                 }
                 return view;
             } else {
@@ -575,7 +586,7 @@ public class MsgAdapter extends BaseAdapter {
                 if (split.length == 2) {
                     String serverName = split[1];
                     if (!TextUtils.isEmpty(senderAddress)) {
-                        if (senderAddress.contains(serverName)) {
+                        if (senderAddress.substring(senderAddress.lastIndexOf('@') + 1).equalsIgnoreCase(serverName)) {
                             holder.getSameServerIcon().setVisibility(View.INVISIBLE);
                             item.setMailType("0");
                         } else {
@@ -607,7 +618,7 @@ public class MsgAdapter extends BaseAdapter {
 
 
             //判断发件人是否在黑名单中
-            if (blackList != null && blackList.size() > 0) {
+            if (blackList != null && blackList.size() > 0 && senderAddress != null) {
                 int containCounts = 0;
                 for (int i = 0; i < blackList.size(); i++) {
                     // The sender address is tested by substring against each blacklist address.
@@ -625,7 +636,7 @@ public class MsgAdapter extends BaseAdapter {
 
 
             //判断发件人是否在白名单中
-            if (whiteList != null && whiteList.size() > 0) {
+            if (whiteList != null && whiteList.size() > 0 && senderAddress != null) {
                 int containCounts = 0;
                 for (int i = 0; i < whiteList.size(); i++) {
                     if (senderAddress.contains(whiteList.get(i).getAddress())) {
