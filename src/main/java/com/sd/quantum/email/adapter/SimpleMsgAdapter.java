@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,10 @@ public class SimpleMsgAdapter extends BaseAdapter {
 
     private List<LocalBlackAndWhiteList> whiteList;
 
+    private final SparseArray<MsgItem> pendingDeletes = new SparseArray<>();
+
+    private final SparseArray<MsgItem> pendingStars = new SparseArray<>();
+
     /**
      * The keyword, blacklist and whitelist tables are read once here. Rows added to them later are
      * not seen by this adapter instance.
@@ -90,6 +95,8 @@ public class SimpleMsgAdapter extends BaseAdapter {
                     // message deleted: collapse the row, then drop it from the list
                     case 1:
                         int position = msg.arg1;
+                        final MsgItem deletedItem = pendingDeletes.get(position);
+                        pendingDeletes.remove(position);
                         final SwipeMenuLayout swipeLayout = (SwipeMenuLayout) msg.obj;
                         collapseView(swipeLayout, new Animation.AnimationListener(){
                             @Override
@@ -102,7 +109,7 @@ public class SimpleMsgAdapter extends BaseAdapter {
                                 // The row is removed only after the collapse animation finishes.
                                 // Removing it earlier would rebind the view mid-animation.
                                 swipeLayout.setBackgroundColor(Color.TRANSPARENT);
-                                mList.remove(position);
+                                mList.remove(deletedItem);
                                 SimpleMsgAdapter.this.notifyDataSetChanged();
                             }
 
@@ -125,7 +132,11 @@ public class SimpleMsgAdapter extends BaseAdapter {
                         MsgStarEvent mse = (MsgStarEvent) msg.obj;
                         // The star state is applied only when the server result arrives. The star
                         // button makes no local change first.
-                        mList.get(mse.position).setStared(mse.stared);
+                        MsgItem starItem = pendingStars.get(mse.position);
+                        pendingStars.remove(mse.position);
+                        if (starItem != null) {
+                            starItem.setStared(mse.stared);
+                        }
                         SimpleMsgAdapter.this.notifyDataSetChanged();
                         break;
                     case 6:
@@ -455,6 +466,7 @@ public class SimpleMsgAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     swipeMenuLayout.closeMenu();
+                    pendingDeletes.put(position, item);
                     deleteMsg(item.getUID(), position, swipeMenuLayout, folderName);
                 }
             });
@@ -479,6 +491,7 @@ public class SimpleMsgAdapter extends BaseAdapter {
                     swipeMenuLayout.closeMenu();
                     // The star change is not applied locally. The handler's case 5 updates the
                     // item when the result comes back.
+                    pendingStars.put(position, item);
                     MessageOperator.starMessage(folderName, item.getUID(), !stared, getHandler(), swipeMenuLayout, position);
                 }
             });
