@@ -63,10 +63,12 @@ public class MailTest {
         Session session = Session.getDefaultInstance(props);
         session.setDebug(false);
 
+        Store store = null;
+        Folder folder = null;
         try {
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
             store.connect("imap.qq.com", "reader@mail.example", "YOUR_IMAP_PASSWORD");
-            Folder folder = store.getFolder("INBOX");
+            folder = store.getFolder("INBOX");
             // Read-write is required because the loop below changes message flags.
             folder.open(Folder.READ_WRITE);
 
@@ -91,11 +93,24 @@ public class MailTest {
                 message.setFlag(Flags.Flag.SEEN, false);
             }
 
-            // false keeps messages flagged as deleted in place; nothing is expunged.
-            folder.close(false);
-            store.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (folder != null && folder.isOpen()) {
+                    // false keeps messages flagged as deleted in place; nothing is expunged.
+                    folder.close(false);
+                }
+            } catch (MessagingException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (store != null) {
+                    store.close();
+                }
+            } catch (MessagingException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -212,7 +227,7 @@ public class MailTest {
     }
 
     public static void testMore() {
-        List<String> list = new ArrayList<>();
+        List<String> list = new Vector<>();
 
         for (int i = 0; i < 100; i ++) {
             // An anonymous class can capture only effectively final locals, so the loop counter is
@@ -237,7 +252,7 @@ public class MailTest {
         }
 
 
-        for (String s : list) {
+        for (String s : new ArrayList<>(list)) {
             list.remove(s);
         }
     }
