@@ -36,7 +36,7 @@ public class SendEmailService {
                          String subject, String content, List<String> attachments)
             throws UnsupportedEncodingException, GeneralSecurityException {
         MailSSLSocketFactory sf = new MailSSLSocketFactory();
-        sf.setTrustAllHosts(true);
+        sf.setTrustAllHosts(false);
         Properties props = new Properties();
         props.put("mail.transport.protocol", "smtp");
         props.put("mail.smtp.host", host);
@@ -44,6 +44,7 @@ public class SendEmailService {
         props.put("mail.smtp.auth", "true");
         props.put("mail.smtp.ssl.enable", "true");
         props.put("mail.smtp.ssl.socketFactory", sf);
+        props.put("mail.smtp.ssl.checkserveridentity", "true");
         Session session = Session.getInstance(props, new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
