@@ -50,6 +50,10 @@ public class VerifyCode {
 
                 try {
                     VerifyCodeResponse urlResponse = new Gson().fromJson(result, new TypeToken<VerifyCodeResponse>(){}.getType());
+                    if (urlResponse == null) {
+                        callBack.failed("empty response");
+                        return;
+                    }
                     String code = urlResponse.getCode();
                     // Only 200 counts as success. 4006 and 4012 get their own localized messages,
                     // and any other code shows both code and msg.
