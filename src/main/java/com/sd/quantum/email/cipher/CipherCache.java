@@ -445,6 +445,7 @@ public class CipherCache {
                     String mailAccount = EmailApplication.getConfig().getAccount();
                     // Set before the token rows are saved, so the callbacks below see a ready SDK.
                     CipherCache.succeed = true;
+                    setTryCount(0);
 
                     // PlatformAuthType "1" marks a token refresh started through
                     // updatePlatformAuthToken. The row for mailAddressRe is inserted or updated
@@ -522,15 +523,23 @@ public class CipherCache {
                     init(context, callBack);
                 } else if (mapResult == -31) {
                     setErrorMsg(FolderUtils.getStringById(R.string.main_security_medium_err_seven));
-                    if (getPlatformAuthCallback() != null) {
-                        getPlatformAuthCallback().failed(mapResult, FolderUtils.getStringById(R.string.main_security_medium_err_seven));
+                    if ("1".equals(PlatformAuthType)) {
+                        if (getPlatformAuthCallback() != null) {
+                            getPlatformAuthCallback().failed(mapResult, FolderUtils.getStringById(R.string.main_security_medium_err_seven));
+                        }
+                    } else if (callBack != null) {
+                        callBack.failed(ErrorCode.AUTH_ERROR, FolderUtils.getStringById(R.string.main_security_medium_err_seven));
                     }
                 } else {
                     // Uses the same tryCount as QCT_Init retries, so failures in both places count
                     // together toward MAX_TRY_COUNT.
                     if (getTryCount() < getMaxTryCount()) {
                         setTryCount(getTryCount() + 1);
-                        init(context, callBack);
+                        if ("1".equals(PlatformAuthType) && succeed) {
+                            updatePlatformAuthToken(getMailAddressRe(), getPlatformAuthCallback());
+                        } else {
+                            init(context, callBack);
+                        }
                     } else {
                         // A missing msg throws NullPointerException here. When refreshing, the
                         // result goes to platformAuthCallback; otherwise it goes to the
