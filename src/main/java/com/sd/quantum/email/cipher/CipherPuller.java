@@ -138,6 +138,7 @@ public class CipherPuller {
                                 }
                             }
                         });
+                        executorService.shutdown();
                     } else { //许可小于等于0时返回错误
                         String noLicense = context.getResources().getString(R.string.main_security_medium_err_four) + String.valueOf(license) + context.getResources().getString(R.string.main_security_medium_err_four_end);
                         MicroKV.d(phone, true).k(CIPHER_PULL_RESULT, noLicense).i();
