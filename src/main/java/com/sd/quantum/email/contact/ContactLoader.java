@@ -147,7 +147,7 @@ public class ContactLoader {
             String address = sort.address.trim();
             String[] addressArr = address.split("  ");
             for (int i = 0; i < addressArr.length; i++) {
-                if (addressArr[i].contains(key)) {
+                if (addressArr[i].toLowerCase().contains(key.toLowerCase())) {
                     LocalContact localContact = new LocalContact();
                     localContact.setUuid(sort.uuid);
                     localContact.setAddress(addressArr[i]);
@@ -195,7 +195,7 @@ public class ContactLoader {
                     //搜索缩写
                     String simpleNick = sort.simpleSpell.toLowerCase();
                     if (simpleNick.contains(key)) { //搜索缩写
-                        Pattern p = Pattern.compile(key);
+                        Pattern p = Pattern.compile(Pattern.quote(key));
                         Matcher m = p.matcher(simpleNick.toLowerCase());
                         if (m.find()) {
                             //定位搜索对象
@@ -265,7 +265,7 @@ public class ContactLoader {
                 String key = query.toLowerCase();
                 //输入key
 
-                if (sort.nickName.toLowerCase().contains(key)) {
+                if (sort.nickName != null && sort.nickName.toLowerCase().contains(key)) {
                     sort.searchKey = query;
                     myList.addAll(splitContactAddress(sort, false, query));
                     continue;
@@ -280,7 +280,7 @@ public class ContactLoader {
                     //搜索缩写
                     String simpleNick = sort.simpleSpell.toLowerCase();
                     if (simpleNick.contains(key)) { //搜索缩写
-                        Pattern p = Pattern.compile(key);
+                        Pattern p = Pattern.compile(Pattern.quote(key));
                         Matcher m = p.matcher(simpleNick.toLowerCase());
                         if (m.find()) {
                             //定位搜索对象
