@@ -70,8 +70,9 @@ public class LoadPhotoTask {
                 if (path == null) continue;
                 PhotoEntity photo = new PhotoEntity().setPath(path).setName(c.getString(1)).setSize(c.getLong(2));
                 all.getPhotoList().add(photo);
-                String dir = new File(path).getParentFile() == null ? "" : new File(path).getParentFile().getName();
-                byDir.computeIfAbsent(dir, PhotoFolder::new).getPhotoList().add(photo);
+                File parent = new File(path).getParentFile();
+                String dir = parent == null ? "" : parent.getName();
+                byDir.computeIfAbsent(parent == null ? "" : parent.getPath(), k -> new PhotoFolder(dir)).getPhotoList().add(photo);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
