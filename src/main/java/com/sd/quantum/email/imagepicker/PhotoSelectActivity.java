@@ -78,11 +78,14 @@ public class PhotoSelectActivity extends BaseActivity {
     /**
      * The file must exist before launch because the camera writes into the URI passed as
      * EXTRA_OUTPUT. The authority has to equal the FileProvider declared as package name +
-     * ".provider". If createPhotoPath throws, image and photoPath keep their earlier values.
+     * ".provider". If creating the file fails, image is cleared and the camera is not launched.
      */
     private void activateCamera() {
         // 创建图片文件名称
         createPhotoPath();
+        if (image == null) {
+            return;
+        }
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", image);
@@ -103,7 +106,8 @@ public class PhotoSelectActivity extends BaseActivity {
             image = File.createTempFile(timeStamp, ".jpg", storageDir);
             photoPath = image.getAbsolutePath();
         } catch (IOException ex) {
-            ex.getMessage().toString();
+            ex.printStackTrace();
+            image = null;
         }
     }
 
@@ -220,6 +224,8 @@ public class PhotoSelectActivity extends BaseActivity {
     }
 
     private LoadPhotoTask loadTask;
+
+    private Timer loadTimer;
 
     @Override
     public void onIdleFinish() {
@@ -450,6 +456,9 @@ public class PhotoSelectActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (loadTimer != null) {
+            loadTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -472,8 +481,11 @@ public class PhotoSelectActivity extends BaseActivity {
                 // After a storage grant, folders are loaded on the UI thread 2000 ms later, with a
                 // new Timer thread per call.
                 startService(new Intent(PhotoSelectActivity.this, ImageLoadService.class));
-                Timer timer = new Timer();//实例化Timer类
-                timer.schedule(new TimerTask() {
+                if (loadTimer != null) {
+                    loadTimer.cancel();
+                }
+                loadTimer = new Timer();//实例化Timer类
+                loadTimer.schedule(new TimerTask() {
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @SuppressLint("WrongConstant")
@@ -494,8 +506,8 @@ public class PhotoSelectActivity extends BaseActivity {
     }
 
     /**
-     * Ignored until folders are loaded. Each folder's selectCount is reset to 0 and the folder
-     * list redrawn. For a non-empty selection the work runs on the executor, and the redraw is
+     * Ignored until folders are loaded. Each folder's selectCount is recounted from the selection
+     * (0 when empty) and the folder list redrawn. For a non-empty selection the work runs on the executor, and the redraw is
      * posted back to the UI thread.
      */
     public PhotoPickerAdapter.OnSelectChangeListener selectionListener = new PhotoPickerAdapter.OnSelectChangeListener() {
@@ -518,6 +530,7 @@ public class PhotoSelectActivity extends BaseActivity {
                                     if (photoList != null && photoList.size() > 0) {
                                         for (PhotoEntity entity : photoList) {
                                             if (selectedPhotoList != null && selectedPhotoList.contains(entity)) {
+                                                folder.selectCount++;
                                                 containCount--;
                                             }
                                         }
