@@ -135,9 +135,12 @@ public class PhotoSinglePreviewActivity extends BaseActivity {
                             @Override
                             public void onConfirm() {
                                 //存储权限
-                                Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-                                // The package: URI opens the all-files-access screen for this app
-                                // rather than the full app list.
+                                Intent intent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                                        ? Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION
+                                        : Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                // The package: URI opens the all-files-access screen (or, before
+                                // Android 11, the app details screen) for this app rather than the
+                                // full app list.
                                 intent.setData(android.net.Uri.parse("package:" + getPackageName()));
                                 startActivityForResult(intent, 200);
                             }
