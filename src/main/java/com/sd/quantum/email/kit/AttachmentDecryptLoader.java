@@ -44,6 +44,7 @@ public class AttachmentDecryptLoader {
             }
         } catch (Exception e) {
             callBack.onError(e.getMessage());
+            return;
         }
         final InputStream targetStream = attachEntity.getFileStream();
         // The group route is taken only when a group id is given and the session id is empty. A
