@@ -35,11 +35,14 @@ public class DraftBox {
                 drafts.appendMessages(new Message[]{message});
                 if (draft.getUid() > 0 && (draft.getFolderName() == null || FolderUtils.isDraftsFolder(draft.getFolderName()))) {
                     drafts.open(javax.mail.Folder.READ_WRITE);
-                    Message old = ((UIDFolder) drafts).getMessageByUID(draft.getUid());
-                    if (old != null) {
-                        old.setFlag(Flags.Flag.DELETED, true);
+                    try {
+                        Message old = ((UIDFolder) drafts).getMessageByUID(draft.getUid());
+                        if (old != null) {
+                            old.setFlag(Flags.Flag.DELETED, true);
+                        }
+                    } finally {
+                        drafts.close(true);
                     }
-                    drafts.close(true);
                 }
                 callback.onSuccess();
             } catch (Exception e) {
