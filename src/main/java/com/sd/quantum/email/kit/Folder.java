@@ -24,6 +24,7 @@ public class Folder {
     private final String folderName;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private final AtomicBoolean loading = new AtomicBoolean();
+    private volatile Runnable loadTask;
     private IMAPFolder opened;
 
     Folder(EmailKit.Config config, String folderName) {
@@ -44,7 +45,7 @@ public class Folder {
             callback.onWait("loading");
             return;
         }
-        run(() -> {
+        Runnable task = () -> {
             try {
                 IMAPFolder folder = open();
                 javax.mail.Message[] found = lastUID <= 0 ? folder.getMessagesByUID(1, UIDFolder.LASTUID)
@@ -58,7 +59,9 @@ public class Folder {
             } finally {
                 loading.set(false);
             }
-        });
+        };
+        loadTask = task;
+        run(task);
     }
 
     /**
@@ -123,9 +126,10 @@ public class Folder {
      * Stops the folder's running work; later calls start a new thread.
      */
     public synchronized void shutdownNow() {
-        executor.shutdownNow();
+        if (executor.shutdownNow().contains(loadTask)) {
+            loading.set(false);
+        }
         executor = Executors.newSingleThreadExecutor();
-        loading.set(false);
     }
 
     private synchronized void run(Runnable work) {
