@@ -41,10 +41,14 @@ public class ObjectManager {
     }
 
     public static void setTransport(String account, Transport transport) {
+        Transport old;
         if (transport == null) {
-            TRANSPORTS.remove(account);
+            old = TRANSPORTS.remove(account);
         } else {
-            TRANSPORTS.put(account, transport);
+            old = TRANSPORTS.put(account, transport);
+        }
+        if (old != null && old != transport) {
+            close(old);
         }
     }
 
