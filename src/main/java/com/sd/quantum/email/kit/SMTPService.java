@@ -80,7 +80,7 @@ public class SMTPService {
             } else if (draft.isEncrypt()) {
                 message = groupMail(session, draft, images);
             } else {
-                message = build(session, draft, embedImages(draft.getText(), null, images) + cloudTag(draft, null), null, images);
+                message = build(session, draft, embedImages(draft.getText() == null ? "" : draft.getText(), null, images) + cloudTag(draft, null), null, images);
             }
             message.saveChanges();
             javax.mail.Transport transport = EmailUtils.getTransport(config);
