@@ -2,14 +2,18 @@ package com.sd.quantum.email.manager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 
 /**
  * Static helpers that check runtime permissions and ask for the missing ones. Grant results arrive
- * later in onRequestPermissionsResult, tagged with one of the request codes below.
+ * later in onRequestPermissionsResult (onActivityResult for requestStorage30), tagged with one of
+ * the request codes below.
  */
 public class PermissionManager
 {
@@ -214,14 +218,16 @@ public class PermissionManager
   }
 
   /**
-   * MANAGE_EXTERNAL_STORAGE exists only from API 30 (R). On older devices this does nothing, and
-   * no result callback follows.
+   * MANAGE_EXTERNAL_STORAGE exists only from API 30 (R) and is granted on a settings screen, so
+   * this opens that screen. On older devices this does nothing, and no result callback follows.
    */
   public static void requestStorage30(Activity activity)
   {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
     {
-      activity.requestPermissions(storage_permission30, STORAGE_CODE);
+      Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+          Uri.parse("package:" + activity.getPackageName()));
+      activity.startActivityForResult(intent, STORAGE_CODE);
     }
   }
 
