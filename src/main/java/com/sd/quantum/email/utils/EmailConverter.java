@@ -336,7 +336,7 @@ public class EmailConverter {
                 String mailNameout = mailNameArr[1];
                 String from = localMsg.getSenderAddress();
                 if (!TextUtils.isEmpty(from)) {
-                    if (from.contains(mailNameout)) {
+                    if (from.substring(from.lastIndexOf('@') + 1).equalsIgnoreCase(mailNameout)) {
                         localMsg.setSameMailServer(true);
                     } else {
                         localMsg.setSameMailServer(false);
