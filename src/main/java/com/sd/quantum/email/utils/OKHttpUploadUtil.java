@@ -3,6 +3,7 @@ package com.sd.quantum.email.utils;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.sd.quantum.email.EmailApplication;
 import com.sd.quantum.email.bean.CloudFileResultBean;
@@ -50,8 +51,8 @@ public class OKHttpUploadUtil {
 
     public static Logger logger = LoggerFactory.getLogger(OKHttpUploadUtil.class);
     /**
-     * Error codes passed to UploadCallback.onError. 1001 is used for both a missing local file and
-     * an empty server reply. 10000 is used for a non-2xx HTTP status and for any exception thrown
+     * Error codes passed to UploadCallback.onError. 1001 is used for a missing local file and for
+     * an empty or unparsable server reply. 10000 is used for a non-2xx HTTP status and for any exception thrown
      * while the request is being set up.
      */
     public static String CODE_FILE_INVALID = "1001";
@@ -154,7 +155,13 @@ public class OKHttpUploadUtil {
                                     } else {
                                         Type type = new TypeToken<CloudFileResultBean>() {
                                         }.getType();
-                                        CloudFileResultBean cloudFileResultBean = new Gson().fromJson(responseData, type);
+                                        CloudFileResultBean cloudFileResultBean;
+                                        try {
+                                            cloudFileResultBean = new Gson().fromJson(responseData, type);
+                                        } catch (JsonParseException e) {
+                                            callback.onError(CODE_FILE_INVALID, FolderUtils.getStringById(R.string.cloud_attachment_upload_tip_two));
+                                            return;
+                                        }
                                         String code = cloudFileResultBean.getCode();
                                         // Success is decided by the "code" field in the JSON, not
                                         // by the HTTP status alone.
@@ -162,11 +169,14 @@ public class OKHttpUploadUtil {
                                             callback.onSuccess(cloudFileResultBean.getData().getFid(), cloudFileResultBean.getData().getExpire_time());
                                         } else if (CODE_SERVER_ERROR.equals(code)) {
                                             callback.onError(CODE_SERVER_ERROR, FolderUtils.getStringById(R.string.cloud_attachment_upload_err));
+                                        } else {
+                                            callback.onError(code, FolderUtils.getStringById(R.string.cloud_attachment_upload_err));
                                         }
                                         System.out.println("Response: " + responseData);
                                     }
                                 }
                             } else {
+                                response.close();
                                 callback.onError(CODE_HTTP_ERROR, FolderUtils.getStringById(R.string.cloud_attachment_upload_tip_three));
                             }
                         }
