@@ -33,11 +33,13 @@ public class SignKeyWordTextView extends AppCompatTextView {
         String text = getText().toString();
         SpannableString marked = new SpannableString(text);
         if (!TextUtils.isEmpty(keyword)) {
-            String lower = text.toLowerCase(Locale.ROOT);
-            String key = keyword.toLowerCase(Locale.ROOT);
-            for (int at = lower.indexOf(key); at >= 0; at = lower.indexOf(key, at + key.length())) {
-                marked.setSpan(new ForegroundColorSpan(ThemeColorUtil.getThemeColor(getContext())), at, at + key.length(),
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            int len = keyword.length();
+            for (int at = 0; at + len <= text.length(); at++) {
+                if (text.regionMatches(true, at, keyword, 0, len)) {
+                    marked.setSpan(new ForegroundColorSpan(ThemeColorUtil.getThemeColor(getContext())), at, at + len,
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    at += len - 1;
+                }
             }
         }
         setText(marked);
