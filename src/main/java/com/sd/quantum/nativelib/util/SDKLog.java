@@ -173,10 +173,13 @@ public class SDKLog {
             // filerWriter. IO errors are printed, not thrown.
             FileWriter filerWriter = new FileWriter(logFile, true);//后面这个参数代表是不是要接上文件中原来的数据，不进行覆盖
             BufferedWriter bufWriter = new BufferedWriter(filerWriter);
-            bufWriter.write(needWriteMessage);
-            bufWriter.newLine();
-            bufWriter.close();
-            filerWriter.close();
+            try {
+                bufWriter.write(needWriteMessage);
+                bufWriter.newLine();
+            } finally {
+                bufWriter.close();
+                filerWriter.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
