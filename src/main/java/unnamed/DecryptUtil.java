@@ -28,6 +28,13 @@ public class DecryptUtil {
     public static void decrypt(InputStream in, String sessionId, boolean isCommand, LocalFile attachment, DecryptCallback callback) {
         ISDK isdk = CipherCache.getIsdk();
         if (in == null || isdk == null) {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                    // already closed
+                }
+            }
             callback.onFailed("附件解密失败");
             return;
         }
