@@ -132,8 +132,8 @@ public class FileOpenUtil {
                 File target = new File(to, child.getName());
                 if (child.isDirectory()) {
                     copyDirectory(child.getPath(), target.getPath());
-                } else {
-                    copyFile(child, target);
+                } else if (!copyFile(child, target)) {
+                    throw new IOException("Could not copy " + child.getPath());
                 }
             }
         }
