@@ -686,7 +686,7 @@ public class FolderUtils {
             if (folderName != null) {
                 new LocalFolder()
                         .setFolderName(folderName)
-                        .setAccount(EmailApplication.getConfig().getAccount())
+                        .setAccount(account)
                         .save();
                 count++;
             }
