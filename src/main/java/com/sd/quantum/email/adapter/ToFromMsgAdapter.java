@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,8 @@ public class ToFromMsgAdapter extends BaseAdapter {
     private final int deleteColor = 0xFFF76E6B;
     private Context mContext;
     private List<MsgItem> mList = new ArrayList<>();
+
+    private final SparseArray<MsgItem> pendingStars = new SparseArray<>();
     private int mTextColor = 0xFF333333;
     private String keyword = "";
     private int themeColor = 0xFFD7211E;
@@ -60,10 +63,10 @@ public class ToFromMsgAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_REMOVE_ITEM) {
-                // For MSG_REMOVE_ITEM, obj carries the row's SwipeMenuLayout and arg1 the list
-                // index that was current when delete was clicked.
+                // For MSG_REMOVE_ITEM, obj carries the row's SwipeMenuLayout, tagged with the item
+                // that was deleted.
                 final SwipeMenuLayout swipeLayout = (SwipeMenuLayout) msg.obj;
-                final int position = msg.arg1;
+                final Object removedItem = swipeLayout.getTag(R.id.message_wrapper);
                 collapseView(swipeLayout, new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -77,7 +80,7 @@ public class ToFromMsgAdapter extends BaseAdapter {
                         swipeLayout.setBackgroundColor(0);
                         // The item leaves the list only after the row has collapsed, so the shrink
                         // is visible before the list shifts.
-                        mList.remove(position);
+                        mList.remove(removedItem);
                         notifyDataSetChanged();
                     }
 
@@ -92,9 +95,13 @@ public class ToFromMsgAdapter extends BaseAdapter {
                 ToastUtil.show((String) msg.obj);
             } else if (msg.what == MSG_UPDATE_STAR_ITEM) {
                 MsgStarEvent event = (MsgStarEvent) msg.obj;
-                // For MSG_UPDATE_STAR_ITEM, event.position indexes mList directly. Starring
-                // changes the list only here, never in the click handler.
-                mList.get(event.position).setStared(event.stared);
+                // For MSG_UPDATE_STAR_ITEM, event.position finds the item starred at that position.
+                // Starring changes the list only here, never in the click handler.
+                MsgItem starItem = pendingStars.get(event.position);
+                pendingStars.remove(event.position);
+                if (starItem != null) {
+                    starItem.setStared(event.stared);
+                }
                 notifyDataSetChanged();
             } else if (msg.what == MSG_SHOW_TOAST_DEL_PROOF) {
                 ToastUtil.show((String) msg.obj);
@@ -342,6 +349,7 @@ public class ToFromMsgAdapter extends BaseAdapter {
                     // Deletion follows the same folder split as opening: by uuid for
                     // "QuantumLocalSent", by UID otherwise. Both report back through the handler
                     // with this position and row.
+                    swipeLayout.setTag(R.id.message_wrapper, item);
                     if ("QuantumLocalSent".equals(item.getFolderName())) {
                         MessageOperator.deleteByUUID(item.getUuid(), position, swipeLayout, handler);
                     } else {
@@ -371,6 +379,7 @@ public class ToFromMsgAdapter extends BaseAdapter {
                     swipeLayout.closeMenu();
                     // Passes the inverse of the bound star state. The row updates only when
                     // MSG_UPDATE_STAR_ITEM comes back.
+                    pendingStars.put(position, item);
                     MessageOperator.starMessage(folderName, item.getUID(), !stared, handler, swipeLayout, position);
                 }
             });
