@@ -2120,7 +2120,7 @@ public class MainActivity extends BaseActivity {
     private void vpnStatusJudge(int code, String msg) {
 
         // Every code is stored, so authConfig and initData always compare against the latest one.
-        // The branch below overwrites it with 5 once the tunnel config has been read.
+        // The branch below overwrites it with 5 once a usable tunnel config has been read.
         VpnSdkImp.vpnStatus = code;
         // On this code the tunnel is stopped and exited, and mail is synced and reloaded without
         // it.
@@ -2138,7 +2138,6 @@ public class MainActivity extends BaseActivity {
             });
         } else if (code == 184549376) {
             if (this.vpnSdk != null) {
-                VpnSdkImp.vpnStatus = 5;
                 tunConfig = vpnSdk.vpnGetTunConfig();
                 // The tunnel config must be a JSON object with non-empty ip, mask and resources.
                 // An empty string, a missing field or unparsable JSON ends the attempt with a
@@ -2163,6 +2162,7 @@ public class MainActivity extends BaseActivity {
                     // prepare returns null when VPN permission was already granted, so the service
                     // starts at once. Otherwise the consent screen opens, and onActivityResult
                     // continues from there.
+                    VpnSdkImp.vpnStatus = 5;
                     Intent vpnIntent = VpnService.prepare(this);
                     if (vpnIntent != null) {
                         startActivityForResult(vpnIntent, VPN_REQUEST_CODE);
