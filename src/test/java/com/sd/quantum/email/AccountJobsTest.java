@@ -2,7 +2,9 @@ package com.sd.quantum.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -54,6 +56,9 @@ public class AccountJobsTest extends AppDriver {
 
     @Test
     public void deepLinkLoginIsRefusedByTheLicenceCheck() throws Exception {
+        // a link without the token is an ordinary start
+        Uri bare = Uri.parse("qmail://login?user_account=" + USER);
+        assertTrue(show(SplashActivity.class, new Intent(Intent.ACTION_VIEW, bare)).agreementDialog.isShowing());
         // a token of the user, as another app that links here holds one
         UrlManager.APP_LOGIN_URL = "http://127.0.0.1:" + backend.port();
         String token = passwordLogin(PASSWORD);
@@ -76,6 +81,20 @@ public class AccountJobsTest extends AppDriver {
         assertTrue(((TextView) verify.findViewById(R.id.tv_pattern_msg_info)).getText().toString().endsWith("4"));
         draw(pattern, 0, 1, 2, 4);
         next(verify, MainActivity.class);
+    }
+
+    @Test
+    public void fiveWrongPatternsEndTheStartWithoutTheMailbox() throws Exception {
+        inMailbox("alice@example.net");
+        SharePreferenceUtil.setPatternLock(RuntimeEnvironment.getApplication(), "0124");
+        PatternVerifyActivity verify = next(launch(), PatternVerifyActivity.class);
+        View pattern = verify.findViewById(R.id.pattern_setter);
+        for (int i = 0; i < 5; i++) {
+            draw(pattern, 0, 1, 2, 5);
+        }
+        draw(pattern, 0, 1, 2, 4);
+        assertTrue(verify.isFinishing());
+        assertNull(shadowOf(verify).peekNextStartedActivity());
     }
 
     @Test
