@@ -164,7 +164,16 @@ public class AccountJobsTest extends AppDriver {
         MainActivity main = inMailbox("alice@example.net");
         waitFor(() -> LitePal.where("account = ?", "alice@example.net").count(LocalMsg.class) > 0
                 && LitePal.where("mailAddress = ?", "alice@example.net").count(LocalPlatformAuthToken.class) > 0);
+        // an unbind the key platform refuses keeps the user signed in
+        LocalPlatformAuthToken row = LitePal.where("mailAddress = ?", "alice@example.net").findFirst(LocalPlatformAuthToken.class);
+        String token = row.getToken();
+        row.setToken("stale").save();
         SettingActivity settings = settings(main);
+        settings.findViewById(R.id.tv_one_click_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
+        idle(Duration.ofSeconds(1));
+        assertEquals(USER, SharePreferenceUtil.getUserAccount(settings));
+        row.setToken(token).save();
         settings.findViewById(R.id.tv_one_click_unbind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_widget_confirm).performClick();
         next(settings, SplashActivity.class);
