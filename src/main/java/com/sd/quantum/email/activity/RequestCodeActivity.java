@@ -244,13 +244,12 @@ public class RequestCodeActivity extends BaseActivity {
         if (this.loginType == 1) {
             this.loginType = 2;
             this.tv_login_type.setText(getResources().getString(R.string.login_phone_verification));
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.ll_login_password.setVisibility(0);
+            this.ll_login_password.setVisibility(View.VISIBLE);
             this.tvRequestCode.setText(getResources().getString(R.string.login_title));
         } else {
             this.loginType = 1;
             this.tv_login_type.setText(getResources().getString(R.string.login_phone_password));
-            this.ll_login_password.setVisibility(8);
+            this.ll_login_password.setVisibility(View.GONE);
             this.tvRequestCode.setText(getResources().getString(R.string.login_get_code));
             // Leaving password mode clears the password so it cannot be carried into a later
             // switch back.

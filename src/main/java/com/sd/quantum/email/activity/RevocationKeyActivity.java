@@ -174,18 +174,17 @@ public class RevocationKeyActivity extends BaseActivity {
         if (this.currentGroupMemberList != null) {
             verifyAddress();
         }
-        // 8 is View.GONE and 0 is View.VISIBLE. A cc section with a missing or empty list is
-        // hidden completely, header included.
+        // A cc section with a missing or empty list is hidden completely, header included.
         if (this.ccList == null || this.ccList.size() < 1) {
-            this.ll_csr.setVisibility(8);
+            this.ll_csr.setVisibility(View.GONE);
         } else {
-            this.ll_csr.setVisibility(0);
+            this.ll_csr.setVisibility(View.VISIBLE);
         }
         // Same rule for the bcc section.
         if (this.bcList == null || this.bcList.size() < 1) {
-            this.ll_msr.setVisibility(8);
+            this.ll_msr.setVisibility(View.GONE);
         } else {
-            this.ll_msr.setVisibility(0);
+            this.ll_msr.setVisibility(View.VISIBLE);
         }
         // The select callbacks index into this.toList, this.ccList and this.bcList with the
         // adapter position, so these fields must not be replaced after this point.
@@ -807,27 +806,27 @@ public class RevocationKeyActivity extends BaseActivity {
     private void showUserList(int i, boolean z) {
         if (i == 1) {
             if (z) {
-                this.rv_sjr.setVisibility(0);
+                this.rv_sjr.setVisibility(View.VISIBLE);
                 this.iv_sjr_arrow.setImageDrawable(getResources().getDrawable(R.drawable.user_arrow_down));
                 return;
             }
-            this.rv_sjr.setVisibility(8);
+            this.rv_sjr.setVisibility(View.GONE);
             this.iv_sjr_arrow.setImageDrawable(getResources().getDrawable(R.drawable.user_arrow_up));
         } else if (i == 2) {
             if (z) {
-                this.rv_csr.setVisibility(0);
+                this.rv_csr.setVisibility(View.VISIBLE);
                 this.iv_csr_arrow.setImageDrawable(getResources().getDrawable(R.drawable.user_arrow_down));
                 return;
             }
-            this.rv_csr.setVisibility(8);
+            this.rv_csr.setVisibility(View.GONE);
             this.iv_csr_arrow.setImageDrawable(getResources().getDrawable(R.drawable.user_arrow_up));
         } else if (i == 3) {
             if (z) {
-                this.rv_msr.setVisibility(0);
+                this.rv_msr.setVisibility(View.VISIBLE);
                 this.iv_msr_arrow.setImageDrawable(getResources().getDrawable(R.drawable.user_arrow_down));
                 return;
             }
-            this.rv_msr.setVisibility(8);
+            this.rv_msr.setVisibility(View.GONE);
             this.iv_msr_arrow.setImageDrawable(getResources().getDrawable(R.drawable.user_arrow_up));
         }
     }
