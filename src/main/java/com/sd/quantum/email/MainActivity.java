@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
     private String mailType = "";
     private static Handler mHandler = new Handler(Looper.getMainLooper());
 
-    public static Logger logger2 = LoggerFactory.getLogger(MainActivity.class);
+    public static Logger logger = LoggerFactory.getLogger(MainActivity.class);
 
     /**
      * Static flag raised while a page load or sync runs and cleared in their callbacks.
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
             // The tunnel counts as up only at status 5, which is the value vpnStatusJudge stores
             // once a tunnel configuration has been read.
             int vpnStatus = VpnSdkImp.vpnStatus;
-            logger2.info("vpnsdk status: " + vpnStatus);
+            logger.info("vpnsdk status: " + vpnStatus);
 
             if (vpnStatus == 5) {
                 EmailAuth(config);
@@ -1061,7 +1061,7 @@ public class MainActivity extends BaseActivity {
         }, 3000);
         // The pull button becomes enabled after 10 s even if key detection has not finished.
         new Handler().postDelayed(() -> tvPullCipher.setEnabled(true), 10000);
-        logger2.info("邮箱配置的服务器地址--  密服平台地址：" + UrlManager.APP_LOGIN_URL
+        logger.info("邮箱配置的服务器地址--  密服平台地址：" + UrlManager.APP_LOGIN_URL
                 + "   文件服务器根地址: https://platform.example:9200   升级服务器地址: https://platform.example:9200");
     }
 
@@ -1144,7 +1144,7 @@ public class MainActivity extends BaseActivity {
         vpnSdk.registerLastStatusFunc(new VpnStatusCallback() {
             @Override
             public void onStatus(int code, String msg) {
-                logger2.info("VpnStatusCode: " + code + "---msg:" + msg);
+                logger.info("VpnStatusCode: " + code + "---msg:" + msg);
                 handleVpnStatus(MainActivity.this, code, msg);
             }
         });
@@ -1165,7 +1165,7 @@ public class MainActivity extends BaseActivity {
             vpnInfo.setUkeytype("6");
 
             int i = vpnSdk.initVpnSdk(MainActivity.this, vpnInfo);
-            logger2.info("initVpnSdk: " + i);
+            logger.info("initVpnSdk: " + i);
             // Only this return code starts the tunnel. The next code reports an error and leaves
             // the SDK as it is. Any other code exits the SDK and falls back to syncing folders and
             // reloading the list without a tunnel.
@@ -2147,7 +2147,7 @@ public class MainActivity extends BaseActivity {
                     dismissProgressDialog(true);
                     return;
                 }
-                logger2.info("vpnGetTunConfig: " + tunConfig);
+                logger.info("vpnGetTunConfig: " + tunConfig);
                 try {
                     JSONObject jsonObject = new JSONObject(tunConfig);
                     String ip = jsonObject.getString("ip");
@@ -2268,7 +2268,7 @@ public class MainActivity extends BaseActivity {
     public void onVpnStatusEvent(VpnStatusEvent event) {
 
         if (event.isRunning) {
-            logger2.info("Main onVpnStatusEvent: initVpnType :" + initVpnType);
+            logger.info("Main onVpnStatusEvent: initVpnType :" + initVpnType);
             // initVpnType is reset to 0 after the first running event, so later status events do
             // not repeat the resume step.
             if (initVpnType > 0) {
@@ -2329,7 +2329,7 @@ public class MainActivity extends BaseActivity {
         tvLoadMore.setText(getResources().getString(R.string.common_loading));
         pbLoadMore.setVisibility(View.VISIBLE);
         msgListView.setEnabled(false);
-        logger2.info("加载更多 folder.load邮件列表数据拉取开始---------");
+        logger.info("加载更多 folder.load邮件列表数据拉取开始---------");
         loadingMore = true;
         folder.load(loadTaskId, lastUID, new EmailKit.GetLoadCallback() {
             private void showLoadFailure(String errorMsg) {
@@ -2337,7 +2337,7 @@ public class MainActivity extends BaseActivity {
                 tvLoadMore.setText(getResources().getString(R.string.common_load_err_retry));
                 pbLoadMore.setVisibility(View.GONE);
                 msgListView.setEnabled(true);
-                logger2.info("加载更多 folder.load.onFailure---------" + "错误信息===" + errorMsg);
+                logger.info("加载更多 folder.load.onFailure---------" + "错误信息===" + errorMsg);
             }
 
             private void showLoadedMessages(List sLocalMsgList) {
@@ -2388,7 +2388,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int dataLoadTaskId, List<com.sd.quantum.email.kit.Message> messagelst) {
-                logger2.info("加载更多 folder.load数据拿到---------" + "错误信息===" + messagelst.size());
+                logger.info("加载更多 folder.load数据拿到---------" + "错误信息===" + messagelst.size());
                 MainActivity.this.runOnUiThread(() -> handleLoadedPage(dataLoadTaskId, messagelst));
 
             }
@@ -2397,7 +2397,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onWait(String errorMsg) {
                 loadingMore = false;
-                logger2.info("加载更多 folder.load.loadMoreDataOnWait---------" + "错误信息===" + errorMsg);
+                logger.info("加载更多 folder.load.loadMoreDataOnWait---------" + "错误信息===" + errorMsg);
             }
         });
     }
@@ -2485,7 +2485,7 @@ public class MainActivity extends BaseActivity {
                     loadingMore = false;
                     refreshLayout.finishRefresh();
                     if (!TextUtils.isEmpty(errorMsg)) {
-                        logger2.info("folder.onFailure---------" + "错误信息===" + errorMsg);
+                        logger.info("folder.onFailure---------" + "错误信息===" + errorMsg);
                         if (errorMsg.contains("Account is blocked")) {
                             showMessage(getResources().getString(R.string.main_err_tip_three), false);
                         } else {
@@ -2530,7 +2530,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onWait(String errorMsg) {
-                    logger2.info("folder.loadLoadOnWait---------" + "错误信息===" + errorMsg);
+                    logger.info("folder.loadLoadOnWait---------" + "错误信息===" + errorMsg);
                 }
             });
         } else {
@@ -2543,7 +2543,7 @@ public class MainActivity extends BaseActivity {
                 private void showSyncError(String errorMsg) {
                     loadingMore = false;
                     if (!TextUtils.isEmpty(errorMsg)) {
-                        logger2.info("邮件下拉刷新数据失败syncOnFailure----" + "错误信息===" + errorMsg);
+                        logger.info("邮件下拉刷新数据失败syncOnFailure----" + "错误信息===" + errorMsg);
                         String errorMsg1 = errorMsg.toLowerCase();
                         // The error text is compared in lower case, so any casing of the server
                         // wording maps to the same message.
@@ -2566,7 +2566,7 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(List<com.sd.quantum.email.kit.Message> msgList, long[] invalidArr) {
-                    logger2.info("folder.sync邮件列表数据拉取结束----msgList.size()===" + ((msgList != null) ? msgList.size() : 0));
+                    logger.info("folder.sync邮件列表数据拉取结束----msgList.size()===" + ((msgList != null) ? msgList.size() : 0));
                     loadingMore = false;
                     EventDispatcher.post(new MessageUpdateEvent(msgList, invalidArr, currentFolder));
 

@@ -49,7 +49,7 @@ import unnamed.ScreenUtil2;
  * agreement pages.
  */
 public class ForUsActivity extends BaseActivity {
-    public static Logger logger3 = LoggerFactory.getLogger(WatchActivity.class);
+    public static Logger logger = LoggerFactory.getLogger(WatchActivity.class);
     private int multipleClick = 0;
     private ImageView iv_app;
     private Switch sw_open_beta;
@@ -273,14 +273,14 @@ public class ForUsActivity extends BaseActivity {
                 // treated as a directory holding email.apk.
                 File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "email.apk");
                 showProgressDialog();
-                logger3.info("app 版本升级 url=============" + url + "/email.apk");
+                logger.info("app 版本升级 url=============" + url + "/email.apk");
                 OKHttpDownloadUtil.getInstance().download(ForUsActivity.this, url + "/email.apk", file, new OKHttpDownloadUtil.DownloadCallback() {
                     @Override
                     public void onSuccess() {
                         // The file is installed only if its signers match this app; otherwise it
                         // is deleted and reported as a failed download.
                         if (!hasMatchingSignature(file)) {
-                            logger3.info("app 版本升级 失败：apk signature mismatch");
+                            logger.info("app 版本升级 失败：apk signature mismatch");
                             file.delete();
                             Message.obtain(progressHandler, 101).sendToTarget();
                             return;
@@ -292,7 +292,7 @@ public class ForUsActivity extends BaseActivity {
                     @Override
                     public void onFailure(String resultCode, String message) {
                         Message.obtain(progressHandler, 101).sendToTarget();
-                        logger3.info("app 版本升级 失败：" + message);
+                        logger.info("app 版本升级 失败：" + message);
                     }
 
                     @Override

@@ -239,7 +239,6 @@ public class SendActivity extends BaseActivity {
     private LocalDraft localDraft;
     private String srcForwardEnabled;
     private String imageEncoded;
-    public static Logger logger4 = LoggerFactory.getLogger(SendActivity.class);
     private List<String> imagesEncodedList;
     private int draftType;//草稿
     private boolean decodeStatus;
@@ -675,7 +674,7 @@ public class SendActivity extends BaseActivity {
             @Override
             public void run() {
                 new StringBuilder().append("html:").append(mEditor.getHtml());
-                logger4.info("addToRich----html===" + mEditor.getHtml());
+                logger.info("addToRich----html===" + mEditor.getHtml());
             }
         }, 1000, TimeUnit.MILLISECONDS);
         scheduledExecutorService.shutdown();
@@ -1853,7 +1852,7 @@ public class SendActivity extends BaseActivity {
             fidHeadData = new Gson().fromJson(fidJson, new TypeToken<CloudFileHeadBean>() {
             }.getType());
         } catch (Exception e) {
-            logger4.info("SendActivityFid----parseCloudJsonData()---err===" + e.getMessage());
+            logger.info("SendActivityFid----parseCloudJsonData()---err===" + e.getMessage());
             e.getMessage();
         }
         if (fidHeadData != null) {

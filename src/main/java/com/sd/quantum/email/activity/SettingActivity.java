@@ -63,7 +63,7 @@ import unnamed.UuidUtil;
  */
 public class SettingActivity extends BaseActivity {
 
-    public static Logger logger5 = LoggerFactory.getLogger(SettingActivity.class);
+    public static Logger logger = LoggerFactory.getLogger(SettingActivity.class);
 
     /**
      * 登出按钮
@@ -698,7 +698,7 @@ public class SettingActivity extends BaseActivity {
         CodeLogin.getBindAccountInfo(new CodeLogin.AIRequestCallBack() {
             @Override
             public void failed(String msg, String msgCnName) {
-                logger5.info("获取公共邮箱账号失败======" + msg);
+                logger.info("获取公共邮箱账号失败======" + msg);
             }
 
             @Override
@@ -752,7 +752,7 @@ public class SettingActivity extends BaseActivity {
                         // file rows stay behind.
                         deleteMailAccountLocalData(account, accountUUID);
                     }else{
-                        logger5.info("QCT_Unbind result======" + i);
+                        logger.info("QCT_Unbind result======" + i);
                     }
                 }
             }else{

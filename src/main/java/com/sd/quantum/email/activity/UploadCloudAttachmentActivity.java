@@ -40,7 +40,7 @@ import unnamed.ToastUtil2;
  * PickerManager.selectedFiles and pickerResult.
  */
 public class UploadCloudAttachmentActivity extends BaseActivity {
-    public static Logger logger6 = LoggerFactory.getLogger(UploadCloudAttachmentActivity.class);
+    public static Logger logger = LoggerFactory.getLogger(UploadCloudAttachmentActivity.class);
     /**
      * Static, so it outlives this instance. finishView sets it to 1 so that onDestroy keeps the
      * shared selection; while it is 0, onDestroy clears that selection.
@@ -389,12 +389,12 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
                 if ("200".equals(result)) {
                     activity.runOnUiThread(new UploadSuccessTask(this, fileUrl, fileName));
                 } else {
-                    logger6.info("文件上传失败===responseInfo:" + response);
+                    logger.info("文件上传失败===responseInfo:" + response);
                     String resultMsg = response.getString("resultMsg");
                     activity.runOnUiThread(new UploadFailureTask(this, resultMsg, null));
                 }
             } catch (JSONException e) {
-                logger6.error("文件上传失败=== error:" + e.getMessage());
+                logger.error("文件上传失败=== error:" + e.getMessage());
                 e.printStackTrace();
                 activity.runOnUiThread(new UploadFailureTask(this, null, null));
 
@@ -443,7 +443,7 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
 
             @Override
             public void run() {
-                logger6.info("文件上传完成=== " + callback.position);
+                logger.info("文件上传完成=== " + callback.position);
                 int pos = callback.activity.indexOfEntry(callback.entry);
                 if (null != callback.activity.fileAdapter && pos >= 0) {
                     FileEntity uploadFile = callback.activity.filesList.get(pos);
@@ -454,7 +454,7 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
                     uploadFile.setRemoteName(fileName);
                     uploadFile.setUploadFlag(1);
                     callback.activity.fileAdapter.updateFileAt(callback.activity.filesList, pos);
-                    logger6.info("文件上传完成=== 位置:" + callback.position + "----UPload filesList.toString()-----" + new Gson().toJson(callback.activity.filesList));
+                    logger.info("文件上传完成=== 位置:" + callback.position + "----UPload filesList.toString()-----" + new Gson().toJson(callback.activity.filesList));
                 }
 
                 // the encrypted copy is only a temporary file
@@ -501,7 +501,7 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
                 }
                 String lowerCase = errorMessage.toLowerCase();
 
-                logger6.info("文件上传失败=== ".concat(errorMessage));
+                logger.info("文件上传失败=== ".concat(errorMessage));
                 // The error code is checked before any message text, so an invalid-file code wins
                 // regardless of the text. The rest is case-insensitive substring matching. For
                 // example, "Failed to connect to host" shows ai_server_tip, and a message naming
