@@ -200,7 +200,6 @@ public class FolderUtils {
 
         for(int i = 0; i < folderList.size(); i++){
             String folderName = folderList.get(i).getFolderName();
-            new StringBuilder().append("folderName ===").append(folderName);
         }
 
         if (account.endsWith("qq.com") || account.endsWith("foxmail.com") || account.endsWith("wecom.work")) {

@@ -39,7 +39,6 @@ public class EmailApplication extends Application {
             MicroKV configDB = MicroKV.d(SharePreferenceUtil.getUserAccount(context), true);
             if (configDB.b("account")) {
                 String account = configDB.g("account");
-                new StringBuilder().append("account ==== ").append(account);
                 LocalConfig localConfig = LitePal.where("account = ?", account).findFirst(LocalConfig.class);
                 String nickNameMark = localConfig != null ? localConfig.getNickName() : "";
                 if (TextUtils.isEmpty(nickNameMark)) {

@@ -192,7 +192,6 @@ public class AttachmentManageActivity extends BaseActivity {
                     return;
                 }
 
-                new StringBuilder().append("keyword ===").append(s.toString().trim());
                 reloadAttachments(AttachmentManageActivity.this);
             }
         });

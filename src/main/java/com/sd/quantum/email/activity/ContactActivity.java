@@ -273,7 +273,6 @@ public class ContactActivity extends BaseActivity {
 					if (s == null) {
 						loadSortList("");
 					} else {
-						new StringBuilder().append("keyword ===").append(s.toString().trim());
 						loadSortList(s.toString().trim());
 					}
 				}
@@ -293,7 +292,6 @@ public class ContactActivity extends BaseActivity {
 			public void run() {
 				contactAdapter.setData(sortItems);
                 ALPHABET = ContactLoader.getAlphabet();
-				new StringBuilder().append("ALPHABET====").append(ALPHABET);
 				scroller.setAlphabet(ALPHABET);
 			}
 		});

@@ -107,8 +107,6 @@ public class ForUsActivity extends BaseActivity {
                     if (progressBar != null && progressText != null) {
                         progressBar.setProgress(msg.arg1);
                         progressText.setText(msg.arg1 + "");
-                    } else {
-                        new StringBuilder().append(progressBar == null).append("   ").append(progressText == null);
                     }
 
                     break;
@@ -298,7 +296,6 @@ public class ForUsActivity extends BaseActivity {
                     @Override
                     public void onProgress(int progress) {
                         Message.obtain(progressHandler, 100, progress, 0).sendToTarget();
-                        new StringBuilder().append("progress==").append(progress);
                     }
                 });
             }

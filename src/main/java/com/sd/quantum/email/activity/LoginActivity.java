@@ -395,7 +395,6 @@ public class LoginActivity extends BaseActivity {
         etPhone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                new StringBuilder().append("hasFocus===").append(hasFocus);
                 // Each field's underline uses primaryColor while focused and grey otherwise. Its
                 // tip text is cleared when focus is gained and also when it is lost.
                 vPhoneLine.setBackgroundColor(hasFocus ? primaryColor : 0xffb4b4b4);
@@ -405,7 +404,6 @@ public class LoginActivity extends BaseActivity {
         etCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                new StringBuilder().append("hasFocus===").append(hasFocus);
                 vCodeLine.setBackgroundColor(hasFocus ? primaryColor : 0xffb4b4b4);
                 tvCodeTips.setText("");
             }

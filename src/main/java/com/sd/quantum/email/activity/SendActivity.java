@@ -673,7 +673,6 @@ public class SendActivity extends BaseActivity {
         scheduledExecutorService.schedule(new Runnable() {
             @Override
             public void run() {
-                new StringBuilder().append("html:").append(mEditor.getHtml());
                 logger.info("addToRich----html===" + mEditor.getHtml());
             }
         }, 1000, TimeUnit.MILLISECONDS);
@@ -4107,7 +4106,6 @@ public class SendActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String e) {
-                        new StringBuilder().append("result===").append(e);
                     }
                 });
                 // This is measured from the body as set now, before any async image replacement

@@ -255,7 +255,6 @@ public class SetServicePlatformActivity extends BaseActivity {
                     ToastUtil2.show(SetServicePlatformActivity.this,
                             SetServicePlatformActivity.this.getResources().getString(R.string.login_platform_tip_six));
                     logger.info("设置平台界面设置的当前平台地址----"+UrlManager.APP_LOGIN_URL);
-                    new StringBuilder().append("设置平台界面设置的当前平台地址----").append(UrlManager.APP_LOGIN_URL);
                     SetServicePlatformActivity.this.finish();
                 }
 

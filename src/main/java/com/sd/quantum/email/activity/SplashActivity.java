@@ -88,7 +88,6 @@ public class SplashActivity extends BaseActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                new StringBuilder().append("user_account====").append(accountInfo).append("----account_token====").append(accountToken);
             }
         }
         if (TextUtils.isEmpty(accountInfo) || TextUtils.isEmpty(accountToken)) {
@@ -169,7 +168,6 @@ public class SplashActivity extends BaseActivity {
             }
         }
         new StringBuilder().append("包名---").append(getApplication().getPackageName());
-        new StringBuilder().append("当前平台地址----").append(UrlManager.APP_LOGIN_URL).append("----当前平台地址ip----").append(UrlManager.CIPHER_IP).append("----当前平台地址port----").append(UrlManager.CIPHER_PORT);
         logger.info("当前平台地址----" + UrlManager.APP_LOGIN_URL + "----当前平台地址ip----" + UrlManager.CIPHER_IP + "----当前平台地址port----" + UrlManager.CIPHER_PORT);
     }
 

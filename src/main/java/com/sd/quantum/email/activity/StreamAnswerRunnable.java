@@ -77,7 +77,6 @@ public class StreamAnswerRunnable implements Runnable {
                 // Now 1, so the one-time row update below fires on the first chunk that carries
                 // message content.
                 callback.loadCount[0] += 1;
-                new StringBuilder().append("loadCount[] == ").append(callback.loadCount[0]);
             }
             // Non-JSON chunks are logged and leave builder unchanged.
             if (AddressNameUtil.isJsonString(data)) {
@@ -120,9 +119,7 @@ public class StreamAnswerRunnable implements Runnable {
                                     // writes the row bean. resultContent then holds the text up to
                                     // this chunk, and later chunks update only the EditText.
                                     if (callback.loadCount[0] == 1) {
-                                        new StringBuilder().append("loadCount[] == ").append(callback.loadCount[0]);
                                         callback.loadCount[0] = 2;
-                                        new StringBuilder().append("loadCount[] == ").append(callback.loadCount[0]);
                                         if (callback.runnable.task.listType == 0) {
                                             if (callback.runnable.task.position < SendActivity.getChatList(callback.runnable.task.activity).size()) {
                                                 AIChatListBean aiBean = SendActivity.getChatList(callback.runnable.task.activity).get(callback.runnable.task.position);

@@ -233,7 +233,6 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
                                 if (null != fileAdapter) {
                                     fileAdapter.updateFileAt(filesList, current);
                                 }
-                                "加密完=== ".concat(String.valueOf(index));
                                 uploadFile(current, encodeFile);
                             }
                         });
@@ -462,10 +461,7 @@ public class UploadCloudAttachmentActivity extends BaseActivity {
                     // In encrypted mode, callback.file is the encoded copy that was sent, so the
                     // original file is left untouched.
                     if (callback.file.exists()) {
-                        boolean delete = callback.file.delete();
-                        if (delete) {
-                            "位置:".concat(String.valueOf(callback.position)).concat("加密文件上传完后，本地删除成功");
-                        }
+                        callback.file.delete();
                     }
                 }
             }

@@ -662,7 +662,6 @@ public class WatchActivity extends BaseActivity{
             String threadName = Thread.currentThread().getName();
             // Throws NumberFormatException if the thread was started without a numeric name.
             int threadId = Integer.parseInt(threadName);
-            new StringBuilder().append(threadName).append("线程开始---------");
             // An index at or past the end leaves currentFile unset, so no download starts for this
             // run.
             if (threadId < files.size()) {
@@ -696,7 +695,6 @@ public class WatchActivity extends BaseActivity{
 
             }
 
-            new StringBuilder().append(threadName).append("线程结束---------");
         }
     }
 
@@ -3377,7 +3375,6 @@ public class WatchActivity extends BaseActivity{
                 } else {
                     invokeSetMessageLoadingState(WatchActivity.this, 3, reason);
                 }
-                new StringBuilder().append("result===").append(reason);
             }
         });
     }
@@ -3567,7 +3564,6 @@ public class WatchActivity extends BaseActivity{
 
                 @Override
                 public void onFailure(String reason) {
-                    new StringBuilder().append("result===").append(reason);
                 }
             });
             final List<String> urls = HtmlTextHelper.extractSources(text);
@@ -3814,7 +3810,6 @@ public class WatchActivity extends BaseActivity{
             }
 
         }
-        new StringBuilder().append("sendSumRequest: aiContent===").append(aiContent);
         historyBean.setContent(aiContent);
         list.add(historyBean);
         final StringBuilder answerResultStr = new StringBuilder();
@@ -5692,7 +5687,6 @@ public class WatchActivity extends BaseActivity{
 
         folderName = getIntent().getStringExtra("folderName");
         showMailNext = getIntent().getBooleanExtra("SHOW_MAIL_NEXT", true);
-        new StringBuilder().append("folderName===").append(folderName);
         uid = getIntent().getLongExtra("uid", -1);
         sameMailServer = getIntent().getBooleanExtra("sameMailServer", true);
         mailType = getIntent().getStringExtra("mailType");
@@ -5816,7 +5810,6 @@ public class WatchActivity extends BaseActivity{
                 if (newProgress > 25) {
                     WatchActivity.invokeSetMessageLoadingState(WatchActivity.this, 6, "");
                 }
-                new StringBuilder().append("newProgress===").append(newProgress);
             }
         });
 
@@ -6017,7 +6010,6 @@ public class WatchActivity extends BaseActivity{
     public void onMessageEvent(GetGroupMembers members) {
         String json = members.data;
         Map<String, Object> map = ResponseParser.parse(json);
-        new StringBuilder().append("QCT_GetGroupMembers===").append(json);
         if (((Double) map.get("result")).doubleValue() == 0.0) {
             currentGroupMemberList = (ArrayList) new Gson()
                     .fromJson((String) map.get("groupMembers"),
@@ -6030,8 +6022,6 @@ public class WatchActivity extends BaseActivity{
                 this.revocationKeyText = revocationKeyText.substring(0, revocationKeyText.length() - 1);
                 setRevocationUserInfo(this.revocationKeyText);
             }
-        } else {
-            new StringBuilder().append("QCT_GetGroupMembers===").append(json);
         }
     }
 
@@ -6039,15 +6029,12 @@ public class WatchActivity extends BaseActivity{
     public void onMessageEvent(ApplyRecordsWithGroupID id) {
         String json = id.data;
         Map<String, Object> map = ResponseParser.parse(json);
-        new StringBuilder().append("QCT_ApplyRecordsWithGroupID===").append(json);
         if (((Double) map.get("result")).doubleValue() == 0.0) {
             groupMemberReadStatusList = (ArrayList) new Gson()
                     .fromJson((String) map.get("records"),
                     new TypeToken<ArrayList<UpdateGroupMembersBean>>() {}.getType());
             setReadStatusData();
             showBottomButton();
-        } else {
-            new StringBuilder().append("QCT_ApplyRecordsWithGroupID===").append(json);
         }
     }
 

@@ -60,7 +60,6 @@ public class Register {
             public void onResponse(Call call, Response response) throws IOException {
                 // A response body can be read only once, so it is kept as a string for parsing.
                 String result = response.body().string();
-                new StringBuilder().append("result=============").append(result);
 
                 try {
                     RegisterResponse urlResponse = new Gson().fromJson(result, new TypeToken<RegisterResponse>(){}.getType());
@@ -118,7 +117,6 @@ public class Register {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                new StringBuilder().append("result=============").append(result);
 
                 try {
                     RegisterResponse urlResponse = new Gson().fromJson(result, new TypeToken<RegisterResponse>(){}.getType());

@@ -46,7 +46,6 @@ public class VerifyCode {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                new StringBuilder().append("result=============").append(result);
 
                 try {
                     VerifyCodeResponse urlResponse = new Gson().fromJson(result, new TypeToken<VerifyCodeResponse>(){}.getType());

@@ -103,7 +103,6 @@ public class CipherPuller {
 
                                         new StringBuilder().append("数据库中的平台地址数据集===").append(new Gson().toJson(platforms));
 
-                                        new StringBuilder().append("拉取密钥方法中的平台地址===").append(UrlManager.APP_LOGIN_URL).append("-----CIPHER_IP====").append(UrlManager.CIPHER_IP).append("-----CIPHER_PORT====").append(UrlManager.CIPHER_PORT);
                                         String s = isdk.QCT_FillKey(context, UrlManager.CIPHER_IP, UrlManager.CIPHER_PORT, 1, token, fillkeyItem, overWriteFlag);
                                         CipherPullResult cipherPullResult = new Gson().fromJson(s, new TypeToken<CipherPullResult>() {
                                         }.getType());

@@ -84,7 +84,6 @@ public class EmailUtils {
             final String err = e.getMessage();
 
             if (!TextUtils.isEmpty(err)) {
-                new StringBuilder().append("getFolder:err: ").append(err);
                 logger.info("getFolder() 失败---------" + err);
                 // Only this server message triggers the main-thread post. Without a mail name, the
                 // text carries no prefix.
@@ -97,7 +96,6 @@ public class EmailUtils {
 
                             String s = TextUtils.isEmpty(mailName) ? "" : mailName + ":";
 
-                            new StringBuilder().append(s).append("邮箱服务器连接失败，请检查邮箱是否正常连接！");
                         }
                     });
                 }
@@ -201,7 +199,6 @@ public class EmailUtils {
 
                 @Override
                 public void onSuccess(String accessToken) {
-                    new StringBuilder().append("刷新Token成功: accessToken:").append(accessToken);
                     if (!TextUtils.isEmpty(accessToken)) {
                         // The token replaces the config's password only when it is non-empty; on
                         // failure or an empty token the old value stays. The cached session is
@@ -214,7 +211,6 @@ public class EmailUtils {
 
                 @Override
                 public void onFailure(String errorMsg) {
-                    new StringBuilder().append("刷新Token失败: ").append(errorMsg);
                     latch.countDown();
                 }
             };
@@ -232,7 +228,6 @@ public class EmailUtils {
 
     public static IMAPStore getStore(final EmailKit.Config config) throws MessagingException {
         String account = config.getAccount();
-        new StringBuilder().append("切换 sync start---------").append(" 获取store account：").append(account);
         IMAPStore store = null;
 
         if (!account.endsWith("qq.com") || !account.endsWith("vendor-mail.example")) {

@@ -185,7 +185,6 @@ public class EmailConverter {
         }
 
         String xForward = lm.getXForward();
-        new StringBuilder().append("forward===").append(xForward);
         // 附件个数加上云文件个数
         String attachmentCount = lm.getAttachmentCount();
         int attach = 0;

@@ -198,7 +198,6 @@ public class HttpClientUtil {
 
             @Override
             public void onFailure(@NotNull Call call, @NotNull final IOException e) {
-                new StringBuilder().append("获取APP_VERSION_失败=============").append(e.toString());
                 logger.error("获取APP_VERSION_失败=============" + e.toString());
                 String errorMessage = e.getMessage();
                 Map<String, Object> data = new HashMap<String, Object>();
@@ -218,7 +217,6 @@ public class HttpClientUtil {
                 // The body can be read only once. Gson returns null for an empty body, which is
                 // still sent as 200 with null data.
                 String result = response.body().string();
-                new StringBuilder().append("获取APP_VERSION_成功=============").append(result);
                 logger.info("获取APP_VERSION_成功=============" + result);
                 try {
                     Map<String, Object> data = new HashMap<String, Object>();
