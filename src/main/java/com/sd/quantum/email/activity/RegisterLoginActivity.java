@@ -485,10 +485,10 @@ public class RegisterLoginActivity extends BaseActivity {
         // lastTime is read moments before surplusTime is computed, so surplusTime starts at about
         // validPeriod (300000 ms). The countdown therefore starts from about 300 S whenever this
         // runs.
-        lastTime = (long) new Date().getTime();
+        lastTime = new Date().getTime();
         //判断剩余时间，若大于一秒，则说明在有效期内  则开始调用定时器
         clearTimer();//在计算前先清除一下定时器，确保只有一个定时器在运行
-        surplusTime = (validPeriod - ((long) new Date().getTime() - lastTime));
+        surplusTime = (validPeriod - (new Date().getTime() - lastTime));
 
         // With the current validPeriod this return is only reached if validPeriod is set to 1000
         // ms or less.
@@ -507,7 +507,7 @@ public class RegisterLoginActivity extends BaseActivity {
                         // does not drift the display. Integer division shows whole seconds, e.g.
                         // 299600 ms shows "299S". Below 1000 ms it reaches 0 and the else branch
                         // fires.
-                        surplusTime = validPeriod - ((long) new Date().getTime() - lastTime);
+                        surplusTime = validPeriod - (new Date().getTime() - lastTime);
 
                         if ((surplusTime / 1000) > 0) {
                             tvMsgCountDown.setText( getResources().getString(R.string.login_reacquire) + "  " +(surplusTime / 1000) + "S");
