@@ -81,24 +81,21 @@ public class RevocationKeyActivity extends BaseActivity {
                     // state: true shows the list with a down arrow, and false hides it with an up
                     // arrow.
                     RevocationKeyActivity.this.showCC = !RevocationKeyActivity.this.showCC;
-                    RevocationKeyActivity revocationKeyActivity = RevocationKeyActivity.this;
-                    RevocationKeyActivity.this.showUserList(2, revocationKeyActivity.showCC);
+                    RevocationKeyActivity.this.showUserList(2, RevocationKeyActivity.this.showCC);
                     return;
                 case R.id.iv_csr_select:
                     RevocationKeyActivity.this.selectTitle(2);
                     return;
                 case R.id.iv_msr_arrow:
                     RevocationKeyActivity.this.showBCC = !RevocationKeyActivity.this.showBCC;
-                    RevocationKeyActivity revocationKeyActivity2 = RevocationKeyActivity.this;
-                    RevocationKeyActivity.this.showUserList(3, revocationKeyActivity2.showBCC);
+                    RevocationKeyActivity.this.showUserList(3, RevocationKeyActivity.this.showBCC);
                     return;
                 case R.id.iv_msr_select:
                     RevocationKeyActivity.this.selectTitle(3);
                     return;
                 case R.id.iv_sjr_arrow:
                     RevocationKeyActivity.this.showAddressee = !RevocationKeyActivity.this.showAddressee;
-                    RevocationKeyActivity revocationKeyActivity3 = RevocationKeyActivity.this;
-                    RevocationKeyActivity.this.showUserList(1, revocationKeyActivity3.showAddressee);
+                    RevocationKeyActivity.this.showUserList(1, RevocationKeyActivity.this.showAddressee);
                     return;
                 case R.id.iv_sjr_select:
                     RevocationKeyActivity.this.selectTitle(1);
@@ -518,77 +515,77 @@ public class RevocationKeyActivity extends BaseActivity {
     }
 
     // List type: 1 = to, 2 = cc, 3 = bcc, 4 = all lists. Mode: 1 = select all, otherwise keep only revoked entries selected.
-    private void setListSelectData(int i, int i2) {
-        if (i == 1) {
-            if (i2 == 1) {
-                for (int i3 = 0; i3 < this.toList.size(); i3++) {
-                    this.toList.get(i3).setSelect(true);
+    private void setListSelectData(int listType, int mode) {
+        if (listType == 1) {
+            if (mode == 1) {
+                for (int i = 0; i < this.toList.size(); i++) {
+                    this.toList.get(i).setSelect(true);
                 }
             } else {
-                for (int i4 = 0; i4 < this.toList.size(); i4++) {
-                    if (this.toList.get(i4).isRevocation()) {
-                        this.toList.get(i4).setSelect(true);
+                for (int i = 0; i < this.toList.size(); i++) {
+                    if (this.toList.get(i).isRevocation()) {
+                        this.toList.get(i).setSelect(true);
                     } else {
-                        this.toList.get(i4).setSelect(false);
+                        this.toList.get(i).setSelect(false);
                     }
                 }
             }
             this.addresseeAdapter.notifyDataSetChanged();
-        } else if (i == 2) {
-            if (i2 == 1) {
-                for (int i5 = 0; i5 < this.ccList.size(); i5++) {
-                    this.ccList.get(i5).setSelect(true);
+        } else if (listType == 2) {
+            if (mode == 1) {
+                for (int i = 0; i < this.ccList.size(); i++) {
+                    this.ccList.get(i).setSelect(true);
                 }
             } else {
-                for (int i6 = 0; i6 < this.ccList.size(); i6++) {
-                    if (this.ccList.get(i6).isRevocation()) {
-                        this.ccList.get(i6).setSelect(true);
+                for (int i = 0; i < this.ccList.size(); i++) {
+                    if (this.ccList.get(i).isRevocation()) {
+                        this.ccList.get(i).setSelect(true);
                     } else {
-                        this.ccList.get(i6).setSelect(false);
+                        this.ccList.get(i).setSelect(false);
                     }
                 }
             }
             this.ccAdapter.notifyDataSetChanged();
-        } else if (i == 3) {
-            if (i2 == 1) {
-                for (int i7 = 0; i7 < this.bcList.size(); i7++) {
-                    this.bcList.get(i7).setSelect(true);
+        } else if (listType == 3) {
+            if (mode == 1) {
+                for (int i = 0; i < this.bcList.size(); i++) {
+                    this.bcList.get(i).setSelect(true);
                 }
             } else {
-                for (int i8 = 0; i8 < this.bcList.size(); i8++) {
-                    if (this.bcList.get(i8).isRevocation()) {
-                        this.bcList.get(i8).setSelect(true);
+                for (int i = 0; i < this.bcList.size(); i++) {
+                    if (this.bcList.get(i).isRevocation()) {
+                        this.bcList.get(i).setSelect(true);
                     } else {
-                        this.bcList.get(i8).setSelect(false);
+                        this.bcList.get(i).setSelect(false);
                     }
                 }
             }
             this.bccAdapter.notifyDataSetChanged();
-        } else if (i == 4) {
-            if (i2 == 1) {
-                for (int i9 = 0; i9 < this.toList.size(); i9++) {
-                    this.toList.get(i9).setSelect(true);
+        } else if (listType == 4) {
+            if (mode == 1) {
+                for (int i = 0; i < this.toList.size(); i++) {
+                    this.toList.get(i).setSelect(true);
                 }
-                for (int i10 = 0; this.bcList != null && i10 < this.bcList.size(); i10++) {
-                    this.bcList.get(i10).setSelect(true);
+                for (int i = 0; this.bcList != null && i < this.bcList.size(); i++) {
+                    this.bcList.get(i).setSelect(true);
                 }
-                for (int i11 = 0; this.ccList != null && i11 < this.ccList.size(); i11++) {
-                    this.ccList.get(i11).setSelect(true);
+                for (int i = 0; this.ccList != null && i < this.ccList.size(); i++) {
+                    this.ccList.get(i).setSelect(true);
                 }
             } else {
-                for (int i12 = 0; i12 < this.toList.size(); i12++) {
-                    if (!this.toList.get(i12).isRevocation()) {
-                        this.toList.get(i12).setSelect(false);
+                for (int i = 0; i < this.toList.size(); i++) {
+                    if (!this.toList.get(i).isRevocation()) {
+                        this.toList.get(i).setSelect(false);
                     }
                 }
-                for (int i13 = 0; this.bcList != null && i13 < this.bcList.size(); i13++) {
-                    if (!this.bcList.get(i13).isRevocation()) {
-                        this.bcList.get(i13).setSelect(false);
+                for (int i = 0; this.bcList != null && i < this.bcList.size(); i++) {
+                    if (!this.bcList.get(i).isRevocation()) {
+                        this.bcList.get(i).setSelect(false);
                     }
                 }
-                for (int i14 = 0; this.ccList != null && i14 < this.ccList.size(); i14++) {
-                    if (!this.ccList.get(i14).isRevocation()) {
-                        this.ccList.get(i14).setSelect(false);
+                for (int i = 0; this.ccList != null && i < this.ccList.size(); i++) {
+                    if (!this.ccList.get(i).isRevocation()) {
+                        this.ccList.get(i).setSelect(false);
                     }
                 }
             }
@@ -635,42 +632,40 @@ public class RevocationKeyActivity extends BaseActivity {
      * Counts revoked entries. Code 1 is to and 2 is cc, and any other value counts bcc. A null or
      * empty cc or bcc list gives 0.
      */
-    private int getRevocationNum(int i) {
-        int i2 = 0;
-        if (i == 1) {
-            int i3 = 0;
-            for (int i4 = 0; i4 < this.toList.size(); i4++) {
-                if (this.toList.get(i4).isRevocation()) {
-                    i3++;
+    private int getRevocationNum(int listType) {
+        int index = 0;
+        if (listType == 1) {
+            int count = 0;
+            for (int i = 0; i < this.toList.size(); i++) {
+                if (this.toList.get(i).isRevocation()) {
+                    count++;
                 }
             }
-            return i3;
-        } else if (i == 2) {
-            List<LocalCc> list = this.ccList;
-            if (list == null || list.size() <= 0) {
+            return count;
+        } else if (listType == 2) {
+            if (this.ccList == null || this.ccList.size() <= 0) {
                 return 0;
             }
-            int i5 = 0;
-            while (i2 < this.ccList.size()) {
-                if (this.ccList.get(i2).isRevocation()) {
-                    i5++;
+            int count = 0;
+            while (index < this.ccList.size()) {
+                if (this.ccList.get(index).isRevocation()) {
+                    count++;
                 }
-                i2++;
+                index++;
             }
-            return i5;
+            return count;
         } else {
-            List<LocalBc> list2 = this.bcList;
-            if (list2 == null || list2.size() <= 0) {
+            if (this.bcList == null || this.bcList.size() <= 0) {
                 return 0;
             }
-            int i6 = 0;
-            while (i2 < this.bcList.size()) {
-                if (this.bcList.get(i2).isRevocation()) {
-                    i6++;
+            int count = 0;
+            while (index < this.bcList.size()) {
+                if (this.bcList.get(index).isRevocation()) {
+                    count++;
                 }
-                i2++;
+                index++;
             }
-            return i6;
+            return count;
         }
     }
 
@@ -678,34 +673,34 @@ public class RevocationKeyActivity extends BaseActivity {
      * Counts selected entries for the header icon. Code 1 is to and 2 is cc, and any other value
      * counts bcc.
      */
-    private int getSelectNum(int i) {
-        int i2 = 0;
-        if (i == 1) {
-            int i3 = 0;
-            for (int i4 = 0; i4 < this.toList.size(); i4++) {
-                if (this.toList.get(i4).isSelect()) {
-                    i3++;
+    private int getSelectNum(int listType) {
+        int index = 0;
+        if (listType == 1) {
+            int count = 0;
+            for (int i = 0; i < this.toList.size(); i++) {
+                if (this.toList.get(i).isSelect()) {
+                    count++;
                 }
             }
-            return i3;
-        } else if (i == 2) {
-            int i5 = 0;
-            while (i2 < this.ccList.size()) {
-                if (this.ccList.get(i2).isSelect()) {
-                    i5++;
+            return count;
+        } else if (listType == 2) {
+            int count = 0;
+            while (index < this.ccList.size()) {
+                if (this.ccList.get(index).isSelect()) {
+                    count++;
                 }
-                i2++;
+                index++;
             }
-            return i5;
+            return count;
         } else {
-            int i6 = 0;
-            while (i2 < this.bcList.size()) {
-                if (this.bcList.get(i2).isSelect()) {
-                    i6++;
+            int count = 0;
+            while (index < this.bcList.size()) {
+                if (this.bcList.get(index).isSelect()) {
+                    count++;
                 }
-                i2++;
+                index++;
             }
-            return i6;
+            return count;
         }
     }
 
@@ -803,25 +798,25 @@ public class RevocationKeyActivity extends BaseActivity {
     }
 
     // List type: 1 = to, 2 = cc, 3 = bcc.
-    private void showUserList(int i, boolean z) {
-        if (i == 1) {
-            if (z) {
+    private void showUserList(int listType, boolean show) {
+        if (listType == 1) {
+            if (show) {
                 this.rv_sjr.setVisibility(View.VISIBLE);
                 this.iv_sjr_arrow.setImageDrawable(getResources().getDrawable(R.drawable.user_arrow_down));
                 return;
             }
             this.rv_sjr.setVisibility(View.GONE);
             this.iv_sjr_arrow.setImageDrawable(getResources().getDrawable(R.drawable.user_arrow_up));
-        } else if (i == 2) {
-            if (z) {
+        } else if (listType == 2) {
+            if (show) {
                 this.rv_csr.setVisibility(View.VISIBLE);
                 this.iv_csr_arrow.setImageDrawable(getResources().getDrawable(R.drawable.user_arrow_down));
                 return;
             }
             this.rv_csr.setVisibility(View.GONE);
             this.iv_csr_arrow.setImageDrawable(getResources().getDrawable(R.drawable.user_arrow_up));
-        } else if (i == 3) {
-            if (z) {
+        } else if (listType == 3) {
+            if (show) {
                 this.rv_msr.setVisibility(View.VISIBLE);
                 this.iv_msr_arrow.setImageDrawable(getResources().getDrawable(R.drawable.user_arrow_down));
                 return;
