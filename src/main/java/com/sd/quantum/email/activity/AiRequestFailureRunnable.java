@@ -29,13 +29,13 @@ public class AiRequestFailureRunnable implements Runnable {
         // "failed to connect to", and any other non-empty data is shown as is.
         if (CodeLogin.AI_ERR_CODE_1001.equals(errorCode) || CodeLogin.AI_ERR_CODE_5001.equals(errorCode)) {
             if (TextUtils.isEmpty(data)) {
-                SendActivity.showTipNotice(callback.runnable.task.activity, FolderUtils.getStringById(R.string.ai_write_err), false);
+                callback.runnable.task.activity.showMessage(FolderUtils.getStringById(R.string.ai_write_err), false);
             } else {
                 if (data.contains("timeout")) {
-                    SendActivity.showTipTimeout(callback.runnable.task.activity, FolderUtils.getStringById(R.string.login_tip_ten), false);
+                    callback.runnable.task.activity.showMessage(FolderUtils.getStringById(R.string.login_tip_ten), false);
                 } else {
                     if (data.contains("failed to connect to")) {
-                        SendActivity.showTipConnect(callback.runnable.task.activity, FolderUtils.getStringById(R.string.ai_server_tip), false);
+                        callback.runnable.task.activity.showMessage(FolderUtils.getStringById(R.string.ai_server_tip), false);
                     } else {
                         SendActivity.relayShowTip(callback.runnable.task.activity, data, false);
                     }

@@ -32,15 +32,15 @@ public class AnswerRequestFailureHandler implements Runnable {
             } else if (message.contains("failed to connect to")) {
                 WatchActivity.showMailLabel(activity, FolderUtils.getStringById(R.string.ai_server_tip), false);
             } else {
-                WatchActivity.showToast(activity, message, false);
+                activity.showMessage(message, false);
             }
         } else if (CodeLogin.AI_ERR_CODE_1000.equals(code)) {
-            WatchActivity.showMessage(activity, FolderUtils.getStringById(R.string.ai_play_data_tip), false);
+            activity.showMessage(FolderUtils.getStringById(R.string.ai_play_data_tip), false);
         } else if (CodeLogin.AI_ERR_CODE_404.equals(code)) {
-            WatchActivity.showStatusMessage(activity, FolderUtils.getStringById(R.string.ai_servers_err), false);
+            activity.showMessage(FolderUtils.getStringById(R.string.ai_servers_err), false);
         } else {
             LogUtil.log(" failed==================");
-            WatchActivity.showStatusPrompt(activity, FolderUtils.getStringById(R.string.ai_write_err), false);
+            activity.showMessage(FolderUtils.getStringById(R.string.ai_write_err), false);
         }
         // Always runs, whatever the code, and ends the row with status -1 and any text received so
         // far.

@@ -367,7 +367,7 @@ public class SendActivity extends BaseActivity {
                     return;
                 }
                 if (!isSendEncrypted(SendActivity.this) && isForwardEnabled(SendActivity.this)) {
-                    showForwardTip(SendActivity.this, getResources().getString(R.string.edit_mail_forwarding_not_supported_tip_one), false);
+                    SendActivity.this.showMessage(getResources().getString(R.string.edit_mail_forwarding_not_supported_tip_one), false);
                 } else {
                     setForwardEnabled(SendActivity.this, !isForwardEnabled(SendActivity.this));
                     invokeSetForwardConfigUi(SendActivity.this, true);
@@ -551,10 +551,6 @@ public class SendActivity extends BaseActivity {
     };
 
     // Static relays to the BaseActivity tip, dialog and loading helpers.
-    public static void showMessageTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
     /**
      * Both flags and the icon are passed to the base dialog unchanged.
      */
@@ -564,38 +560,6 @@ public class SendActivity extends BaseActivity {
 
     public static void toggleLoading(SendActivity activity, boolean show) {
         activity.dismissProgressDialog(show);
-    }
-
-    public static void showNoticeTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showHintTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showInfoTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showPromptTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTextTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showNoteTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showLabelTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showCaptionTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
     }
 
     /**
@@ -612,10 +576,6 @@ public class SendActivity extends BaseActivity {
         activity.showToast(context, title, message, iconRes, primaryFlag, secondaryFlag);
     }
 
-    public static void showForwardTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
     /**
      * Reads pageState kept by BaseActivity.
      */
@@ -627,40 +587,12 @@ public class SendActivity extends BaseActivity {
         activity.dismissProgressDialog(show);
     }
 
-    public static void showBannerTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
     public static void updateLoading(SendActivity activity, boolean show) {
         activity.dismissProgressDialog(show);
     }
 
-    public static void showStatusTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showPopupTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
     public static void switchLoading(SendActivity activity, boolean show) {
         activity.dismissProgressDialog(show);
-    }
-
-    public static void showBubbleTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showSnippetTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showLineTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showNotificationTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
     }
 
     private void addToRich(PhotoEntity photo) {
@@ -787,14 +719,6 @@ public class SendActivity extends BaseActivity {
             return base.replace('.', '_');
         }
         return base;
-    }
-
-    public static void forwardStatusTip(SendActivity activity, String str, boolean flag) {
-        activity.showMessage(str, flag);
-    }
-
-    public static void forwardErrorTip(SendActivity activity, String str, boolean flag) {
-        activity.showMessage(str, flag);
     }
 
     /**
@@ -1103,9 +1027,9 @@ public class SendActivity extends BaseActivity {
                             // mapped message.
                             if (code.contains(ErrorCodes.errorCodeA)) {
                                 if (LanguageUtil.isChineseLanguage(SendActivity.this)) {
-                                    showTipCloud(SendActivity.this, code, true);
+                                    SendActivity.this.showMessage(code, true);
                                 } else {
-                                    relayShowError(SendActivity.this, ErrorCodes.getMessage(ErrorCodes.errorCodeA), true);
+                                    SendActivity.this.showMessage(ErrorCodes.getMessage(ErrorCodes.errorCodeA), true);
                                 }
                                 return;
                             }
@@ -1150,31 +1074,31 @@ public class SendActivity extends BaseActivity {
                                     });
                                     return;
                                 } else if (result == -69) {
-                                    applySubjectText(SendActivity.this, getResources().getString(R.string.edit_mail_recipients_num_limit_tip), true);
+                                    SendActivity.this.showMessage(getResources().getString(R.string.edit_mail_recipients_num_limit_tip), true);
                                     return;
                                 } else if (result == -20) {
-                                    applyBodyText(SendActivity.this, getResources().getString(R.string.edit_mail_apply_key_failed), true);
+                                    SendActivity.this.showMessage(getResources().getString(R.string.edit_mail_apply_key_failed), true);
                                 } else {
                                     String msg = (String) map.get("msg");
                                     if (!TextUtils.isEmpty(msg)) {
-                                        applyFooterText(SendActivity.this, msg, true);
+                                        SendActivity.this.showMessage(msg, true);
                                     } else {
-                                        applyHeaderText(SendActivity.this, getResources().getString(R.string.edit_mail_send_failed_tip), true);
+                                        SendActivity.this.showMessage(getResources().getString(R.string.edit_mail_send_failed_tip), true);
                                     }
                                 }
 
                             } else {
                                 // SMTP 550/535: mailbox unavailable or authentication failed
                                 if (code.contains("550") || code.contains("535")) {
-                                    applyQuoteText(SendActivity.this, FolderUtils.getStringById(R.string.main_mail_err), true);
+                                    SendActivity.this.showMessage(FolderUtils.getStringById(R.string.main_mail_err), true);
                                 } else {
                                     // Any other non-JSON code is shown as received.
-                                    applyReplyText(SendActivity.this, code, true);
+                                    SendActivity.this.showMessage(code, true);
                                 }
                             }
                         } else {
                             // A null or empty code is reported as a network error.
-                            applyForwardText(SendActivity.this, getResources().getString(R.string.common_load_network_err), true);
+                            SendActivity.this.showMessage(getResources().getString(R.string.common_load_network_err), true);
                         }
                     }
 
@@ -1183,7 +1107,7 @@ public class SendActivity extends BaseActivity {
                         // This callback runs on the send thread. Only the code inside
                         // runOnUiThread touches views.
                         setProgressVisible(SendActivity.this, true);
-                        applyAttachmentText(SendActivity.this, getResources().getString(R.string.common_has_been_sent), true);
+                        SendActivity.this.showMessage(getResources().getString(R.string.common_has_been_sent), true);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1330,11 +1254,6 @@ public class SendActivity extends BaseActivity {
         }
     }
 
-    /** Shows a tip on the given activity */
-    public static void postTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
     /**
      * Delete temporary folder in enCoder
      */
@@ -1395,7 +1314,7 @@ public class SendActivity extends BaseActivity {
                                     EventBus.getDefault().post(DraftMailDeleteEvent.create("1"));
                                     LitePal.deleteAll(LocalMsg.class, "uid= ? and folderName= ? and account = ?", cachedUid + "", getFolderName(SendActivity.this), EmailApplication.getConfig().getAccount());
                                 } else {
-                                    showTipSend(SendActivity.this, errorMsg, true);
+                                    SendActivity.this.showMessage(errorMsg, true);
                                 }
                             }
 
@@ -1408,21 +1327,6 @@ public class SendActivity extends BaseActivity {
                 );
             }
         }.start();
-    }
-
-    /**
-     * Like the other *Tip helpers, this forwards the message and flag to showTip unchanged.
-     */
-    public static void displayTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void presentTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void notifyTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
     }
 
     private List<FileEntity> getFileList(String path) {
@@ -1471,10 +1375,6 @@ public class SendActivity extends BaseActivity {
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // The picker result comes back under REQ_FILE_CODE (2).
         startActivityForResult(intent, REQ_FILE_CODE);
-    }
-
-    public static void raiseTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
     }
 
     /**
@@ -1527,10 +1427,6 @@ public class SendActivity extends BaseActivity {
             }
         }
         return hasCloudFile;
-    }
-
-    public static void pushTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
     }
 
     /**
@@ -1706,18 +1602,6 @@ public class SendActivity extends BaseActivity {
         }
     }
 
-    public static void flashTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void emitTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void reportTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
     private void onContactPicked(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
@@ -1824,22 +1708,6 @@ public class SendActivity extends BaseActivity {
         }
     }
 
-    public static void signalTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void announceTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void relayTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void popTip(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
     /**
      * Parses the cloud-file JSON and appends one attachment of type 1 for each fidArr entry.
      * Existing entries are kept, so parsing the same JSON twice adds duplicates. Invalid or null
@@ -1886,17 +1754,6 @@ public class SendActivity extends BaseActivity {
                 }
             }
         }
-    }
-
-    /**
-     * Static helpers that forward to showMessage on the given instance.
-     */
-    public static void showMessageFirst(SendActivity sendActivity, String i, boolean b) {
-        sendActivity.showMessage(i, b);
-    }
-
-    public static void showMessageSecond(SendActivity sendActivity, String i, boolean b) {
-        sendActivity.showMessage(i, b);
     }
 
     /**
@@ -1971,10 +1828,6 @@ public class SendActivity extends BaseActivity {
         }
     }
 
-    public static void showMessageThird(SendActivity sendActivity, String i, boolean b) {
-        sendActivity.showMessage(i, b);
-    }
-
     /**
      * 保存草稿
      */
@@ -2032,13 +1885,13 @@ public class SendActivity extends BaseActivity {
             @Override
             public void onFailure(String errMsg) {
                 setSavingProgress(SendActivity.this, true);
-                applyTitleText(SendActivity.this, getResources().getString(R.string.common_save_failure) + ":" + errMsg, true);
+                SendActivity.this.showMessage(getResources().getString(R.string.common_save_failure) + ":" + errMsg, true);
             }
 
             @Override
             public void onSuccess() {
                 setSendingProgress(SendActivity.this, true);
-                applyStatusText(SendActivity.this, getResources().getString(R.string.common_save_successfully), true);
+                SendActivity.this.showMessage(getResources().getString(R.string.common_save_successfully), true);
             }
         });
     }
@@ -2120,7 +1973,7 @@ public class SendActivity extends BaseActivity {
                         // signature line, a plain body of 24 characters still counts as empty and
                         // only the tip is shown.
                         if (DraftToStr.isEmpty() && DraftCcStr.isEmpty() && DraftBccStr.isEmpty() && subject.isEmpty() && parseTextstr.length() <= kmailContent.length()) {
-                            applyHintText(SendActivity.this, getResources().getString(R.string.edit_mail_draft_save_tip), false);
+                            SendActivity.this.showMessage(getResources().getString(R.string.edit_mail_draft_save_tip), false);
                             return;
                         }
                         // The draft is built before the local record is filled in. A LocalDraft is
@@ -2153,12 +2006,12 @@ public class SendActivity extends BaseActivity {
                                     msg = getResources().getString(R.string.edit_mail_failed_save_draft_box);
                                 } else
                                     msg = errMsg;
-                                applyNoticeText(SendActivity.this, msg, false);
+                                SendActivity.this.showMessage(msg, false);
                             }
 
                             @Override
                             public void onSuccess() {
-                                applyLabelText(SendActivity.this, getResources().getString(R.string.edit_mail_saved_draft_box), false);
+                                SendActivity.this.showMessage(getResources().getString(R.string.edit_mail_saved_draft_box), false);
                                 // The draft deletion runs only after a successful save, and only
                                 // when isAiReady returns false.
                                 if (!isAiReady(SendActivity.this)) {
@@ -2219,23 +2072,23 @@ public class SendActivity extends BaseActivity {
                         // For codes 1001 and 5001 the tip is chosen by matching text inside the
                         // message.
                         if(TextUtils.isEmpty(str)){
-                            showTipSend(SendActivity.this, FolderUtils.getStringById(R.string.ai_write_err), false);
+                            SendActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_write_err), false);
                         } else {
                             if(str.contains("timeout")){
-                                showTipFile(SendActivity.this, FolderUtils.getStringById(R.string.login_tip_ten), false);
+                                SendActivity.this.showMessage(FolderUtils.getStringById(R.string.login_tip_ten), false);
                             } else if(str.contains("failed to connect to")){
-                                showTipAttach(SendActivity.this, FolderUtils.getStringById(R.string.ai_server_tip), false);
+                                SendActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_server_tip), false);
                             } else{
-                                showTipKey(SendActivity.this, str, false);
+                                SendActivity.this.showMessage(str, false);
                             }
                         }
                     } else if(CodeLogin.AI_ERR_CODE_1000.equals(codeDeString)){
-                        showTipContact(SendActivity.this, FolderUtils.getStringById(R.string.ai_play_data_tip), false);
+                        SendActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_play_data_tip), false);
                     }  else if(CodeLogin.AI_ERR_CODE_404.equals(codeDeString)){
-                        showTipPhoto(SendActivity.this, FolderUtils.getStringById(R.string.ai_servers_err), false);
+                        SendActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_servers_err), false);
                     } else{
                         LogUtil.log(" failed==================");
-                        showTipDialog(SendActivity.this, FolderUtils.getStringById(R.string.ai_write_err), false);
+                        SendActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_write_err), false);
                     }
                     // Every failure path, whatever its tip, ends by refreshing the result status
                     // with 1.
@@ -2278,11 +2131,11 @@ public class SendActivity extends BaseActivity {
                                                 String errMsg = resultBean.getMsg();
                                                 if(TextUtils.isEmpty(errMsg)){
                                                     LogUtil.log(" SendActivity messageBean == null返回的data"+str);
-                                                    forwardErrorTip(SendActivity.this, FolderUtils.getStringById(R.string.ai_play_data_tip_five), false);
+                                                    SendActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_play_data_tip_five), false);
                                                 } else{
                                                     LogUtil.log(" SendActivity messageBean == null返回报错信息 code:"+errCode
                                                     +"----errMsg:"+errMsg);
-                                                    showTipDraft(SendActivity.this, errMsg, false);
+                                                    SendActivity.this.showMessage(errMsg, false);
                                                 }
                                             } else {
                                                 String content = resultBeanMessage.getContent();
@@ -3909,7 +3762,7 @@ public class SendActivity extends BaseActivity {
                         if (TextUtils.isEmpty(copyText)) {
                             // The text is trimmed first, so a result of only whitespace counts as
                             // empty and is not copied.
-                            SendActivity.applyErrorText(SendActivity.this, FolderUtils.getStringById(R.string.ai_copy_tip_two), false);
+                            SendActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_copy_tip_two), false);
                         } else {
                             ClipboardManager cm = (ClipboardManager) SendActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData mClipData = ClipData.newPlainText(null, copyText);
@@ -3941,7 +3794,7 @@ public class SendActivity extends BaseActivity {
                         if (SendActivity.getEtAiOptimizeResult(SendActivity.this) != null) {
                             String aiResult = SendActivity.getEtAiOptimizeResult(SendActivity.this).getText().toString().trim();
                             if (TextUtils.isEmpty(aiResult)) {
-                                SendActivity.applyTipText(SendActivity.this, FolderUtils.getStringById(R.string.ai_copy_tip_two), false);
+                                SendActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_copy_tip_two), false);
                             } else {
                                 // Mode 4 replaces the body with the result. The insert handler
                                 // below uses mode 5 with the same bean.
@@ -3957,7 +3810,7 @@ public class SendActivity extends BaseActivity {
                         if (SendActivity.getEtAiOptimizeResult(SendActivity.this) != null) {
                             String aiResult = SendActivity.getEtAiOptimizeResult(SendActivity.this).getText().toString().trim();
                             if (TextUtils.isEmpty(aiResult)) {
-                                SendActivity.forwardStatusTip(SendActivity.this, FolderUtils.getStringById(R.string.ai_copy_tip_two), false);
+                                SendActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_copy_tip_two), false);
                             } else {
                                 SendActivity.invokeSetAiContent(SendActivity.this, aiResult, aiChatListBean, 5);
                             }
@@ -5216,130 +5069,6 @@ public class SendActivity extends BaseActivity {
 
     public static void setUploadProgress(SendActivity activity, boolean onUiThread) {
         activity.dismissProgressDialog(onUiThread);
-    }
-
-    public static void applyAttachmentText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyBodyText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyErrorText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyFooterText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyForwardText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyHeaderText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyHintText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyLabelText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyNoticeText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyQuoteText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyReplyText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyStatusText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applySubjectText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyTipText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void applyTitleText(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void relayShowError(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipAttach(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipCloud(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipConnect(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipContact(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipDialog(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipDraft(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipError(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipFile(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipKey(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipMail(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipNotice(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipPhoto(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipSend(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipSync(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showTipTimeout(SendActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
     }
 
     public static void appendAiChatItem(SendActivity activity, AIChatListBean bean, int position, int sendType) {

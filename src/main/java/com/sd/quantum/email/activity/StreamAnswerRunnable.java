@@ -84,7 +84,7 @@ public class StreamAnswerRunnable implements Runnable {
                     AIOLLAMA72bResultBean resultBean = new Gson().fromJson(data, new TypeToken<AIOLLAMA72bResultBean>() {
                     }.getType());
                     if (resultBean == null) {
-                        SendActivity.showTipMail(callback.runnable.task.activity, FolderUtils.getStringById(R.string.ai_play_data_tip_five), false);
+                        callback.runnable.task.activity.showMessage(FolderUtils.getStringById(R.string.ai_play_data_tip_five), false);
                         LogUtil.log(" SendActivity resultBean == null返回的data" + data);
                     } else {
                         String doneReason = resultBean.getDone_reason();
@@ -100,10 +100,10 @@ public class StreamAnswerRunnable implements Runnable {
                                 String errMsg = resultBean.getMsg();
                                 if (TextUtils.isEmpty(errMsg)) {
                                     LogUtil.log(" SendActivity messageBean == null返回的data" + data);
-                                    SendActivity.showTipSync(callback.runnable.task.activity, FolderUtils.getStringById(R.string.ai_play_data_tip_five), false);
+                                    callback.runnable.task.activity.showMessage(FolderUtils.getStringById(R.string.ai_play_data_tip_five), false);
                                 } else {
                                     LogUtil.log(" SendActivity messageBean == null返回报错信息 code:" + code + "----errMsg:" + errMsg);
-                                    SendActivity.showTipError(callback.runnable.task.activity, errMsg, false);
+                                    callback.runnable.task.activity.showMessage(errMsg, false);
                                 }
                             } else {
                                 String content = messageBean.getContent();

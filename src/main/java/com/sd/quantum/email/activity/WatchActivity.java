@@ -1064,13 +1064,13 @@ public class WatchActivity extends BaseActivity{
                                     @Override
                                     public void onFailure(String errorMessage) {
                                         updateLoadingState(WatchActivity.this, true);
-                                        showWarnTip(WatchActivity.this, errorMessage, true);
+                                        WatchActivity.this.showMessage(errorMessage, true);
                                     }
 
                                     @Override
                                     public void onSuccess() {
                                         applyBoolState(WatchActivity.this, true);
-                                        showTip(WatchActivity.this, getResources().getString(R.string.common_has_been_sent), true);
+                                        WatchActivity.this.showMessage(getResources().getString(R.string.common_has_been_sent), true);
                                     }
                                 });
                     }
@@ -1843,10 +1843,9 @@ public class WatchActivity extends BaseActivity{
             public void failed(Double err, String info) {
                 // When no message comes back, the generic decryption-failed text is shown instead.
                 if (TextUtils.isEmpty(info)) {
-                    relayMessageFolder(WatchActivity.this,
-                            getResources().getString(R.string.watch_decryption_failed), true);
+                    WatchActivity.this.showMessage(getResources().getString(R.string.watch_decryption_failed), true);
                 } else {
-                    showMessageTip(WatchActivity.this, info, true);
+                    WatchActivity.this.showMessage(info, true);
                 }
             }
         });
@@ -1880,29 +1879,6 @@ public class WatchActivity extends BaseActivity{
                     }
                 });
 
-    }
-	public static void showNoticeTip(WatchActivity activity, String content, boolean error) {
-		activity.showMessage(content, error);
-	}
-
-    public static void showStatusPrompt(WatchActivity context, String info, boolean isShow) {
-        context.showMessage(info, isShow);
-    }
-
-    public static void showStatusMessage(WatchActivity context, String info, boolean isShow) {
-        context.showMessage(info, isShow);
-    }
-
-    public static void showMessage(WatchActivity context, String info, boolean isShow) {
-        context.showMessage(info, isShow);
-    }
-
-    public static void showToast(WatchActivity context, String info, boolean isShow) {
-        context.showMessage(info, isShow);
-    }
-
-    public static void showStatusAlert(WatchActivity context, String info, boolean isShow) {
-        context.showMessage(info, isShow);
     }
     public View.OnClickListener dialogClickListener;
 
@@ -2151,7 +2127,7 @@ public class WatchActivity extends BaseActivity{
                             if(encodeText != null) {
                                 WatchActivity.invokeDecodeContent(WatchActivity.this, encodeText);
                             } else {
-                                WatchActivity.showInfoTip(WatchActivity.this, WatchActivity.this.getResources().getString(R.string.watch_en_text_tip_failed), true);
+                                WatchActivity.this.showMessage(WatchActivity.this.getResources().getString(R.string.watch_en_text_tip_failed), true);
                             }
                         }
 
@@ -2420,34 +2396,6 @@ public class WatchActivity extends BaseActivity{
             e.printStackTrace();
         }
     }
-    /**
-     * All relay methods pass the text and flag to showMessage unchanged; they differ only in name.
-     */
-    public static void relayMessageState(WatchActivity activity, String m, boolean d) {
-        activity.showMessage(m, d);
-
-    }
-    public static void relayMessageFolder(WatchActivity activity, String m, boolean d) {
-        activity.showMessage(m, d);
-
-    }
-    public static void relayMessageStar(WatchActivity activity, String m, boolean d) {
-        activity.showMessage(m, d);
-
-    }
-    public static void relayMessageSync(WatchActivity activity, String m, boolean d) {
-        activity.showMessage(m, d);
-
-    }
-    public static void relayMessageRefresh(WatchActivity activity, String m, boolean d) {
-        activity.showMessage(m, d);
-
-    }
-    public static void relayMessageReadFlag(WatchActivity activity, String m, boolean d) {
-        activity.showMessage(m, d);
-
-    }
-
     public View content_watch_mail;
 
     public boolean dialogShown;
@@ -3016,13 +2964,6 @@ public class WatchActivity extends BaseActivity{
     }
 
     /**
-     * show  message on screen
-     */
-    public static void showToast2(WatchActivity ths, String message, boolean quit) {
-        ths.showMessage(message, quit);
-    }
-
-    /**
      * Saves the read flag locally and notifies listeners before the server call. The server update
      * is skipped when the folder is empty or the resolved uid is not positive.
      */
@@ -3084,14 +3025,6 @@ public class WatchActivity extends BaseActivity{
                 showMailAlert(WatchActivity.this, getResources().getString(R.string.watch_move_failed) + reason, true);
             }
         });
-    }
-
-    public static void postTipMessage(WatchActivity watchActivity, String str, boolean z) {
-        watchActivity.showMessage(str, z);
-    }
-
-    public static void postTipAlert(WatchActivity watchActivity, String str, boolean z) {
-        watchActivity.showMessage(str, z);
     }
 
     /**
@@ -3168,14 +3101,6 @@ public class WatchActivity extends BaseActivity{
         dir.append("/");
         String finalPath = dir.toString();
         FileOpenUtil.open(WatchActivity.this, file, str, finalPath);
-    }
-
-    public static void postTipError(WatchActivity watchActivity, String str, boolean z) {
-        watchActivity.showMessage(str, z);
-    }
-
-    public static void postTipWarning(WatchActivity watchActivity, String str, boolean z) {
-        watchActivity.showMessage(str, z);
     }
 
     public static void showProgressDialogFor(WatchActivity watchActivity, Context context, String str, boolean z, boolean z2) {
@@ -3493,7 +3418,7 @@ public class WatchActivity extends BaseActivity{
                     WatchActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            WatchActivity.postTipError(WatchActivity.this, errMsg, false);
+                            WatchActivity.this.showMessage(errMsg, false);
                         }
                     });
                 }
@@ -3848,10 +3773,10 @@ public class WatchActivity extends BaseActivity{
                                                     String errMsg = resultBean.getMsg();
                                                     if (TextUtils.isEmpty(errMsg)) {
                                                         LogUtil.log(" WatchActivity messageBean == null返回的data" + data);
-                                                        showStatusAlert(WatchActivity.this, FolderUtils.getStringById(R.string.ai_play_data_tip_five), false);
+                                                        WatchActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_play_data_tip_five), false);
                                                     } else {
                                                         LogUtil.log(" WatchActivity messageBean == null返回报错信息 code:" + code + "----errMsg:" + errMsg);
-                                                        relayMessageState(WatchActivity.this, errMsg, false);
+                                                        WatchActivity.this.showMessage(errMsg, false);
                                                     }
                                                 } else {
                                                     String resultContent = messageBean.getContent();
@@ -3893,21 +3818,21 @@ public class WatchActivity extends BaseActivity{
                         if (CodeLogin.AI_ERR_CODE_1001.equals(errCode) ||
                                 CodeLogin.AI_ERR_CODE_5001.equals(errCode)) {
                             if (TextUtils.isEmpty(error)) {
-                                relayMessageReadFlag(WatchActivity.this, FolderUtils.getStringById(R.string.ai_write_err), false);
+                                WatchActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_write_err), false);
                             } else if (error.contains("timeout")) {//请求回复内容超时
-                                relayMessageStar(WatchActivity.this, FolderUtils.getStringById(R.string.login_tip_ten), false);
+                                WatchActivity.this.showMessage(FolderUtils.getStringById(R.string.login_tip_ten), false);
                             } else if (error.contains("failed to connect to")) {//请求回复内容时服务器无法连接
-                                relayMessageSync(WatchActivity.this, FolderUtils.getStringById(R.string.ai_server_tip), false);
+                                WatchActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_server_tip), false);
                             } else {
-                                relayMessageRefresh(WatchActivity.this, error, false);
+                                WatchActivity.this.showMessage(error, false);
                             }
                         } else if (CodeLogin.AI_ERR_CODE_1000.equals(errCode)) {
-                            showToast2(WatchActivity.this, FolderUtils.getStringById(R.string.ai_play_data_tip), false);
+                            WatchActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_play_data_tip), false);
                         } else if (CodeLogin.AI_ERR_CODE_404.equals(errCode)) {
-                            postTipMessage(WatchActivity.this, FolderUtils.getStringById(R.string.ai_servers_err), false);
+                            WatchActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_servers_err), false);
                         } else {
                             LogUtil.log(" failed==================");
-                            postTipAlert(WatchActivity.this, FolderUtils.getStringById(R.string.ai_write_err), false);
+                            WatchActivity.this.showMessage(FolderUtils.getStringById(R.string.ai_write_err), false);
                         }
                         // Every failure path hides the loading indicator and resets the summary
                         // status to 1, whatever message was shown.
@@ -5178,7 +5103,7 @@ public class WatchActivity extends BaseActivity{
                         if (NetworkUtil.isNetworkAvailable(WatchActivity.this)) {
                             invokeCloudFileDownload(WatchActivity.this,position, fileName, cloudFileList.get(position).getEncryptPath(), cloudFileList.get(position).getFid(), cloudFileList.get(position).getSize());
                         } else {
-                            showNoticeTip(WatchActivity.this,getResources().getString(R.string.watch_no_network_check), true);
+                            WatchActivity.this.showMessage(getResources().getString(R.string.watch_no_network_check), true);
                         }
                     }
                 });
@@ -5466,7 +5391,7 @@ public class WatchActivity extends BaseActivity{
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									postTipWarning(WatchActivity.this, msg, false);
+									WatchActivity.this.showMessage(msg, false);
 								}
 							});
 						}
@@ -5655,24 +5580,6 @@ public class WatchActivity extends BaseActivity{
 		mailLinkDialog.show();
 	}
 
-	/**
-	 * These static helpers all forward their arguments unchanged to showMessage.
-	 */
-	public static void showTip(WatchActivity activity, String content, boolean error) {
-		activity.showMessage(content, error);
-	}
-	public static void showWarnTip(WatchActivity activity, String content, boolean error) {
-		activity.showMessage(content, error);
-	}
-	public static void showMessageTip(WatchActivity activity, String content, boolean error) {
-		activity.showMessage(content, error);
-	}
-	public static void showInfoTip(WatchActivity activity, String content, boolean error) {
-		activity.showMessage(content, error);
-	}
-	public static void showErrorTip(WatchActivity activity, String content, boolean error) {
-		activity.showMessage(content, error);
-	}
 	/**
 	 * show is passed straight to dismissProgressDialog.
 	 */
