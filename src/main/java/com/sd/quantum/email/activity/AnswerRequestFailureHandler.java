@@ -26,11 +26,11 @@ public class AnswerRequestFailureHandler implements Runnable {
         // case-sensitive, and any other message is shown as it stands.
         if (CodeLogin.AI_ERR_CODE_1001.equals(code) || CodeLogin.AI_ERR_CODE_5001.equals(code)) {
             if (TextUtils.isEmpty(message)) {
-                WatchActivity.showMailDetailHint(activity, FolderUtils.getStringById(R.string.ai_write_err), false);
+                activity.showMessage(FolderUtils.getStringById(R.string.ai_write_err), false);
             } else if (message.contains("timeout")) {
-                WatchActivity.showMailNotes(activity, FolderUtils.getStringById(R.string.login_tip_ten), false);
+                activity.showMessage(FolderUtils.getStringById(R.string.login_tip_ten), false);
             } else if (message.contains("failed to connect to")) {
-                WatchActivity.showMailLabel(activity, FolderUtils.getStringById(R.string.ai_server_tip), false);
+                activity.showMessage(FolderUtils.getStringById(R.string.ai_server_tip), false);
             } else {
                 activity.showMessage(message, false);
             }

@@ -72,11 +72,11 @@ public class AnswerStreamChunkHandler implements Runnable {
                             String errMsg = resultBean.getMsg();
                             if (TextUtils.isEmpty(errMsg)) {
                                 LogUtil.log(" WatchActivity messageBean == null返回的data" + responseData);
-                                WatchActivity.showMailInfo(callback.promptTask.timerTask.activity, FolderUtils.getStringById(R.string.ai_play_data_tip_five), false);
+                                callback.promptTask.timerTask.activity.showMessage(FolderUtils.getStringById(R.string.ai_play_data_tip_five), false);
                                 return;
                             }
                             LogUtil.log(" WatchActivity messageBean == null返回报错信息 code:" + code + "----errMsg:" + errMsg);
-                            WatchActivity.showMailHint(callback.promptTask.timerTask.activity, errMsg, false);
+                            callback.promptTask.timerTask.activity.showMessage(errMsg, false);
                             return;
                         }
                         String content = message.getContent();

@@ -27,6 +27,6 @@ public class AttachmentUploadFailureRunnable implements Runnable {
             callback.activity.cloudFileList.get(callback.position).setLoadState("1");
             callback.activity.cloudFileList.get(callback.position).save();
         }
-        WatchActivity.showMailError(callback.activity, message, false);
+        callback.activity.showMessage(message, false);
     }
 }

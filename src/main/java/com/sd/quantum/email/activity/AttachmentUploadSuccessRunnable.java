@@ -35,7 +35,7 @@ public class AttachmentUploadSuccessRunnable implements Runnable {
                 FileOpenUtil.openFile(callback.activity, file, null);
             } else {
                 String string = FolderUtils.getStringById(R.string.cloud_attachment_upload_tip_two);
-                WatchActivity.refreshMailHeader(callback.activity, string, false);
+                callback.activity.showMessage(string, false);
             }
         }
         // Out-of-range positions are ignored. Success stores load state 3; the failure path stores

@@ -232,19 +232,19 @@ public class CrashUploadActivity extends BaseActivity {
                 EmailKit.useSMTPService(EmailApplication.getConfig()).send(draft, new EmailKit.GetSendCallback() {
                     @Override
                     public void onFailure(String errorMsg) {
-                        hideLoadingOnFailure(CrashUploadActivity.this, true);
+                        CrashUploadActivity.this.dismissProgressDialog(true);
                         // Only the exact text "Invalid Addresses" gets the mailbox-format prefix.
                         if ("Invalid Addresses".equals(errorMsg)) {
-                            showInvalidAddressMessage(CrashUploadActivity.this, getResources().getString(R.string.tips_mailbox_format_incorrect) + ": " + errorMsg, true);
+                            CrashUploadActivity.this.showMessage(getResources().getString(R.string.tips_mailbox_format_incorrect) + ": " + errorMsg, true);
                         } else {
-                            showSendErrorMessage(CrashUploadActivity.this, errorMsg, true);
+                            CrashUploadActivity.this.showMessage(errorMsg, true);
                         }
                     }
 
                     @Override
                     public void onSuccess() {
-                        hideLoadingOnSuccess(CrashUploadActivity.this, true);
-                        showSentMessage(CrashUploadActivity.this, getResources().getString(R.string.common_has_been_sent), true);
+                        CrashUploadActivity.this.dismissProgressDialog(true);
+                        CrashUploadActivity.this.showMessage(getResources().getString(R.string.common_has_been_sent), true);
                         try {
                             // After a successful send, the log and zip folders are deleted.
                             // Exceptions are printed and ignored, and the list is cleared
@@ -270,29 +270,6 @@ public class CrashUploadActivity extends BaseActivity {
                 });
             }
         }.start();
-    }
-
-    /**
-     * These static wrappers give the anonymous callbacks access to instance methods.
-     */
-    public static void hideLoadingOnFailure(CrashUploadActivity activity, boolean flag) {
-        activity.dismissProgressDialog(flag);
-    }
-
-    public static void showInvalidAddressMessage(CrashUploadActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void showSendErrorMessage(CrashUploadActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
-    }
-
-    public static void hideLoadingOnSuccess(CrashUploadActivity activity, boolean flag) {
-        activity.dismissProgressDialog(flag);
-    }
-
-    public static void showSentMessage(CrashUploadActivity activity, String message, boolean flag) {
-        activity.showMessage(message, flag);
     }
 
     public static void startUpload(CrashUploadActivity activity) {

@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void failed(String msg, String job) {
                         // The login dialog is dismissed before doRegister opens its own.
-                        setLoginFailedLoading(LoginActivity.this,true);
+                        LoginActivity.this.dismissProgressDialog(true);
                         // Job "4001" on a failed login triggers registration with the same phone
                         // and code. Any other failure only shows msg.
                         if ("4001".equals(job)) {
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void success(String accessToken) {
-                        setLoginSuccessLoading(LoginActivity.this,true);
+                        LoginActivity.this.dismissProgressDialog(true);
                         triggerLoginSuccess(LoginActivity.this,phone,accessToken);
                     }
                 });
@@ -142,13 +142,13 @@ public class LoginActivity extends BaseActivity {
                 new Register.RegisterCallBack() {
                     @Override
                     public void failed(String msg) {
-                        setRegisterFailedLoading(LoginActivity.this,true);
+                        LoginActivity.this.dismissProgressDialog(true);
                         TipPopupUtil.showTip(LoginActivity.this, etPhone, msg, 2000);
                     }
 
                     @Override
                     public void success(String accessToken) {
-                        setRegisterSuccessLoading(LoginActivity.this,true);
+                        LoginActivity.this.dismissProgressDialog(true);
                         triggerLoginSuccess(LoginActivity.this, phone, accessToken);
                     }
                 });
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                setVerifyFailedLoading(LoginActivity.this, true);
+                                LoginActivity.this.dismissProgressDialog(true);
                                 TipPopupUtil.showTip(LoginActivity.this, etPhone, msg, 2000);
                             }
                         });
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                setVerifySuccessLoading(LoginActivity.this, true);
+                                LoginActivity.this.dismissProgressDialog(true);
                                 TipPopupUtil.showTip(LoginActivity.this, etPhone, "验证码已发送，5分钟内有效", 2000);
                                 // The countdown only toggles clickable. This enabled flag stays
                                 // false until validPhone runs again, on a phone edit,
@@ -516,33 +516,6 @@ public class LoginActivity extends BaseActivity {
 
     public static View getVMask(LoginActivity instance) {
         return instance.vMask;
-    }
-
-    /**
-     * All six loading setters make the same dismissProgressDialog call with the given flag.
-     */
-    public static void setVerifySuccessLoading(LoginActivity instance, boolean isLoading) {
-        instance.dismissProgressDialog(isLoading);
-    }
-
-    public static void setVerifyFailedLoading(LoginActivity instance, boolean isLoading) {
-        instance.dismissProgressDialog(isLoading);
-    }
-
-    public static void setLoginSuccessLoading(LoginActivity instance, boolean isLoading) {
-        instance.dismissProgressDialog(isLoading);
-    }
-
-    public static void setLoginFailedLoading(LoginActivity instance, boolean isLoading) {
-        instance.dismissProgressDialog(isLoading);
-    }
-
-    public static void setRegisterSuccessLoading(LoginActivity instance, boolean isLoading) {
-        instance.dismissProgressDialog(isLoading);
-    }
-
-    public static void setRegisterFailedLoading(LoginActivity instance, boolean isLoading) {
-        instance.dismissProgressDialog(isLoading);
     }
 
     public static TextView getTvMsgCountDown(LoginActivity instance) {

@@ -352,7 +352,7 @@ public class SendActivity extends BaseActivity {
                     getLlKeyTypeParent(SendActivity.this).setVisibility(View.GONE);
                 } else {
                     if (isSrcDisableForward(SendActivity.this) && !isForwardEnabled(SendActivity.this)) {
-                        showWarningDialog(SendActivity.this, SendActivity.this, getResources().getString(R.string.edit_mail_forwarding_not_supported_tip_two), getResources().getString(R.string.edit_mail_forwarding_not_supported_tip_three), R.drawable.warning, true, false);
+                        SendActivity.this.showToast(SendActivity.this, getResources().getString(R.string.edit_mail_forwarding_not_supported_tip_two), getResources().getString(R.string.edit_mail_forwarding_not_supported_tip_three), R.drawable.warning, true, false);
                         return;
                     }
                     getLlKeyTypeParent(SendActivity.this).setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class SendActivity extends BaseActivity {
                 // is off. On unencrypted mail with forwarding on, only a tip is shown and the flag
                 // stays on, so forwarding can be turned off here only while encryption is on.
                 if (isSrcDisableForward(SendActivity.this) && !isForwardEnabled(SendActivity.this)) {
-                    showForwardWarningDialog(SendActivity.this, SendActivity.this, getResources().getString(R.string.edit_mail_forwarding_not_supported), getResources().getString(R.string.edit_mail_forwarding_not_supported_tip), R.drawable.warning, true, false);
+                    SendActivity.this.showToast(SendActivity.this, getResources().getString(R.string.edit_mail_forwarding_not_supported), getResources().getString(R.string.edit_mail_forwarding_not_supported_tip), R.drawable.warning, true, false);
                     return;
                 }
                 if (!isSendEncrypted(SendActivity.this) && isForwardEnabled(SendActivity.this)) {
@@ -552,47 +552,10 @@ public class SendActivity extends BaseActivity {
 
     // Static relays to the BaseActivity tip, dialog and loading helpers.
     /**
-     * Both flags and the icon are passed to the base dialog unchanged.
-     */
-    public static void showAlertDialog(SendActivity activity, Context context, String title, String message, int iconRes, boolean primaryFlag, boolean secondaryFlag) {
-        activity.showToast(context, title, message, iconRes, primaryFlag, secondaryFlag);
-    }
-
-    public static void toggleLoading(SendActivity activity, boolean show) {
-        activity.dismissProgressDialog(show);
-    }
-
-    /**
-     * Same call as showAlertDialog. It is used for the key type panel refusal.
-     */
-    public static void showWarningDialog(SendActivity activity, Context context, String title, String message, int iconRes, boolean primaryFlag, boolean secondaryFlag) {
-        activity.showToast(context, title, message, iconRes, primaryFlag, secondaryFlag);
-    }
-
-    /**
-     * Same call as showAlertDialog. It is used when forwarding is disallowed by the source mail.
-     */
-    public static void showForwardWarningDialog(SendActivity activity, Context context, String title, String message, int iconRes, boolean primaryFlag, boolean secondaryFlag) {
-        activity.showToast(context, title, message, iconRes, primaryFlag, secondaryFlag);
-    }
-
-    /**
      * Reads pageState kept by BaseActivity.
      */
     public static int getPageState(SendActivity activity) {
         return activity.pageState;
-    }
-
-    public static void setLoadingShown(SendActivity activity, boolean show) {
-        activity.dismissProgressDialog(show);
-    }
-
-    public static void updateLoading(SendActivity activity, boolean show) {
-        activity.dismissProgressDialog(show);
-    }
-
-    public static void switchLoading(SendActivity activity, boolean show) {
-        activity.dismissProgressDialog(show);
     }
 
     private void addToRich(PhotoEntity photo) {
@@ -1018,7 +981,7 @@ public class SendActivity extends BaseActivity {
                         // Temporary files are removed and the upload flag is set before any
                         // message branch, so every failure path below gets this cleanup.
                         invokeDeleteTemporaryFile(SendActivity.this);
-                        setUploadProgress(SendActivity.this, true);
+                        SendActivity.this.dismissProgressDialog(true);
 
                         if (!TextUtils.isEmpty(code)) {
                             // Substring checks for errorCodeA and errorCodeB come before JSON
@@ -1106,7 +1069,7 @@ public class SendActivity extends BaseActivity {
                     public void onSuccess() {
                         // This callback runs on the send thread. Only the code inside
                         // runOnUiThread touches views.
-                        setProgressVisible(SendActivity.this, true);
+                        SendActivity.this.dismissProgressDialog(true);
                         SendActivity.this.showMessage(getResources().getString(R.string.common_has_been_sent), true);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1537,11 +1500,7 @@ public class SendActivity extends BaseActivity {
                     // is shown and the current mode is kept.
                     if (SendActivity.getSendEncrypted(SendActivity.this) && SendActivity.isSrcEncrypted(SendActivity.this)) {
                         SendActivity activity = SendActivity.this;
-                        SendActivity.showAlertDialog(activity, activity,
-                                activity.getResources().getString(R.string.edit_mail_forwarding_not_supported_tip_two),
-                                SendActivity.this.getResources().getString(R.string.edit_mail_forwarding_not_supported_tip_three),
-                                R.drawable.warning,
-                                true, false);
+                        activity.showToast(activity, activity.getResources().getString(R.string.edit_mail_forwarding_not_supported_tip_two), SendActivity.this.getResources().getString(R.string.edit_mail_forwarding_not_supported_tip_three), R.drawable.warning, true, false);
                         return;
                     }
                     SendActivity.setSendEncrypted(SendActivity.this, true);
@@ -1884,13 +1843,13 @@ public class SendActivity extends BaseActivity {
         dbox.saveMsg(draft, new EmailKit.GetOperateCallback() {
             @Override
             public void onFailure(String errMsg) {
-                setSavingProgress(SendActivity.this, true);
+                SendActivity.this.dismissProgressDialog(true);
                 SendActivity.this.showMessage(getResources().getString(R.string.common_save_failure) + ":" + errMsg, true);
             }
 
             @Override
             public void onSuccess() {
-                setSendingProgress(SendActivity.this, true);
+                SendActivity.this.dismissProgressDialog(true);
                 SendActivity.this.showMessage(getResources().getString(R.string.common_save_successfully), true);
             }
         });
@@ -5053,22 +5012,6 @@ public class SendActivity extends BaseActivity {
 
     public static void setSendEncrypted(SendActivity activity, boolean sendEncrypted) {
         activity.sendEncrypted = sendEncrypted;
-    }
-
-    public static void setProgressVisible(SendActivity activity, boolean onUiThread) {
-        activity.dismissProgressDialog(onUiThread);
-    }
-
-    public static void setSavingProgress(SendActivity activity, boolean onUiThread) {
-        activity.dismissProgressDialog(onUiThread);
-    }
-
-    public static void setSendingProgress(SendActivity activity, boolean onUiThread) {
-        activity.dismissProgressDialog(onUiThread);
-    }
-
-    public static void setUploadProgress(SendActivity activity, boolean onUiThread) {
-        activity.dismissProgressDialog(onUiThread);
     }
 
     public static void appendAiChatItem(SendActivity activity, AIChatListBean bean, int position, int sendType) {

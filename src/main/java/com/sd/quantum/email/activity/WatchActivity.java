@@ -576,72 +576,6 @@ public class WatchActivity extends BaseActivity{
         scale = 1.0F;
     }
 
-    /**
-     * Every wrapper in this group passes both arguments to showMessage unchanged. The method name
-     * does not alter what happens, and the flag means whatever showMessage makes of its second
-     * argument.
-     */
-    public static void refreshMailDetail(@NonNull WatchActivity activity, @NonNull String subject, @Nullable boolean starred) {
-        activity.showMessage(subject,starred);
-    }
-    public static void refreshMailHeader(@NonNull WatchActivity activity, @NonNull String header, @Nullable boolean showHeader) {
-        activity.showMessage(header,showHeader);
-    }
-    public static void showMailNotice(@NonNull WatchActivity activity, @NonNull String notice, @Nullable boolean enabled) {
-        activity.showMessage(notice,enabled);
-    }
-    public static void showMailWarning(@NonNull WatchActivity activity, @NonNull String warning, @Nullable boolean visible) {
-        activity.showMessage(warning,visible);
-    }
-    public static void showMailError(@NonNull WatchActivity activity, @NonNull String error, @Nullable boolean showError) {
-        activity.showMessage(error,showError);
-    }
-    public static void reloadMailText(@NonNull WatchActivity activity, @NonNull String text, @Nullable boolean reload) {
-        activity.showMessage(text,reload);
-    }
-    public static void reloadMailHtml(@NonNull WatchActivity activity, @NonNull String html, @Nullable boolean reload) {
-        activity.showMessage(html,reload);
-    }
-    /**
-     * This wrapper and the other three like it pass their flag to dismissProgressDialog unchanged,
-     * whatever their names suggest.
-     */
-    public static void refreshMailStatus(@NonNull WatchActivity activity, @Nullable boolean read) {
-        activity.dismissProgressDialog(read);
-    }
-    public static void setLoadingVisible(@NonNull WatchActivity activity, @Nullable boolean isLoading) {
-        activity.dismissProgressDialog(isLoading);
-    }
-    public static void showMailTip(@NonNull WatchActivity activity, @NonNull String tip, @Nullable boolean showTip) {
-        activity.showMessage(tip,showTip);
-    }
-    public static void setRefreshing(@NonNull WatchActivity activity, @Nullable boolean refreshing) {
-        activity.dismissProgressDialog(refreshing);
-    }
-    public static void setProgressVisible(@NonNull WatchActivity activity, @Nullable boolean progress) {
-        activity.dismissProgressDialog(progress);
-    }
-    public static void showMailAlert(@NonNull WatchActivity activity, @NonNull String alert, @Nullable boolean showAlert) {
-        activity.showMessage(alert,showAlert);
-    }
-    public static void showMailInfo(@NonNull WatchActivity activity, @NonNull String info, @Nullable boolean showInfo) {
-        activity.showMessage(info,showInfo);
-    }
-    public static void showMailHint(@NonNull WatchActivity activity, @NonNull String hint, @Nullable boolean showHint) {
-        activity.showMessage(hint,showHint);
-    }
-    public static void showMailDetailHint(@NonNull WatchActivity activity, @NonNull String hint, @Nullable boolean showDetailHint) {
-        activity.showMessage(hint,showDetailHint);
-    }
-    public static void showMailSummary(@NonNull WatchActivity activity, @NonNull String summary, @Nullable boolean showSummary) {
-        activity.showMessage(summary,showSummary);
-    }
-    public static void showMailNotes(@NonNull WatchActivity activity, @NonNull String notes, @Nullable boolean showNotes) {
-        activity.showMessage(notes,showNotes);
-    }
-    public static void showMailLabel(@NonNull WatchActivity activity, @NonNull String label, @Nullable boolean showLabel) {
-        activity.showMessage(label,showLabel);
-    }
     public boolean encryptEnabled;
 
     /**
@@ -1053,7 +987,7 @@ public class WatchActivity extends BaseActivity{
                         .setEncrypt(quickEncrypt)
                         .setXForward(!"false".equalsIgnoreCase(getLocalMsg(WatchActivity.this).getXForward()))
                         .setAttachmentList(null);
-                showProgressDialogFor(WatchActivity.this, WatchActivity.this, getResources().getString(R.string.common_email_being_sent), false, false);
+                WatchActivity.this.showProgressDialog2(WatchActivity.this, getResources().getString(R.string.common_email_being_sent), false, false);
                 // The send runs on a new thread, not on the UI thread.
                 new Thread() {
                     @Override
@@ -1063,13 +997,13 @@ public class WatchActivity extends BaseActivity{
                                 .send(draft, new EmailKit.GetSendCallback() {
                                     @Override
                                     public void onFailure(String errorMessage) {
-                                        updateLoadingState(WatchActivity.this, true);
+                                        WatchActivity.this.dismissProgressDialog(true);
                                         WatchActivity.this.showMessage(errorMessage, true);
                                     }
 
                                     @Override
                                     public void onSuccess() {
-                                        applyBoolState(WatchActivity.this, true);
+                                        WatchActivity.this.dismissProgressDialog(true);
                                         WatchActivity.this.showMessage(getResources().getString(R.string.common_has_been_sent), true);
                                     }
                                 });
@@ -1343,14 +1277,14 @@ public class WatchActivity extends BaseActivity{
             @Override
             public void onFailure(String err) {
                 super.onFailure(err);
-                setLoadingVisible(WatchActivity.this, true);
-                showMailTip(WatchActivity.this, getResources().
+                WatchActivity.this.dismissProgressDialog(true);
+                WatchActivity.this.showMessage(getResources().
                         getString(R.string.common_delete_err) + ":" + err, true);
             }
 
             @Override
             public void onSuccess() {
-                refreshMailStatus(WatchActivity.this, true);
+                WatchActivity.this.dismissProgressDialog(true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1745,8 +1679,7 @@ public class WatchActivity extends BaseActivity{
                 // div. No match means the body is not a command mail this code can read.
                 String text = StringUtils.substringBetween(content, part1, part2);
                 if (TextUtils.isEmpty(text)) {
-                    showMailNotice(WatchActivity.this,
-                            getResources().getString(R.string.watch_en_text_tip_failed), true);
+                    WatchActivity.this.showMessage(getResources().getString(R.string.watch_en_text_tip_failed), true);
                     return;
                 }
                 TextDecoder.decodeCommandText(isdk, text, result, new TextDecoder.DecodeCallback() {
@@ -1825,16 +1758,14 @@ public class WatchActivity extends BaseActivity{
                                 }
                             });
                         } else {
-                            showMailWarning(WatchActivity.this,
-                                    getResources().getString(R.string.watch_decryption_failed_four), true);
+                            WatchActivity.this.showMessage(getResources().getString(R.string.watch_decryption_failed_four), true);
                         }
                     }
 
                     @Override
                     public void onFailed(String err) {
                         setCommandMailSuccess(WatchActivity.this, false);
-                        showMailSummary(WatchActivity.this,
-                                getResources().getString(R.string.watch_decryption_failed), true);
+                        WatchActivity.this.showMessage(getResources().getString(R.string.watch_decryption_failed), true);
                     }
                 });
             }
@@ -3009,7 +2940,7 @@ public class WatchActivity extends BaseActivity{
             public void onSuccess() {
                 // On success the list is flagged for refresh and the screen is left on the UI
                 // thread.
-                setRefreshing(WatchActivity.this, true);
+                WatchActivity.this.dismissProgressDialog(true);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -3021,8 +2952,8 @@ public class WatchActivity extends BaseActivity{
             @Override
             public void onFailure(String reason) {
                 super.onFailure(reason);
-                setProgressVisible(WatchActivity.this, true);
-                showMailAlert(WatchActivity.this, getResources().getString(R.string.watch_move_failed) + reason, true);
+                WatchActivity.this.dismissProgressDialog(true);
+                WatchActivity.this.showMessage(getResources().getString(R.string.watch_move_failed) + reason, true);
             }
         });
     }
@@ -3101,10 +3032,6 @@ public class WatchActivity extends BaseActivity{
         dir.append("/");
         String finalPath = dir.toString();
         FileOpenUtil.open(WatchActivity.this, file, str, finalPath);
-    }
-
-    public static void showProgressDialogFor(WatchActivity watchActivity, Context context, String str, boolean z, boolean z2) {
-        watchActivity.showProgressDialog2(context, str, z, z2);
     }
 
     private void refreshFileAdapter(int fileIndex) {
@@ -3302,10 +3229,6 @@ public class WatchActivity extends BaseActivity{
                 }
             }
         });
-    }
-
-    public static void applyBoolState(WatchActivity watchActivity, boolean z) {
-        watchActivity.dismissProgressDialog(z);
     }
 
     private void replyMessage(boolean replyAll, String translateText) {
@@ -5578,13 +5501,6 @@ public class WatchActivity extends BaseActivity{
 		tvMailAddress.setText(newAddress);
 		writeMsg.setOnClickListener(view -> sendMailToAddress(newAddress, view)); // 写邮件
 		mailLinkDialog.show();
-	}
-
-	/**
-	 * show is passed straight to dismissProgressDialog.
-	 */
-	public static void updateLoadingState(WatchActivity activity, boolean show) {
-		activity.dismissProgressDialog(show);
 	}
 
     @SuppressLint("SetJavaScriptEnabled")

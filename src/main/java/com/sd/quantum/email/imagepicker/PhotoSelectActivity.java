@@ -180,7 +180,7 @@ public class PhotoSelectActivity extends BaseActivity {
             this.loadTask = new LoadPhotoTask(new LoadPhotoTask.Callback<ArrayList<PhotoFolder>>() {
                 @Override
                 public void onCancelled() {
-                    toggleLoadingSilently(PhotoSelectActivity.this, false);
+                    PhotoSelectActivity.this.dismissProgressDialog(false);
                 }
 
                 @Override
@@ -199,7 +199,7 @@ public class PhotoSelectActivity extends BaseActivity {
                         PhotoSelectState.folders = object;
                     }
 
-                    toggleLoading(PhotoSelectActivity.this, true);
+                    PhotoSelectActivity.this.dismissProgressDialog(true);
                 }
             }, this, false).start();
         }else{
@@ -558,17 +558,6 @@ public class PhotoSelectActivity extends BaseActivity {
             }
         }
     };
-
-    /**
-     * 加载图片对话框
-     */
-    public static void toggleLoading(PhotoSelectActivity activity, boolean dismiss) {
-        activity.dismissProgressDialog(dismiss);
-    }
-
-    public static void toggleLoadingSilently(PhotoSelectActivity activity, boolean dismiss) {
-        activity.dismissProgressDialog(dismiss);
-    }
 
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @SuppressLint("NonConstantResourceId")
