@@ -212,6 +212,8 @@ public class OrganiseJobsTest extends AppDriver {
         next(files, com.sd.quantum.email.imagepicker.PhotoSinglePreviewActivity.class);
 
         files.findViewById(R.id.rl_img).performClick();
+        // the list of both files comes first, so it cannot come after the one the keyword loads
+        waitFor(() -> list.getAdapter().getCount() == 2);
         type(files.getWindow().getDecorView(), R.id.et_attachment_keyword, "note");
         waitFor(() -> list.getAdapter().getCount() == 1 && texts(list.getAdapter().getView(0, null, list)).contains("note.txt"));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
