@@ -198,10 +198,6 @@ public class FolderUtils {
         // throws.
         List<LocalFolder> folderList = LitePal.where("account = ?", account).find(LocalFolder.class);
 
-        for(int i = 0; i < folderList.size(); i++){
-            String folderName = folderList.get(i).getFolderName();
-        }
-
         if (account.endsWith("qq.com") || account.endsWith("foxmail.com") || account.endsWith("wecom.work")) {
             for (LocalFolder folder : folderList) {
                 String folderName = folder.getFolderName();

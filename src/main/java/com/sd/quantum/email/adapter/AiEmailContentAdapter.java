@@ -19,6 +19,8 @@ import com.sd.quantum.email.gdmy.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.SimpleTextWatcher;
+
 /**
  * The AI writer's conversation: each request with its answer, which the user may edit. While an answer loads
  * (loading 0, or 1 while it streams) the row offers to stop; once done (loading 2) it offers to use, refine or
@@ -157,15 +159,7 @@ public class AiEmailContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         Object oldWatcher = result.getTag();
         if (oldWatcher instanceof TextWatcher) result.removeTextChangedListener((TextWatcher) oldWatcher);
         result.setText(item.getResultContent());
-        TextWatcher watcher = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        TextWatcher watcher = new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 item.setResultContent(s.toString());

@@ -96,6 +96,7 @@ public class EmailUtils {
 
                             String s = TextUtils.isEmpty(mailName) ? "" : mailName + ":";
 
+                            new StringBuilder().append(s).append("邮箱服务器连接失败，请检查邮箱是否正常连接！");
                         }
                     });
                 }

@@ -40,9 +40,6 @@ public class PermissionManager
       Manifest.permission.READ_EXTERNAL_STORAGE,
       Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-  public static final String[] storage_permission30 = new String[]{
-      Manifest.permission.MANAGE_EXTERNAL_STORAGE};
-
   public static final String[] camera_permission = new String[]{
       Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 

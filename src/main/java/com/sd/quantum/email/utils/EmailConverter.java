@@ -184,7 +184,6 @@ public class EmailConverter {
             encryptText = FolderUtils.getStringById(R.string.main_email_content_more);
         }
 
-        String xForward = lm.getXForward();
         // 附件个数加上云文件个数
         String attachmentCount = lm.getAttachmentCount();
         int attach = 0;
