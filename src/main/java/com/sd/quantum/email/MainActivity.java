@@ -424,6 +424,13 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
+                public void onFailure(String errorMsg) {
+                    super.onFailure(errorMsg);
+                    dismissProgressDialog(true);
+                    showMessage(getResources().getString(R.string.watch_move_failed) + errorMsg, true);
+                }
+
+                @Override
                 public void onSuccess() {
                     super.onSuccess();
                     MainActivity.this.runOnUiThread(() -> refreshAfterMove(uids));

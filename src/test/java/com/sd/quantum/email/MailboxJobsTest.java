@@ -166,6 +166,29 @@ public class MailboxJobsTest extends AppDriver {
         waitFor(() -> onServer("Archive").isEmpty() && onServer(FolderUtils.getTrashFolderName()).size() == 1);
     }
 
+    @Test
+    public void aMoveTheServerDoesNotTakeEndsItsProgressAndSaysSo() throws Exception {
+        mail.getManagers().getImapHostManager().createMailbox(alice(), "Archive");
+        mail.getManagers().getImapHostManager().createMailbox(alice(), "Projects").store(GreenMailUtil.createTextEmail(ALICE,
+                "dave@example.net", "Stays", "Plan", mail.getSmtp().getServerSetup()));
+        MainActivity main = inMailbox(ALICE);
+        waitFor(() -> folders(main).contains("Archive") && folders(main).contains("Projects"));
+        openFolder(main, "Projects");
+        waitFor(() -> shown(main).contains("Stays"));
+        row(main, "Stays").findViewById(R.id.message_body).performLongClick();
+        mail.getManagers().getImapHostManager().deleteMailbox(alice(), "Projects"); // by another client
+        main.findViewById(R.id.ll_batch_move).performClick();
+        ViewGroup targets = dialog().findViewById(R.id.move_folder_container);
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            if (texts(targets.getChildAt(i)).contains("Archive")) {
+                targets.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(main.getString(R.string.watch_move_failed)));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(onServer("Archive").isEmpty());
+    }
+
     private static String body(WatchActivity reader) {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) reader.findViewById(R.id.activity_watch_content_wv)).getLastLoadDataWithBaseURL();
         return page == null ? "" : page.data;
