@@ -1550,6 +1550,8 @@ public class MainActivity extends BaseActivity {
             loadMoreData();
         } else if (id == R.id.tv_all_mark_read) {
             markAllRead();
+        } else if (id == R.id.tv_pull_cipher) {
+            startPullCipher(this, true);
         } else if (id == R.id.tv_select_all) {
             if (!selectAll) {
                 if (adapter != null) {

@@ -40,7 +40,7 @@ public class KeyJobsTest extends AppDriver {
     }
 
     @Test
-    public void afterBindingTheKeyIsReadyAndTheLogoPanelShowsItsQuota() throws Exception {
+    public void afterBindingTheKeyIsReadyAndTheLogoPanelShowsItsQuotaAndAnswersItsPull() throws Exception {
         MainActivity main = inMailbox(ALICE);
         waitFor(() -> CipherCache.isSucceed() && main.findViewById(R.id.ll_cipher_loaded_info).getVisibility() == View.VISIBLE);
         assertEquals("0", CipherCache.ukeyType);
@@ -48,6 +48,13 @@ public class KeyJobsTest extends AppDriver {
         long total = Long.parseLong(text(main, R.id.tv_total_cipher));
         assertEquals(total - Long.parseLong(text(main, R.id.tv_used_cipher)), Long.parseLong(text(main, R.id.tv_residue_cipher)));
         assertTrue(total > 0);
+
+        ShadowToast.reset();
+        main.findViewById(R.id.tv_pull_cipher).performClick();
+        idle(java.time.Duration.ZERO);
+        String said = ShadowToast.getTextOfLatestToast();
+        assertTrue(said, main.getString(R.string.cipher_sufficient).equals(said) || main.getString(R.string.main_security_medium_eight).equals(said)
+                || main.getString(R.string.main_security_medium_nine).equals(said));
     }
 
     /** The key screen from the settings. */
