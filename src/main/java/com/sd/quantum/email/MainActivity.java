@@ -204,6 +204,8 @@ public class MainActivity extends BaseActivity {
 
     private String msgRefreshCipher;
     private LocalConfig localConfig;
+    /** Shows or hides the no-network banner every 2 s; cancelled when the screen is destroyed. */
+    private Timer networkTimer;
     /**
      * 0 until the first result, 535 after a rejected password, 200 after success.
      */
@@ -2248,6 +2250,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The timer starts at the first idle, so a screen destroyed before it has none.
+        if (networkTimer != null) {
+            networkTimer.cancel();
+        }
         // Clears any pending action so it cannot apply to a later instance.
         SharePreferenceUtil.setMsgAction(MainActivity.this.getApplicationContext(), "");
     }
@@ -2807,8 +2813,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void setTimer() {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        networkTimer = new Timer();
+        networkTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 MainActivity.this.runOnUiThread(new Runnable() {

@@ -199,6 +199,17 @@ public abstract class AppDriver {
         startServices();
     }
 
+    /** The screen closed for good, as when the user leaves it. */
+    protected static void close(Activity screen) {
+        for (java.util.Iterator<ActivityController<?>> it = SCREENS.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            if (controller.get() == screen) {
+                controller.pause().stop().destroy();
+                it.remove();
+            }
+        }
+    }
+
     /** A start of the app from its launcher. */
     protected static SplashActivity launch() {
         return show(SplashActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -3,7 +3,11 @@ package com.sd.quantum.email;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -92,7 +96,7 @@ public class AppStartTest extends AppDriver {
     }
 
     @Test
-    public void boundGreenMailAccountOpensItsInbox() throws Exception {
+    public void boundGreenMailAccountOpensItsInboxWhoseNoNetworkNoteEndsWithIt() throws Exception {
         mail.setUser("alice@example.net", "alice@example.net", "pw-alice@example.net")
                 .deliver(GreenMailUtil.createTextEmail("alice@example.net", "bob@example.net", "Quarterly figures",
                         "See the attached numbers.", mail.getSmtp().getServerSetup()));
@@ -100,5 +104,18 @@ public class AppStartTest extends AppDriver {
         assertEquals(1, LitePal.where("account = ?", "alice@example.net").count(LocalConfig.class));
         ListView list = main.findViewById(R.id.msg_list);
         waitFor(() -> texts(list).contains("Quarterly figures"));
+
+        View note = main.findViewById(R.id.tv_without_net_work);
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        waitFor(() -> note.getVisibility() == View.VISIBLE);
+        close(main); // a closed mailbox no longer follows the network
+        shadowOf(connectivity).setActiveNetworkInfo(connected);
+        for (int i = 0; i < 30; i++) {
+            idle(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertEquals(View.VISIBLE, note.getVisibility());
     }
 }
