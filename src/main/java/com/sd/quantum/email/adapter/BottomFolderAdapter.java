@@ -23,6 +23,11 @@ public class BottomFolderAdapter extends BaseAdapter {
     private List<FolderItem> mList;
     private Context mContext;
 
+    public BottomFolderAdapter(Context context, List<FolderItem> list) {
+        mContext = context;
+        mList = list;
+    }
+
     @Override
     public int getCount() {
         return mList.size();
