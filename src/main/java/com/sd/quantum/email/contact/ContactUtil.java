@@ -51,8 +51,6 @@ public class ContactUtil {
 
     public static int checkAndSave(String address, String nickname) {
         String lastTime = dateFormat.format(new Date());
-        // The lookup is case-insensitive and uses address as passed, before the decoding below.
-        LocalContact localContact = LitePal.where("address = ? COLLATE NOCASE", address).findFirst(LocalContact.class);
         if (!TextUtils.isEmpty(nickname)) {
             nickname = PartUtil.decodeNickName(nickname);
         }
@@ -62,6 +60,8 @@ public class ContactUtil {
                 address = PartUtil.decodeNickName(address);
             }
         }
+        // The lookup is case-insensitive and uses the decoded address, as it is stored.
+        LocalContact localContact = LitePal.where("address = ? COLLATE NOCASE", address).findFirst(LocalContact.class);
 
         // A new contact without a nickname takes the part of the address before '@'.
         if (localContact == null) {

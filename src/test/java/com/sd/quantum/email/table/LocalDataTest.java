@@ -95,6 +95,13 @@ public class LocalDataTest {
     }
 
     @Test
+    public void aSenderKeptAsAContactIsFoundAgainByItsEncodedAddress() {
+        com.sd.quantum.email.contact.ContactUtil.checkAndSave("erin@example.net", "Erin");
+        com.sd.quantum.email.contact.ContactUtil.checkAndSave("=?UTF-8?B?ZXJpbkBleGFtcGxlLm5ldA==?=", "");
+        assertEquals(1, LitePal.count(LocalContact.class));
+    }
+
+    @Test
     public void mailListsSortNewestFirst() {
         List<LocalMsg> list = new ArrayList<>(Arrays.asList(new LocalMsg().setSendDateMillis(1),
                 new LocalMsg().setSendDateMillis(3), new LocalMsg().setSendDateMillis(2)));
