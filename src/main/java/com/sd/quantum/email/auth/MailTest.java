@@ -223,6 +223,8 @@ public class MailTest {
             e.printStackTrace();
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
+        } catch (MessagingException e) {
+            e.printStackTrace();
         }
     }
 

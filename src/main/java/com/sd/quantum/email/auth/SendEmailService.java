@@ -29,12 +29,12 @@ import com.sun.mail.util.MailSSLSocketFactory;
 public class SendEmailService {
 
     /**
-     * Sends the mail with its attachments (file paths, may be null); messaging errors are printed.
+     * Sends the mail with its attachments (file paths, may be null); a messaging error is printed and thrown on.
      */
     public void authSend(String user, String password, String host, String port, String from,
                          Vector<String> tos, Vector<String> ccs, Vector<String> bccs,
                          String subject, String content, List<String> attachments)
-            throws UnsupportedEncodingException, GeneralSecurityException {
+            throws UnsupportedEncodingException, GeneralSecurityException, MessagingException {
         MailSSLSocketFactory sf = new MailSSLSocketFactory();
         sf.setTrustAllHosts(false);
         Properties props = new Properties();
@@ -74,6 +74,7 @@ public class SendEmailService {
             Transport.send(message);
         } catch (MessagingException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

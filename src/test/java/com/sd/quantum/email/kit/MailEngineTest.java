@@ -232,6 +232,11 @@ public class MailEngineTest {
         assertTrue(MailUtils.getMailTextContent(message).text_content.contains("Meet at ten"));
         assertEquals(1, MailUtils.getAttachmentCount(message, ""));
         assertEquals(1, load(alice, "Sent").size());
+
+        // the SSL sender, to a server that speaks no SSL, reports the failure
+        java.util.Vector<String> to = new java.util.Vector<>(Collections.singletonList(bob.getAccount()));
+        org.junit.Assert.assertThrows(javax.mail.MessagingException.class, () -> new com.sd.quantum.email.auth.SendEmailService().authSend(
+                alice.getAccount(), alice.getPassword(), "127.0.0.1", String.valueOf(server.getSmtp().getPort()), alice.getAccount(), to, null, null, "Plan", "x", null));
     }
 
     @Test
